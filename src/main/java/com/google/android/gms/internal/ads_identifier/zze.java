@@ -1,0 +1,16 @@
+package com.google.android.gms.internal.ads_identifier;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * An interface for the Advertising ID generation service.
+ */
+public interface zze extends IInterface {
+  public String getId() throws RemoteException;
+  public boolean A0() throws RemoteException;
+  /**
+   * Both calls block on the remote service and can throw RemoteException if it dies.
+   */
+  public boolean y4(boolean z) throws RemoteException;
+}

@@ -1,0 +1,12 @@
+package cut.undo;
+
+/**
+ * Receives stroke start, move and end events with an int progress value.
+ */
+public interface PathTouchListener {
+    void onStart();
+
+    void onMove(int progress);
+
+    void onEnd(int progress);
+}

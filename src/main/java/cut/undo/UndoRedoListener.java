@@ -1,0 +1,10 @@
+package cut.undo;
+
+/**
+ * Steps back or forward in the history of the active mode.
+ */
+public interface UndoRedoListener {
+    void onRedo();
+
+    void onUndo();
+}
