@@ -13,8 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.editor.ImageUtils;
-import app.image.BitmapUtils;
+import collage.editor.shape.ImageUtils;
 import app.image.ImageEditor;
 import app.util.FileUtils;
 
@@ -113,7 +112,7 @@ public class PatternPicker {
         }
         // Decodes at half the requested size and applies the rotation read in onActivityResult.
         // For example, maxSize 800 asks for 400.
-        Bitmap bmp = BitmapUtils.decodeScaled(path, maxSize/2, rotation);
+        Bitmap bmp = ImageUtils.decodeFile(path, maxSize/2, rotation);
         if(bmp == null) {
             return null;
         }
@@ -135,12 +134,12 @@ public class PatternPicker {
     public class ImageCallback implements ImageEditor.PickerListener {
 
         @Override
-        public void onRequestImage() {
+        public void onReady() {
 
             // 800 is kept as the size when no activity is set.
             int scaledSize = 800;
             if(activity != null)
-                scaledSize = ImageUtils.getScaledSize(activity, 1, 800f);
+                scaledSize = ImageUtils.calculateMaxSize(activity, 1, 800f);
 
             Bitmap asset = loadBitmap(PatternPicker.this, imageEditor.imagePath, scaledSize);
             // Nothing is reported when decoding fails.
@@ -171,9 +170,9 @@ public class PatternPicker {
                 initImageEditor();
 
             if(data.getData() != null) {
-                String path = FileUtils.getPath(activity, data.getData());
+                String path = FileUtils.getPathFromUri(activity, data.getData());
                 try {
-                    rotation = ImageUtils.getRotation(path);
+                    rotation = ImageUtils.readOrientation(path);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.decorate.DecorateItem;
+import com.bramerel.collage.musically.grid.decorate.DecorateData;
 import app.decorate.DecorateListener;
-import app.image.ImageUtils;
+import collage.editor.shape.ImageUtils;
 import app.util.ViewLayoutUtils;
 import com.bramerel.collage.musically.grid.canvas.DecorateView;
 
@@ -108,7 +108,7 @@ public class StickerManager {
                             }
                         } else {
                             if (stickers[i].filePath != null) {
-                                resultBitmap = ImageUtils.decodeFile(stickers[i].filePath, -1);
+                                resultBitmap = ImageUtils.decodeFile(stickers[i].filePath, -1, 0);
                                 if (resultBitmap != null) {
                                     textSticker = new EditorConfig(activity, resultBitmap, null, removeBitmap, scaleBitmap, stickers[i].resId, stickers[i].filePath);
                                 } else {
@@ -152,7 +152,7 @@ public class StickerManager {
     public static DecorateListener.TouchUpListener createBringToFrontListener(final ViewGroup stickerContainer) {
         return new DecorateListener.TouchUpListener() {
             @Override
-            public void onTouchDown(DecorateItem decorateItem) {
+            public void onTouchDown(DecorateData decorateItem) {
 
             }
 

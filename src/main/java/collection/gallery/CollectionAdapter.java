@@ -29,7 +29,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
         this.context = context;
         // The placeholder is shown while a thumbnail loads.
         placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        thumbSize = ImageUtils.toPixels(context, 1, 1500.0F);
+        thumbSize = ImageUtils.calculateMaxSize(context, 1, 1500.0F);
 
     }
 
@@ -78,7 +78,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onOpen(view, r());
+                        listener.onOpen(view, getAdapterPosition());
                     }
                 }
             });
@@ -93,15 +93,15 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
 
                     // The position is checked against the list because a removal can leave a click
                     // pointing past the end.
-                    int pos = r();
+                    int pos = getAdapterPosition();
                     if (pos < 0 || pos >= items.size()) {
                         return;
                     }
 
                     CollageItem item = items.get(pos);
-                    // r() is read again here, so the position passed on can differ from pos if it
+                    // getAdapterPosition() is read again here, so the position passed on can differ from pos if it
                     // changed in between.
-                    listener.onShare(view, r(), item.getPath());
+                    listener.onShare(view, getAdapterPosition(), item.getPath());
                 }
             });
 
@@ -113,13 +113,13 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
                         return;
                     }
 
-                    int pos = r();
+                    int pos = getAdapterPosition();
                     if (pos < 0 || pos >= items.size()) {
                         return;
                     }
 
                     CollageItem item = items.get(pos);
-                    listener.onDelete(view, r(), item.getPath());
+                    listener.onDelete(view, getAdapterPosition(), item.getPath());
                 }
             });
 

@@ -1,6 +1,6 @@
 package collection.gallery;
 
-import a.b.l.i.w;
+import android.support.v7.widget.DefaultItemAnimator;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -42,8 +42,8 @@ public class CollectionFragment extends Fragment {
     public Parcelable layoutState;
     public Activity activity;
     public LinearLayout bannerLayout;
-    public a.b.l.a.a_2 dialog;
-    public a.b.l.a.a_2.a_3 dialogBuilder;
+    public android.support.v7.app.AlertDialog dialog;
+    public android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
 
     @Override
@@ -55,9 +55,9 @@ public class CollectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection, container, false);
-        dialogBuilder = new a.b.l.a.a_2.a_3(getActivity());
-        dialogBuilder.g(R.string.collage_lib_delete_message);
-        dialogBuilder.i(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 //nothing
@@ -70,7 +70,7 @@ public class CollectionFragment extends Fragment {
         recyclerView = (RecyclerView)view.findViewById(R.id.rcv_collection);
         layoutManager = new GridLayoutManager(getActivity(), 2);//2 = number of grid columns
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));//2 = number of grid columns
-        recyclerView.setItemAnimator(new w());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
         bannerLayout = view.findViewById(R.id.ll_collection_sp);
@@ -89,13 +89,13 @@ public class CollectionFragment extends Fragment {
         super.onResume();
         // Reads from layoutManager before the null check below, so a null manager throws here
         // first.
-        int portrait = layoutManager.S1();
+        int portrait = layoutManager.findFirstVisibleItemPosition();
 
         if (layoutManager != null) {
             try {
                 // The saved layout state is restored after the new adapter is set, via a posted
                 // task.
-                layoutState = layoutManager.b1();
+                layoutState = layoutManager.onSaveInstanceState();
             } catch (Exception e) {
 
             }
@@ -111,7 +111,7 @@ public class CollectionFragment extends Fragment {
                 recyclerView.post(new ScrollRestoreTask());
             }
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     public interface Callback {
@@ -282,7 +282,7 @@ public class CollectionFragment extends Fragment {
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
 
-                    share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getFileUri(activity, mediaFile, false));
+                    share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(activity, mediaFile, false));
 
                     startActivity(Intent.createChooser(share, "Share"));
                 }
@@ -300,7 +300,7 @@ public class CollectionFragment extends Fragment {
         public void onDelete(View v, final int index, final String path) {
             // The builder is shared, so each delete replaces the positive action before building a
             // new dialog.
-            dialogBuilder.n(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     File file = new File(path);
@@ -309,11 +309,11 @@ public class CollectionFragment extends Fragment {
                         // The item is removed only when the file existed. The media store row is
                         // deleted, but the file itself is not deleted here.
                         adapter.removeItem(index);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
-            dialog = dialogBuilder.a();
+            dialog = dialogBuilder.create();
             dialog.show();
         }
     }

@@ -1,6 +1,6 @@
 package collection.gallery;
 
-import a.b.k.j.q;
+import android.support.v4.view.PagerAdapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ import live.face.fliters.R;
 /**
  * A pager over full-size images: the true flag and a fixed size are passed to the loader.
  */
-public class FullscreenPagerAdapter extends q {
+public class FullscreenPagerAdapter extends PagerAdapter {
 
     public final Context context;
     public int thumbSize;
@@ -31,7 +31,7 @@ public class FullscreenPagerAdapter extends q {
         this.context = context;
         this.photos = list;
         placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        thumbSize = ImageUtils.toPixels(context, 1, 1500.0F);
+        thumbSize = ImageUtils.calculateMaxSize(context, 1, 1500.0F);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class DrawPathView extends EraserView {
     public UndoStateListener undoStateListener;
     public Paint maskPaint;
     public Paint restorePaint;
-    public UndoRedoListener undoClickListener;
+    public cut.undo.UndoRedoListener undoClickListener;
 
     public DrawPathView(Context context, EditorConfig config) {
         super(context, config);
@@ -175,7 +175,7 @@ public class DrawPathView extends EraserView {
         return eraserBitmap;
     }
 
-    public UndoRedoListener getOnUndoClickListener() {
+    public cut.undo.UndoRedoListener getOnUndoClickListener() {
         return this.undoClickListener;
     }
 
@@ -207,7 +207,7 @@ public class DrawPathView extends EraserView {
             mCanvas.drawPath(mRewindPath, restorePaint);
             // Drawn after the path because maskPaint's SRC_IN needs the stroke pixels already in
             // mCacheBitmap.
-            mCanvas.drawBitmap(CutActivity.sourceBitmap, 0.0F, 0.0F, maskPaint);
+            mCanvas.drawBitmap(CutActivity.sourceCopy, 0.0F, 0.0F, maskPaint);
         }
 
         if (sPath != null) {
@@ -417,7 +417,7 @@ public class DrawPathView extends EraserView {
     }
 
     public final void initUndoListener() {
-        undoClickListener = new UndoRedoListener() {
+        undoClickListener = new cut.undo.UndoRedoListener() {
             @Override
             public void onRedo() {
                 if (!restoreMode) {

@@ -4,7 +4,7 @@ package cut.undo;
  * Receives stroke start, move and end events with an int progress value.
  */
 public interface PathTouchListener {
-    void onStart();
+    void onTouchStart();
 
     void onMove(int progress);
 

@@ -221,7 +221,7 @@ public class BlurEraserFragment extends Fragment {
                     intentForZoom.putExtra("isToggle", false);
                 }
                 if (BlurEraserFragment.this.activity != null) {
-                    a.b.k.a.c_2.c(BlurEraserFragment.this.activity).e(intentForZoom);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(BlurEraserFragment.this.activity).sendBroadcast(intentForZoom);
                 }
             }
         });
@@ -393,20 +393,20 @@ public class BlurEraserFragment extends Fragment {
         this.seekFragment.setListener(this.blurListener);
         // On tab selection the icon is swapped; leaving the brush tab arms both skip flags so the
         // first slider callbacks that follow only restore values.
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
-                tab.m(BlurEraserFragment.this.tabIconsNormal[tab.e()]);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setIcon(BlurEraserFragment.this.tabIconsNormal[tab.getPosition()]);
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
-                tab.m(BlurEraserFragment.this.tabIconsSelected[tab.e()]);
-                if (tab.e() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setIcon(BlurEraserFragment.this.tabIconsSelected[tab.getPosition()]);
+                if (tab.getPosition() == 0) {
                     BlurEraserFragment.this.eraserView.setRestore(false);
                     BlurEraserFragment.this.showFragment(BlurEraserFragment.this.history);
                 } else {
@@ -421,8 +421,8 @@ public class BlurEraserFragment extends Fragment {
         TabResources.applyIcons(this.tabIconsNormal, this.tabIconsSelected, tabLayout);
         // Sets both icons explicitly, because the initial selection does not go through the
         // listener.
-        tabLayout.v(0).m(this.tabIconsSelected[0]);
-        tabLayout.v(1).m(this.tabIconsNormal[1]);
+        tabLayout.getTabAt(0).setIcon(this.tabIconsSelected[0]);
+        tabLayout.getTabAt(1).setIcon(this.tabIconsNormal[1]);
     }
 
     public final void removeStickerView() {

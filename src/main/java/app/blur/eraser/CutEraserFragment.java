@@ -260,7 +260,7 @@ public class CutEraserFragment extends Fragment
   public void onDestroyView() {
     // Must unregister the same receiver instance created in registerReceiver; every onCreateView
     // creates a new one.
-    a.b.k.a.c_2.c(activity).f(toggleReceiver);
+    android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(toggleReceiver);
     super.onDestroyView();
   }
 
@@ -358,7 +358,7 @@ public class CutEraserFragment extends Fragment
     toggleReceiver = new ToggleReceiver();
     IntentFilter filter = new IntentFilter();
     filter.addAction("toggle-broadcastintent");
-    a.b.k.a.c_2.c(activity).d(toggleReceiver, filter);
+    android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(toggleReceiver, filter);
   }
 
   public class ToggleReceiver extends BroadcastReceiver {

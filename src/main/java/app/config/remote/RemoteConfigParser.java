@@ -7,7 +7,7 @@ import ads.core.AdController;
 import ads.core.AdPreferences;
 import ads.core.AdSettings;
 
-import c.a.b.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -273,7 +273,7 @@ public class RemoteConfigParser {
     public static void saveAdsList(Context context, List<String> adsList) {
         if (adsList != null && adsList.size() > 0) {
             // The list is serialized to a string before it is stored in preferences.
-            String jsonAdsList = new e_2().r(adsList);
+            String jsonAdsList = new Gson().toJson(adsList);
             AdPreferences.setAdTypeList(context, jsonAdsList);
         }
     }

@@ -74,11 +74,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         this.selectedIndex = selectedIndex;
 
         if (selectedIndex >= 0) {
-            h(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         if (lastSel >= 0) {
-            h(lastSel);
+            notifyItemChanged(lastSel);
         }
     }
 
@@ -104,7 +104,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             colorView = (ImageView) itemView.findViewById(R.id.colorPlace);
             strokeView = (ImageView) itemView.findViewById(R.id.selectedColorStroke);
 
-            if (r() == 0 && showNoneOption) {
+            if (getAdapterPosition() == 0 && showNoneOption) {
                 colorView.setImageResource(R.drawable.ic_none_color);
 
             }else {
@@ -119,7 +119,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                 @Override public void onClick(View view) {
                     // The index reported to the listener is an adapter position, so with the
                     // "none" entry shown, 0 means none and colour n is at n + 1.
-                    int index = r();
+                    int index = getAdapterPosition();
                     setSelectedIndex(index);
                     if (listener != null) {
                         listener.onColorSelected(index);

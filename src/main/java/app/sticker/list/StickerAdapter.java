@@ -61,11 +61,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     selectedPosition = position;
     if (position >= 0) {
-      h(position);
+      notifyItemChanged(position);
     }
 
     if (lastSel >= 0) {
-      h(lastSel);
+      notifyItemChanged(lastSel);
     }
   }
 

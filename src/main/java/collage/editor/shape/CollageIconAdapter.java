@@ -45,10 +45,10 @@ public class CollageIconAdapter extends RecyclerBaseAdapter<CollageIconAdapter.I
     public void onClick(final View view) {
         // k0 and e0 are called on the attached RecyclerView, which is null until
         // onAttachedToRecyclerView runs.
-        int itemPosition = this.recyclerView.k0(view);
+        int itemPosition = this.recyclerView.getChildAdapterPosition(view);
         // The previous highlight is cleared only when its holder is on screen; off-screen rows get
         // the right colour when they are bound again.
-        RecyclerView.ViewHolder previousHolder = this.recyclerView.e0(selectedPosition);
+        RecyclerView.ViewHolder previousHolder = this.recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (previousHolder != null && previousHolder.itemView != null) {
             previousHolder.itemView.setBackgroundColor(this.normalColor);
         }

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import collage.editor.lib.base.core.decor.DecorateData;
-import collage.editor.lib.base.core.decor.DecorateMatrix;
+import com.bramerel.collage.musically.grid.decorate.DecorateData;
+import com.bramerel.collage.musically.grid.decorate.TransformMatrix;
 
 import live.face.fliters.R;
 
@@ -47,7 +47,7 @@ public class DecorateView extends View {
 		return false;
 	}
 
-	public void setMatrix(DecorateMatrix matrix) {
+	public void setMatrix(TransformMatrix matrix) {
 
 	}
 

@@ -1,6 +1,6 @@
 package com.bramerel.collage.musically.grid.collage;
 
-import a.b.l.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +22,7 @@ import collection.gallery.CollageItem;
 import collection.gallery.FullscreenFragment;
 import collage.editor.lib.base.core.social.TwitterHelper;
 import collage.editor.shape.FragmentHelper;
-import collage.editor.lib.base.core.utils.ImageUtils;
+import collage.editor.shape.ImageUtils;
 import collage.editor.shape.UnityLog;
 
 import com.bramerel.collage.musically.grid.picartcollage.MainCollageActivity;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 import live.face.fliters.R;
 
-public class SaveActivity extends b_2 {
+public class SaveActivity extends AppCompatActivity {
 	public String imagePath;
 	public String twitterMessage;
 	public ArrayList<CollageItem> shareItems;
@@ -73,7 +73,7 @@ public class SaveActivity extends b_2 {
 					if (sdkVersion >= 24) {
 						share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
-					share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getFileUri(SaveActivity.this, new File(imagePath), false));
+					share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, new File(imagePath), false));
 					share.putExtra(Intent.EXTRA_TEXT, twitterMessage);
 					share.setPackage("com.instagram.android");
 					// Started for result so the interstitial is shown only after returning from
@@ -113,7 +113,7 @@ public class SaveActivity extends b_2 {
 						if (sdkVersion >= 24) {
 							sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}
-						sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getFileUri(this, myFile1, false));
+						sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(this, myFile1, false));
 						startActivity(Intent.createChooser(sharingIntent, "Share"));
 						isCompleteShareMoreIntent = true;
 					}
@@ -201,7 +201,7 @@ public class SaveActivity extends b_2 {
 			// way.
 			if (mFile.exists()) {
 				UnityLog.logDebug(mFile.getAbsolutePath());
-				imvSaveImage.setImageBitmap(ImageUtils.rotateBitmap(
+				imvSaveImage.setImageBitmap(ImageUtils.applyOrientation(
 						BitmapFactory.decodeFile(mFile.getAbsolutePath()),
 						orientationImage));
 			}
@@ -265,7 +265,7 @@ public class SaveActivity extends b_2 {
 			if (Build.VERSION.SDK_INT >= 24) {
 				share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
-			share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getFileUri(SaveActivity.this, new File(imagePath), false));
+			share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, new File(imagePath), false));
 			share.setPackage("com.facebook.katana");
 			startActivity(share);
 			isCompleteShareIntent = true;
@@ -331,7 +331,7 @@ public class SaveActivity extends b_2 {
 			if (Build.VERSION.SDK_INT >= 24) {
 				sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
-			sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getFileUri(SaveActivity.this, myFile, false));
+			sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, myFile, false));
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 			sharingIntent.setPackage("com.whatsapp");
 			startActivity(sharingIntent);

@@ -1,6 +1,6 @@
 package com.bramerel.collage.musically.grid.cut;
 
-import a.b.l.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -39,9 +39,9 @@ import cut.undo.PathTouchListener;
 import cut.undo.UndoStateListener;
 import app.blur.eraser.BlurSeekFragment;
 import app.blur.eraser.CutEraserFragment;
-import com.bramerel.editor.base.common.picker.ImageEditor;
+import app.image.ImageEditor;
 import app.sticker.EditorConfig;
-import com.bramerel.editor.base.common.tab.TabResources;
+import app.tabs.TabResources;
 import collage.editor.shape.ImageUtils;
 
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
  * area and saves the crop. Which steps run and where the result goes depend on the "from" extra
  * held in fromSource.
  */
-public class CutActivity extends b_2 {
+public class CutActivity extends AppCompatActivity {
 
     public String savedPath;
     public DrawPathView.OnBitmapChangeListener eraserListener;
@@ -69,8 +69,8 @@ public class CutActivity extends b_2 {
     public int boundLeft, boundTop;
     public DrawPathView defaultEditor;
     public boolean canExit = true;
-    public int[] tabIconsOn = TabResources.iconsOn;
-    public int[] tabIconsOff = TabResources.iconsOff;
+    public int[] tabIconsOn = TabResources.SELECTED_ICONS;
+    public int[] tabIconsOff = TabResources.NORMAL_ICONS;
     public ImageButton backButton, saveButton;
     public RelativeLayout container;
     public ImageView cropImageView;
@@ -622,13 +622,13 @@ public class CutActivity extends b_2 {
                     Intent returnIntent = new Intent();
                     setResult(RESULT_OK, returnIntent);
                 } else if (fromSource == -3) {
-                    int size = ImageUtils.computeMaxSize(CutActivity.this, 1, 1500f);
+                    int size = ImageUtils.calculateMaxSize(CutActivity.this, 1, 1500f);
                     Intent intent = new Intent(CutActivity.this.getApplicationContext(), SquareArtActivity.class);
                     intent.putExtra("selectedImagePath", p);
                     intent.putExtra("MAX_SIZE", size);
                     intent.putExtra("fromFrame", -3);
                     intent.putExtra("OpenTab", 2);
-                    ImageUtils.cleanupState(CutActivity.this);
+                    ImageUtils.releaseMemory(CutActivity.this);
                     startActivity(intent);
                 } else if (fromSource == -4) {
                     // Returns without finish so the screen stays open for the gallery result,
@@ -711,31 +711,31 @@ public class CutActivity extends b_2 {
         sliderControl = brushFragment;
         filterFragment = new BlurSeekFragment();
         filterFragment.setListener(filterListener);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // The tab index selects both the icon and, on selection, the mode. Position 0 is
                 // the eraser and position 1 is blur.
-                tab.m(tabIconsOff[tab.e()]);
+                tab.setIcon(tabIconsOff[tab.getPosition()]);
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
-                tab.m(tabIconsOn[tab.e()]);
-                switchMode(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setIcon(tabIconsOn[tab.getPosition()]);
+                switchMode(tab.getPosition());
             }
         });
 
-        TabResources.applyTabs(tabIconsOff, tabIconsOn, tabLayout);
+        TabResources.applyIcons(tabIconsOff, tabIconsOn, tabLayout);
 
         // Sets the starting icons directly, since the selection listener does not fire for the tab
         // that is already selected.
-        tabLayout.v(0).m(tabIconsOn[0]);
-        tabLayout.v(1).m(tabIconsOff[1]);
+        tabLayout.getTabAt(0).setIcon(tabIconsOn[0]);
+        tabLayout.getTabAt(1).setIcon(tabIconsOff[1]);
     }
 
     public final void showContent() {
@@ -778,7 +778,7 @@ public class CutActivity extends b_2 {
         } else {
             resetMatrix();
             showImage(originalBitmap);
-            sliderControl.onStart();
+            sliderControl.onTouchStart();
             canExit = true;
             hideContent();
             tabLayout.setVisibility(View.GONE);
@@ -806,18 +806,18 @@ public class CutActivity extends b_2 {
         }
         showImage(originalBitmap);
         imagePicker = new ImageEditor(this);
-        imagePicker.setPickerListener(new ImageEditor.PickerListener() {
+        imagePicker.setListener(new ImageEditor.PickerListener() {
             @Override
-            public void onPick() {
-                int size = ImageUtils.computeMaxSize(CutActivity.this, 1, 1500f);
+            public void onReady() {
+                int size = ImageUtils.calculateMaxSize(CutActivity.this, 1, 1500f);
                 Intent intent = new Intent(CutActivity.this.getApplicationContext(), SquareArtActivity.class);
                 intent.putExtra("selectedImagePath", savedPath);
-                intent.putExtra("background", imagePicker.background);
+                intent.putExtra("background", imagePicker.imagePath);
                 intent.putExtra("MAX_SIZE", size);
                 intent.putExtra("fromFrame", -2);
                 intent.putExtra("OpenTab", 2);
 
-                ImageUtils.cleanupState(CutActivity.this);
+                ImageUtils.releaseMemory(CutActivity.this);
                 startActivity(intent);
                 finish();
             }

@@ -1,7 +1,7 @@
 package com.bramerel.collage.musically.grid.picartcollage;
 
-import a.b.l.a.a_2;
-import a.b.l.a.b_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -27,24 +27,23 @@ import collage.editor.shape.FragmentHelper;
 import collage.editor.shape.ImageUtils;
 import collection.gallery.CollectionFragment;
 import collection.gallery.GalleryFragment;
-import com.collage.editor.library.core.grid.GridState;
-import com.collage.editor.library.core.bitmap.BitmapLoader;
+import app.color.GridState;
 import com.collage.editor.library.core.common.DialogHelper;
-import com.collage.editor.library.core.common.FileUtils;
-import com.collage.editor.library.core.picker.ImageEditor;
+import app.util.FileUtils;
+import app.image.ImageEditor;
 import com.collage.editor.library.core.picker.ImageSelector;
-import com.collage.editor.library.core.config.AdConfig;
+import ads.core.AdConfig;
 
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
 
-import app.permission.PermissionCallback2;
+import h.a.a_2;
 
 import java.io.File;
 import java.io.IOException;
 
 import live.face.fliters.R;
 
-public class MainCollageActivity extends b_2 implements NativeAdCallback {
+public class MainCollageActivity extends AppCompatActivity implements NativeAdCallback {
 
     public View selectImageContainer;
 
@@ -127,34 +126,34 @@ public class MainCollageActivity extends b_2 implements NativeAdCallback {
         }
     }
 
-    public void showPermissionEducation(final PermissionCallback2 callback){
+    public void showPermissionEducation(final a_2 callback){
 
         showPermissionDialog(callback);
     }
 
-    public final void showPermissionDialog(final PermissionCallback2 callback){
+    public final void showPermissionDialog(final a_2 callback){
 
-        final a_2.a_3 builder = new a_2.a_3(this);
-        builder.n(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 // The dialog cannot be dismissed without choosing, so exactly one of onGranted or
                 // cancel runs per button press.
-                callback.onGranted();
+                callback.a();
             }
         });
-        builder.i(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.cancel();
             }
         });
 
-        builder.p(R.string.permission_education_title);
-        builder.d(false);
-        builder.g(R.string.permission_education_message);
-        builder.r();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
 
     }
 
@@ -221,7 +220,7 @@ public class MainCollageActivity extends b_2 implements NativeAdCallback {
 
     public void initPhotoPicker(){
         photoPicker = new ImageEditor(this);
-        photoPicker.setPickerListener(new OpenSquareArtListener());
+        photoPicker.setListener(new OpenSquareArtListener());
     }
 
     public void initSelector(){
@@ -231,7 +230,7 @@ public class MainCollageActivity extends b_2 implements NativeAdCallback {
 
     public class OpenSquareArtListener implements ImageEditor.PickerListener {
         @Override
-        public void onSquareArtReady() {
+        public void onReady() {
             openSquareArt();
         }
     }
@@ -257,7 +256,7 @@ public class MainCollageActivity extends b_2 implements NativeAdCallback {
         }
         // The position is reset on every launch, so a value is carried into at most one intent.
         GridState.selectedPosition = -1;
-        i.putExtra("selectedImagePath", photoPicker.selectedPath);
+        i.putExtra("selectedImagePath", photoPicker.imagePath);
         i.putExtra("isSession", false);
         i.putExtra("MAX_SIZE", artSize);
         i.putExtra("orientationImage", orientation);
@@ -387,7 +386,7 @@ public class MainCollageActivity extends b_2 implements NativeAdCallback {
 
             if(resultCode == Activity.RESULT_OK) {
                 // The picker handles the returned data only on RESULT_OK for the gallery request.
-                photoPicker.onPicked(data);
+                photoPicker.handleResult(data);
             }
         }
         // shown from the camera activity, so it must be saved in the disk first
@@ -405,11 +404,11 @@ public class MainCollageActivity extends b_2 implements NativeAdCallback {
             }
             // selectedPath is taken from the URI path of the capture file and read back on the
             // next line.
-            photoPicker.selectedPath = uri.getPath();
+            photoPicker.imagePath = uri.getPath();
             // Square art opens only when the captured file decodes to a bitmap within the same
             // size bound that openSquareArt passes on, so an empty or unreadable capture is
             // silently ignored.
-            if (photoPicker.selectedPath != null && BitmapLoader.loadBitmap(new File(photoPicker.selectedPath), ImageUtils.calculateMaxSize(this, 1, 1500.0F)) != null) {
+            if (photoPicker.imagePath != null && ImageUtils.decodeFile(photoPicker.imagePath, ImageUtils.calculateMaxSize(this, 1, 1500.0F), 0) != null) {
                 openSquareArt();
             }
         }

@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.stable.zza;
+
 public final class zzg extends zza implements zze {
 
   public zzg(IBinder binder) {

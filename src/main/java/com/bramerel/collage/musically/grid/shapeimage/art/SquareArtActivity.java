@@ -61,7 +61,7 @@ import ads.core.AdDoneCallback;
 import app.blur.eraser.BlurEraserFragment;
 import com.bramerel.collage.musically.grid.canvas.DecorateView;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
-import com.bramerel.collage.musically.grid.common.GridState;
+import app.color.GridState;
 import com.bramerel.collage.musically.grid.common.StorageUtils;
 import com.bramerel.collage.musically.grid.crop.CropFragment;
 import com.bramerel.collage.musically.grid.cut.CutActivity;
@@ -70,12 +70,11 @@ import com.bramerel.collage.musically.grid.decorate.DecorateManager;
 import com.bramerel.collage.musically.grid.decorate.TextData;
 import com.bramerel.collage.musically.grid.decorate.TextDecorView;
 import com.bramerel.collage.musically.grid.decorate.TransformMatrix;
-import com.bramerel.collage.musically.grid.editor.ImageUtils;
+import collage.editor.shape.ImageUtils;
 import com.bramerel.collage.musically.grid.editor.RotationDetector;
 import com.bramerel.collage.musically.grid.effect.EffectFragment;
 import com.bramerel.collage.musically.grid.effect.ImageProcessor;
-import com.bramerel.collage.musically.grid.image.BitmapLoader;
-import com.bramerel.collage.musically.grid.image.ImageEditor;
+import app.image.ImageEditor;
 import app.pattern.PatternPicker;
 import com.bramerel.collage.musically.grid.permission.request.PermissionHelper;
 import app.sticker.EditorConfig;
@@ -84,9 +83,9 @@ import app.sticker.StickerItem2;
 import app.sticker.StickerManager;
 import app.sticker.eraser.EraserBrush;
 import app.sticker.eraser.EraserView;
-import com.bramerel.collage.musically.grid.tools.FileUtils;
+import app.util.FileUtils;
 import com.bramerel.collage.musically.grid.tools.RatingUtils;
-import com.bramerel.collage.musically.grid.util.AdSettings;
+import ads.core.AdSettings;
 import com.bramerel.collage.musically.grid.util.BaseTask;
 
 import live.face.fliters.R;
@@ -427,7 +426,7 @@ hairColorPanel.setVisibility(View.GONE);
             }
         }else {
             orientation = extras.getInt("orientationImage");
-            sourceBitmap = BitmapLoader.loadScaled(extras.getString("selectedImagePath"), extras.getInt("MAX_SIZE"), orientation);
+            sourceBitmap = ImageUtils.decodeFile(extras.getString("selectedImagePath"), extras.getInt("MAX_SIZE"), orientation);
         }
 
         // The activity cannot work without a base image. It shows an error and closes before any
@@ -448,7 +447,7 @@ hairColorPanel.setVisibility(View.GONE);
         editContainer.addView(editCanvas);
 
         LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.u2(LinearLayoutManager.HORIZONTAL);
+        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         viewFlipper=(ViewFlipper)findViewById(R.id.square_view_flipper);
         viewFlipper.setDisplayedChild(6);
 
@@ -458,7 +457,7 @@ hairColorPanel.setVisibility(View.GONE);
 
         RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager layoutManager=new LinearLayoutManager(context);
-        layoutManager.u2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         colorContainer=(LinearLayout)findViewById(R.id.color_container);
 
@@ -469,7 +468,7 @@ hairColorPanel.setVisibility(View.GONE);
 
         colorRecycler = (RecyclerView)findViewById(R.id.recyclerView_color);
         LinearLayoutManager lm2 = new LinearLayoutManager(context);
-        lm2.u2(LinearLayoutManager.HORIZONTAL);
+        lm2.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(lm2);
 
         findViewById(R.id.rlt_square_decoration_line).bringToFront();
@@ -594,12 +593,12 @@ showPatterns(listCutPatterns(),true);
 
         public final void showCancelDialog(){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.g(R.string.square_lib_save_message);
-            builder.d(true);
-            builder.o(getString(R.string.positive_dialog_button),new SaveListener());
-            builder.j(getString(R.string.negative_dialog_button),new NegativeClickListener());
-            builder.k(R.string.square_lib_save_no, new ExitDialogListener());
-            saveDialog = builder.a();
+            builder.setMessage(R.string.square_lib_save_message);
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.positive_dialog_button),new SaveListener());
+            builder.setNegativeButton(getString(R.string.negative_dialog_button),new NegativeClickListener());
+            builder.setNeutralButton(R.string.square_lib_save_no, new ExitDialogListener());
+            saveDialog = builder.create();
             saveDialog.show();
         }
 
@@ -687,7 +686,7 @@ showPatterns(listCutPatterns(),true);
             }
         });
         LinearLayoutManager lm3 = new LinearLayoutManager(context);
-        lm3.u2(LinearLayoutManager.HORIZONTAL);
+        lm3.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController controller =AnimationUtils.
                 loadLayoutAnimation(this,R.anim.layout_animation_fall_down);
         patternRecycler = (RecyclerView)findViewById(R.id.recyclerView_pattern_cut);
@@ -715,16 +714,16 @@ showPatterns(listCutPatterns(),true);
 
                             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                             bmOptions.inMutable=true;
-                            Bitmap b = BitmapFactory.decodeFile(photoPicker.filePath,bmOptions);
+                            Bitmap b = BitmapFactory.decodeFile(photoPicker.imagePath,bmOptions);
 
                             // Images wider than 1500 pixels are downscaled before they are rotated
                             // by the EXIF orientation saved in onActivityResult.
                             if(b.getWidth()>1500){
 
-                                b=ImageUtils.downscale(b);
+                                b=ImageUtils.shrink(b);
 
                             }
-                            b=ImageUtils.rotate(b,imageOrientation);
+                            b=ImageUtils.applyOrientation(b,imageOrientation);
                             setBaseBitmap(b);
 
                             refreshEditor(-1,null,null);
@@ -871,7 +870,7 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
             LinearLayoutManager lm = new LinearLayoutManager(context);
-            lm.u2(LinearLayoutManager.HORIZONTAL);
+            lm.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(lm);
         }
         patternLoader = new PatternPicker(this,new PatternListener(),
@@ -1650,11 +1649,11 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
 
         public final String saveResultImage() {
 
-            // The output is scaled so that its longer side equals ImageUtils.getMaxSize(context,
+            // The output is scaled so that its longer side equals ImageUtils.calculateMaxSize(context, 1,
             // 2048f). For example, with a 1080x1080 crop and a size of 2048, ratio is about 1.896
             // and the result is 2048x2048.
             float max = Math.max(cropHeight, cropWidth);
-            float ratio = ImageUtils.getMaxSize(context, 2048f) / max;
+            float ratio = ImageUtils.calculateMaxSize(context, 1, 2048f) / max;
 
             int targetWidth = (int) (cropWidth * ratio);
             int targetHeight = (int) (cropHeight * ratio);
@@ -2294,7 +2293,7 @@ public void applyMatrixToStickers(Matrix matrix){
             } catch (Exception e) {
             }
 
-            ImageUtils.clearCache(context);
+            ImageUtils.releaseMemory(context);
             // saveOnlyMode closes the editor once saving is done. Instagram mode falls back to the
             // save screen when the share intent fails, and openSaveMode goes straight to the save
             // screen.
@@ -2384,7 +2383,7 @@ if(data.getData()!=null){
 	try {
 		// The EXIF orientation is stored before the picker's listener runs, because the listener
 		// reads imageOrientation.
-		imageOrientation=ImageUtils.getExifOrientation(path);
+		imageOrientation=ImageUtils.readOrientation(path);
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -2393,7 +2392,7 @@ if(data.getData()!=null){
                 @Override
                 public void onReady() {
                     Intent i = new Intent(getApplicationContext(), CutActivity.class);
-                    i.putExtra("path", imagePicker.filePath);
+                    i.putExtra("path", imagePicker.imagePath);
                     i.putExtra("orientationImage",imageOrientation);
                     i.putExtra("from", -2);
                             startActivityForResult(i, 2507);
@@ -2418,7 +2417,7 @@ if(data.getData()!=null){
 
 	String path=FileUtils.getPathFromUri(this,data.getData());
 	try {
-		imageOrientation=ImageUtils.getExifOrientation(path);
+		imageOrientation=ImageUtils.readOrientation(path);
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -2470,7 +2469,7 @@ if(data.getData()!=null){
             editCanvas.resetLayout();
             editCanvas.invalidate();
         }
-        ImageUtils.clearCache(context);
+        ImageUtils.releaseMemory(context);
     }
 
     /**
