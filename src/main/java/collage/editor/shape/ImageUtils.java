@@ -1,0 +1,125 @@
+package collage.editor.shape;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Bitmap, file and text helpers shared by the app's screens.
+ */
+public class ImageUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    /**
+     * The longest side, at most maxSize, of an ARGB_8888 bitmap of which imageCount fit together in
+     * an eighth of the heap.
+     */
+    public static int calculateMaxSize(Context context, int imageCount, float maxSize) {
+        double side = Math.sqrt(Runtime.getRuntime().maxMemory() / 8.0 / 4.0 / imageCount);
+        return (int) Math.min(maxSize, side);
+    }
+
+    /**
+     * The rotation in degrees (0, 90, 180 or 270) that the file's EXIF orientation asks for.
+     */
+    public static int readOrientation(String path) throws IOException {
+        int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The bitmap turned clockwise by the given degrees; the bitmap itself when there is nothing to
+     * turn.
+     */
+    public static Bitmap applyOrientation(Bitmap bitmap, int degrees) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * Decodes the file with its longer side at most maxSize (any size for a negative maxSize),
+     * turned by rotation degrees; null when the file does not decode.
+     */
+    public static Bitmap decodeFile(String path, int maxSize, int rotation) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = sampleSize(options, maxSize);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        return applyOrientation(fit(bitmap, maxSize), rotation);
+    }
+
+    /**
+     * Decodes the resource with its longer side at most maxSize (any size for a negative maxSize).
+     */
+    public static Bitmap decodeResource(Resources resources, int resId, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(resources, resId, options);
+        options.inSampleSize = sampleSize(options, maxSize);
+        options.inJustDecodeBounds = false;
+        return fit(BitmapFactory.decodeResource(resources, resId, options), maxSize);
+    }
+
+    private static int sampleSize(BitmapFactory.Options bounds, int maxSize) {
+        int sample = 1;
+        if (maxSize > 0) {
+            while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxSize) {
+                sample *= 2;
+            }
+        }
+        return sample;
+    }
+
+    private static Bitmap fit(Bitmap bitmap, int maxSize) {
+        if (bitmap == null || maxSize <= 0 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSize) {
+            return bitmap;
+        }
+        float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        bitmap.recycle();
+        return scaled;
+    }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * A file Uri when asked for one, else the app's FileProvider Uri that other apps may read.
+     */
+    public static Uri getUriForFile(Context context, File file, boolean fileUri) {
+        if (fileUri) {
+            return Uri.fromFile(file);
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+}
