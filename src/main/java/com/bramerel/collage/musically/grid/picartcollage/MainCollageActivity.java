@@ -138,8 +138,8 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // The dialog cannot be dismissed without choosing, so exactly one of onGranted or
-                // cancel runs per button press.
+                // The dialog cannot be dismissed without choosing, so exactly one of a (which sends
+                // the system request) or cancel runs per button press.
                 callback.a();
             }
         });
