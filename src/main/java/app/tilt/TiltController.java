@@ -235,6 +235,10 @@ public class TiltController {
                 }
 
                 case MotionEvent.ACTION_POINTER_UP: {
+                    // The finger left down drags on from the pinched matrix, from where it is now.
+                    int index = event.getActionIndex() == 0 ? 1 : 0;
+                    startMatrix.set(currentSettings.matrix);
+                    startPoint.set(event.getX(index), event.getY(index));
                     touchMode = 0;
                     touching = false;
                     touchPoints = null;

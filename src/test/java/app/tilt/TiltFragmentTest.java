@@ -1,0 +1,116 @@
+package app.tilt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import live.face.fliters.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TiltFragmentTest {
+    private TiltSettings delivered;
+    private boolean cancelled;
+
+    private static Bitmap solid(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private TiltFragment host() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TiltFragment fragment = new TiltFragment();
+        fragment.setBitmaps(solid(200, Color.RED), solid(80, Color.BLUE));
+        fragment.setCallback(new TiltFragment.TiltCallback() {
+            @Override
+            public void onOk(TiltSettings settings) {
+                delivered = settings;
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled = true;
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void modeButtonsSwitchTheTypeThatOkDelivers() {
+        TiltFragment fragment = host();
+        int[] buttons = {R.id.tilt_button_radial, R.id.tilt_button_none, R.id.tilt_button_linear};
+        TiltSettings.TiltType[] types = {TiltSettings.TiltType.RADIAL, TiltSettings.TiltType.NONE, TiltSettings.TiltType.LINEAR};
+        for (int i = 0; i < buttons.length; i++) {
+            fragment.getView().findViewById(buttons[i]).performClick();
+            fragment.getView().findViewById(R.id.tilt_ok).performClick();
+            assertEquals(types[i], delivered.type);
+        }
+        fragment.getView().findViewById(R.id.tilt_cancel).performClick();
+        assertTrue(cancelled);
+    }
+
+    @Test
+    public void maskedBitmapIsSharpInTheFocusAndBlurredFarFromIt() {
+        for (TiltSettings.TiltType type : new TiltSettings.TiltType[]{TiltSettings.TiltType.RADIAL, TiltSettings.TiltType.LINEAR}) {
+            TiltSettings settings = new TiltSettings(type, 200, 200);
+            for (int shift = 0; shift <= 60; shift += 60) {
+                // The second round moves the focus down as a drag does.
+                settings.matrix.setTranslate(0, shift);
+                settings.update();
+                Bitmap result = solid(200, Color.RED);
+                TiltController.drawMaskedBitmap(new Canvas(result), solid(80, Color.BLUE), 200, 200, settings);
+                assertEquals(type + " focus", Color.RED, result.getPixel(100, 100 + shift));
+                assertEquals(type + " corner", Color.BLUE, result.getPixel(0, 0));
+            }
+        }
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void dragAfterLiftingOneOfTwoFingersGoesOnFromThePinchedFocus() {
+        TiltView view = host().tiltView;
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(touch(secondDown, 100, 100, 150, 100));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
+        Matrix expected = new Matrix(view.controller.currentSettings.matrix);
+        assertEquals(2, expected.mapRadius(1), 0.001);
+
+        view.dispatchTouchEvent(touch(secondUp, 100, 100, 200, 100));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 100));
+        expected.postTranslate(1, 0);
+        float[] want = new float[9], got = new float[9];
+        expected.getValues(want);
+        view.controller.currentSettings.matrix.getValues(got);
+        assertArrayEquals(want, got, 0.001f);
+    }
+}
