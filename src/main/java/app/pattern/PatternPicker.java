@@ -216,8 +216,8 @@ public class PatternPicker {
         adapters.add(new PatternListAdapter(new ItemSelectListener(), screenW, screenH));
 
 
-        // Folders with no images add no adapter, which shifts later indexes. The size check below
-        // then rebuilds the category items.
+        // Folders with no images add no adapter, so their rows are dropped to keep later rows on
+        // their adapters.
         int count = categoryAdapter.items.size();
         for(int i = 0;i<count;i++) {
             if(categoryAdapter.items.get(i).isFile) {
@@ -243,6 +243,9 @@ public class PatternPicker {
                     }, screenW, screenH, true, true);
 
                     adapters.add(adapter);
+                } else {
+                    categoryAdapter.items.remove(i--);
+                    count--;
                 }
             }
         }
