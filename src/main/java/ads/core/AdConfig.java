@@ -107,4 +107,15 @@ public class AdConfig {
     public static void setStartAppKey(String devId) {
         // The value is not stored
     }
+
+    // Address of the app's own ad server, read by RemoteAdsApi
+    public static String baseUrl;
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static void setBaseUrl(String url) {
+        AdConfig.baseUrl = url;
+    }
 }

@@ -108,6 +108,13 @@ public class AdSettings {
 
 
     // region Other
+    /**
+     * The app sells no ad removal, so it is never ad-free.
+     */
+    public static boolean isAdFree(Context context) {
+        return false;
+    }
+
     public List<String> adTypeList;
 
     /**

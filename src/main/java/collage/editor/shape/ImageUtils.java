@@ -1,13 +1,19 @@
 package collage.editor.shape;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +25,28 @@ public class ImageUtils {
 
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
+    }
+
+    /**
+     * Whether the device has a connected network.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static float dpToPx(int dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Makes the view as wide as the screen less px pixels.
+     */
+    public static void resizeToScreenWidth(Activity activity, View view, float px) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = Math.round(activity.getResources().getDisplayMetrics().widthPixels - px);
+        view.setLayoutParams(params);
     }
 
     /**

@@ -1,0 +1,15 @@
+// Plain stand-in for the Google Mobile Ads SDK ad request: it carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        /**
+         * Builds the request.
+         */
+        public AdRequest d() {
+            return new AdRequest();
+        }
+    }
+}
