@@ -1,0 +1,39 @@
+// A plain stand-in for the GPU renderer's two-input filter the app calls under this name; it
+// blends the two images pixel by pixel on the CPU.
+package e.a.a.a.a;
+
+import android.graphics.Bitmap;
+
+/**
+ * A filter that blends a second image over the first. The second image is read when the filter
+ * is applied, so it may still be drawn on after l().
+ */
+public abstract class e_2 {
+    private Bitmap second;
+
+    /** Sets the second image. */
+    public void l(Bitmap bitmap) {
+        second = bitmap;
+    }
+
+    /** One blended pixel from a pixel of the first image and the one over it in the second. */
+    protected abstract int blend(int base, int over);
+
+    /** Blends the second image into the given mutable bitmap. */
+    void apply(Bitmap target) {
+        int width = target.getWidth();
+        int height = target.getHeight();
+        Bitmap over = second;
+        if (over.getWidth() != width || over.getHeight() != height) {
+            over = Bitmap.createScaledBitmap(second, width, height, true);
+        }
+        int[] basePixels = new int[width * height];
+        int[] overPixels = new int[width * height];
+        target.getPixels(basePixels, 0, width, 0, 0, width, height);
+        over.getPixels(overPixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < basePixels.length; i++) {
+            basePixels[i] = blend(basePixels[i], overPixels[i]);
+        }
+        target.setPixels(basePixels, 0, width, 0, 0, width, height);
+    }
+}
