@@ -31,9 +31,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     @Override
     public int getItemCount() {
-        // The row count equals the palette size even when the "none" entry is shown. In that case
-        // the entry occupies slot 0 and every colour moves up by one.
-        return GridState.colors.length ;
+        // The "none" entry, when shown, occupies slot 0 and every colour moves up by one.
+        return GridState.colors.length + (showNoneOption ? 1 : 0);
     }
 
 

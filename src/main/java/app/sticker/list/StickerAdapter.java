@@ -76,7 +76,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
   @Override public void onBindViewHolder(StickerViewHolder viewHolder, final int position) {
     final StickerItem2 item = items.get(position);
 
-    // A non-empty asset path takes precedence over imageRes, which is used only when it is
+    // A non-empty asset path takes precedence over resId, which is used only when it is
     // positive.
     if (item.getAssetPath() != null && !item.getAssetPath().equals("")) {
 
@@ -98,8 +98,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
           ex.printStackTrace();
         }
       }
-    } else if (item.imageRes > 0) {
-      viewHolder.frameView.setImageResource(item.imageRes);
+    } else if (item.resId > 0) {
+      viewHolder.frameView.setImageResource(item.resId);
     }
 
     // This hook runs on every bind, so the listener gets each recycled holder again.

@@ -81,6 +81,7 @@ import app.sticker.EditorConfig;
 import com.bramerel.collage.musically.grid.sticker.StickerData;
 import app.sticker.StickerItem2;
 import app.sticker.StickerManager;
+import app.util.ViewLayoutUtils;
 import app.sticker.eraser.EraserBrush;
 import app.sticker.eraser.EraserView;
 import app.util.FileUtils;
@@ -740,7 +741,7 @@ showPatterns(listCutPatterns(),true);
                 showPatterns(listPatternsIn(cutAssetNames[position-1]),false);
             }
         }else {
-            Bitmap bts= loadAssetBitmap(sticker.getPath());
+            Bitmap bts= loadAssetBitmap(sticker.getAssetPath());
             setBaseBitmap(bts);
             patternAdapter.setSelectedPosition(position);
             refreshEditor(position,null,null);
@@ -842,7 +843,7 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
             sticker.setTextAndStickerSelectedListner(StickerManager.createBringToFrontListener(stickerContainer));
             sticker.setStickerViewEditModeListener(stickerEditListener);
             if(replace)
-            ImageUtils.placeSticker(sticker,stickerContainer);
+            ViewLayoutUtils.attachToGroup(sticker,stickerContainer);
             stickerContainer.addView(sticker);
 
 
@@ -1705,7 +1706,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                         EditorConfig s = (EditorConfig)child;
                             //sticker matrix
                     StickerData stickerData = s.getStickerData();
-                    Matrix m = stickerData.getMatrix();
+                    Matrix m = stickerData.matrix;
                     tm.set(m);
                     tm.postTranslate(-offsetX,-offsetY);
                     tm.postScale(ratio,ratio);
@@ -1715,8 +1716,8 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                         Bitmap stickerBitmap=s.getSavedStickerBitmap();
                     if(stickerBitmap!=null&&!stickerBitmap.isRecycled())
                         combineCanvas.drawBitmap(stickerBitmap,
-                                stickerData.posX,
-                                stickerData.posY, s.paint);
+                                stickerData.positionX,
+                                stickerData.positionY, s.paint);
                     }else if(child instanceof TextDecorView) {
 
 
