@@ -333,7 +333,7 @@ public class BlurEraserFragment extends Fragment {
     public void showFragment(Fragment fragment) {
         // Always replaces the panel under the same tag, so only one of the two panels is ever
         // attached.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.content, fragment, "fragmentBlur").commit();
     }
 
     public void cancelEdit() {
