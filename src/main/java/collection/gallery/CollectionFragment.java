@@ -178,6 +178,9 @@ public class CollectionFragment extends Fragment {
         // With no rows, buckets is still empty, so only the trailing summary bucket with an empty
         // list is added.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             List<CollageItem> photos = new ArrayList<>();
             for (int i = 0; i < buckets.size(); i++) {
 
@@ -225,6 +228,7 @@ public class CollectionFragment extends Fragment {
             String path = cursor.getString(mediaPathIndex);
             bucket.paths.add(path);
         } while (cursor.moveToNext());
+        cursor.close();
 
         List<CollageItem> photos = new ArrayList<>();
         for (int i = 0; i < buckets.size(); i++) {

@@ -79,7 +79,9 @@ public class CustomPhotoGalleryActivity extends Activity {
 		this.galleryAdapter = new GalleryAdapter();
 		imagegrid.setAdapter(this.galleryAdapter);
 		// All needed data is copied into arrays first, so closing the cursor here leaves the
-		// adapter working.
+		// adapter working; it stops being managed first, as the activity would requery it when it
+		// comes back.
+		stopManagingCursor(imagecursor);
 		imagecursor.close();
 		selectBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
