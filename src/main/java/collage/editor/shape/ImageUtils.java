@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +15,7 @@ import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,6 +135,39 @@ public class ImageUtils {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
         bitmap.recycle();
         return scaled;
+    }
+
+    /**
+     * The bitmap scaled down to a width of 1500, the widest the editors take.
+     */
+    public static Bitmap shrink(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 1500);
+    }
+
+    /**
+     * The bitmap scaled up to a width of 500, the narrowest the cut screen takes.
+     */
+    public static Bitmap enlarge(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 500);
+    }
+
+    private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        int height = Math.max(1, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Asks the runtime to free the memory of the bitmaps that the screen being left let go of.
+     */
+    public static void releaseMemory(Context context) {
+        System.gc();
+    }
+
+    /**
+     * Sets a title in the app's title font.
+     */
+    public static void applyFont(Context context, TextView textView) {
+        textView.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     public static void recycle(Bitmap bitmap) {

@@ -19,10 +19,12 @@ import android.widget.Toast;
 
 import ads.core.AdController;
 import ads.core.AdDoneCallback;
+import ads.core.AdPreferences;
 import ads.core.NativeAdCallback;
 import app.ads.nativeview.NativeAdsFragment;
 import app.collage.permission.StoragePermissions;
 import app.stickers.util.StickerResources;
+import app.stickers.util.TagSetup;
 import collage.editor.shape.FragmentHelper;
 import collage.editor.shape.ImageUtils;
 import collection.gallery.CollectionFragment;
@@ -512,6 +514,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainLayout();
+        // The default provider order, then the stored ids and order, before any ad is asked for.
+        TagSetup.registerDefaultTags();
+        AdController.initAds(this, AdPreferences.preferenceName, true, true, false);
         // The base URL is set before any native ad fragment is created below.
         AdConfig.setBaseUrl("https://ads.example/collage/ads/");
         NativeAdsFragment nativeAdsFragment = new NativeAdsFragment();
