@@ -269,28 +269,13 @@ hairColorPanel.setVisibility(View.GONE);
         if(blurFragment==null){
             blurFragment = BlurEraserFragment.newInstance("blur");
             blurFragment.setCallback(blurResultListener);
-            Bitmap b = editCanvas.overlayBitmap;
-
-            // The effect overlay is edited when it is a live bitmap. Otherwise the plain source
-            // bitmap is edited.
-            if(b!=null&&!b.isRecycled()){
-                blurFragment.setEditBitmap(editCanvas.overlayBitmap);
-            }
-            else{
-                blurFragment.setEditBitmap(sourceBitmap);
-            }
-            blurFragment.setArguments(this.getIntent().getExtras());
+            // The plain source bitmap is edited: replaceSourceBitmap lays the effect overlay over
+            // the result again, so an edited overlay would carry the effect twice.
+            blurFragment.setEditBitmap(sourceBitmap);
             getSupportFragmentManager().beginTransaction().add(R.id.blur_fragment_container,blurFragment,"blur_fragment").commitAllowingStateLoss();
         }else{
             blurFragment.setCallback(blurResultListener);
-            Bitmap b = editCanvas.overlayBitmap;
-
-            if(b!=null&&!b.isRecycled()){
-                blurFragment.setEditBitmap(editCanvas.overlayBitmap);
-            }
-            else{
-                blurFragment.setEditBitmap(sourceBitmap);
-            }
+            blurFragment.setEditBitmap(sourceBitmap);
         }
     }
 
@@ -2219,10 +2204,10 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                     rotation = rotationAngle + 180 - angle;
                     rotating = true;
                 } else if (Math.abs(-180 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
-                    rotation = rotationAngle - 0.024902344f - angle;
+                    rotation = rotationAngle - 180 - angle;
                     rotating = true;
                 } else if (Math.abs(-90 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
-                    rotation = rotationAngle - 0.049804688f - angle;
+                    rotation = rotationAngle - 90 - angle;
                     rotating = true;
                 } else {
                     rotating = false;
