@@ -1539,6 +1539,14 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
         // subclasses may be added to it.
         final DecorateView stickerView = (DecorateView)child;
         stickerView.setOnDecorateViewTouchUp(new TouchUpListener());
+        // Until it is first touched, a decoration follows the image from where it is placed: its
+        // base is taken once it has been laid out, as a touch up would take it.
+        stickerView.post(new Runnable() {
+            @Override
+            public void run() {
+                stickerView.getData().applyMatrix(editCanvas.transformMatrix);
+            }
+        });
     }
 
     @Override
