@@ -385,7 +385,7 @@ public class CutActivity extends AppCompatActivity {
 
     public final void startSaveActivity(String path) {
         Intent intent = new Intent(this.getApplicationContext(), SaveActivity.class);
-        intent.putExtra("KEY_CHOOSE", path);
+        intent.putExtra("imagePath", path);
         startActivity(intent);
     }
 
