@@ -29,6 +29,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        // A content Uri ending in an id names that one row.
+        if (android.text.TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+            selection = "_id = ?";
+            args = new String[]{uri.getLastPathSegment()};
+        }
         Cursor cursor = db.query("images", projection, selection, args, null, null, sort);
         cursors.add(cursor);
         return cursor;

@@ -1,8 +1,8 @@
 package com.bramerel.collage.musically.grid.collage;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +25,7 @@ import com.bramerel.collage.musically.grid.common.StorageUtils;
 
 import app.collage.layout.CollageRegion;
 import app.collage.layout.CollageTemplates;
+import app.util.FileUtils;
 import collage.editor.shape.CollageIconAdapter;
 import collage.editor.shape.ImageUtils;
 import collage.editor.shape.ShapeEdge;
@@ -126,16 +127,7 @@ public class ArtActivity extends AppCompatActivity {
         photos = new Bitmap[photoIds.length];
         int maxSize = ImageUtils.calculateMaxSize(this, photoIds.length, COLLAGE_SIZE);
         for (int i = 0; i < photoIds.length; i++) {
-            String path = null;
-            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media.DATA}, MediaStore.Images.Media._ID + " = ?",
-                    new String[]{String.valueOf(photoIds[i])}, null);
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    path = cursor.getString(0);
-                }
-                cursor.close();
-            }
+            String path = FileUtils.getPathFromUri(this, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoIds[i]));
             if (path != null) {
                 photos[i] = ImageUtils.decodeFile(path, maxSize, photoOrientations[i]);
             }
