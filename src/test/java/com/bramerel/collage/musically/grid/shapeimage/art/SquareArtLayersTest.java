@@ -175,7 +175,11 @@ public class SquareArtLayersTest {
         click(a, R.id.btn_frame_hair_color);
         clickItem((RecyclerView) a.findViewById(R.id.rcv_frame_hair_color), 4, R.id.colorPlace);
         assertEquals(4, s.getColorStickerIndex());
-        assertNotNull(s.colorBitmap);
+        // The blend gives the amber sticker the hue of the picked colour (GridState.colors[3], a red).
+        int tinted = s.colorBitmap.getPixel(s.colorBitmap.getWidth() / 2, s.colorBitmap.getHeight() / 2);
+        float[] hsv = new float[3];
+        Color.colorToHSV(tinted, hsv);
+        assertTrue(hsv[0] < 15 || hsv[0] > 345);
     }
 
     /** The eraser's result alpha at the middle of the sticker. */
