@@ -31,9 +31,7 @@ public class CropView extends View {
     public ImageProcessor imageProcessor = new ImageProcessor();
     public Paint linePaint;
     public Matrix inverse = new Matrix();
-    public float lastX;
-    public float lastY;
-    public float lastSpacing;
+    public MatrixGesture translateGesture = new MatrixGesture();
 
     public CropView(CutActivity activity, Bitmap bitmap) {
         super(activity);
@@ -113,7 +111,10 @@ public class CropView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (translate) {
-            return moveMatrix(event);
+            if (translateGesture.apply(event, CutActivity.drawMatrix)) {
+                invalidate();
+            }
+            return true;
         }
         if (stateBlur) {
             return false;
@@ -140,52 +141,6 @@ public class CropView extends View {
         }
         invalidate();
         return true;
-    }
-
-    /**
-     * One finger pans the drawing matrix, two fingers zoom it about their midpoint.
-     */
-    public final boolean moveMatrix(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
-                break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                lastSpacing = spacing(event);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() > 1) {
-                    float spacing = spacing(event);
-                    if (lastSpacing > 0f && spacing > 0f) {
-                        float scale = spacing / lastSpacing;
-                        CutActivity.drawMatrix.postScale(scale, scale, (event.getX(0) + event.getX(1)) / 2f,
-                                (event.getY(0) + event.getY(1)) / 2f);
-                    }
-                    lastSpacing = spacing;
-                } else {
-                    CutActivity.drawMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-                }
-                lastX = event.getX();
-                lastY = event.getY();
-                invalidate();
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                lastSpacing = 0f;
-                int index = event.getActionIndex() == 0 ? 1 : 0;
-                lastX = event.getX(index);
-                lastY = event.getY(index);
-                break;
-            default:
-                break;
-        }
-        return true;
-    }
-
-    public final float spacing(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(x * x + y * y);
     }
 
     public void release() {

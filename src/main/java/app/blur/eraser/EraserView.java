@@ -16,6 +16,7 @@ import collage.editor.shape.ImageUtils;
 
 import com.bramerel.collage.musically.grid.effect.ImageProcessor;
 
+import cut.undo.MatrixGesture;
 import cut.undo.UndoStateListener;
 
 /**
@@ -60,10 +61,7 @@ public class EraserView extends app.sticker.eraser.EraserView {
     public Matrix touchMatrix = new Matrix();
     public int mode = 1;
     public boolean zoomState = false;
-    public boolean refocus = false;
-    public float lastX;
-    public float lastY;
-    public float lastDistance;
+    public MatrixGesture zoomGesture = new MatrixGesture();
 
     public UndoStateListener undoStateListener;
     public cut.undo.UndoRedoListener undoClickListener;
@@ -168,32 +166,12 @@ public class EraserView extends app.sticker.eraser.EraserView {
     }
 
     /**
-     * One finger pans, two pinch about their middle. After a finger goes up the middle jumps, so
-     * the next move only takes the new one.
+     * The zoom tool pans and zooms the photo instead of painting.
      */
     public final boolean zoom(MotionEvent event) {
-        int count = event.getPointerCount();
-        float x = 0.0f;
-        float y = 0.0f;
-        for (int i = 0; i < count; i++) {
-            x += event.getX(i);
-            y += event.getY(i);
-        }
-        x /= count;
-        y /= count;
-        float distance = count > 1 ? (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1)) : 0.0f;
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_MOVE && !refocus) {
-            canvasMatrix.postTranslate(x - lastX, y - lastY);
-            if (distance > 0.0f && lastDistance > 0.0f) {
-                canvasMatrix.postScale(distance / lastDistance, distance / lastDistance, x, y);
-            }
+        if (zoomGesture.apply(event, canvasMatrix)) {
             invalidate();
         }
-        refocus = action == MotionEvent.ACTION_POINTER_UP;
-        lastX = x;
-        lastY = y;
-        lastDistance = distance;
         return true;
     }
 
