@@ -3,6 +3,7 @@ package app.tilt;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,7 +82,14 @@ public class TiltView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return controller.onTouch(event);
+        // The controller works in bitmap pixels, so the touch is mapped back from the drawn scale.
+        MotionEvent bitmapEvent = MotionEvent.obtain(event);
+        Matrix toBitmap = new Matrix();
+        toBitmap.setScale(1.0F / scale, 1.0F / scale);
+        bitmapEvent.transform(toBitmap);
+        boolean handled = controller.onTouch(bitmapEvent);
+        bitmapEvent.recycle();
+        return handled;
     }
 
     public class StartAnimationTask implements Runnable {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import live.face.fliters.R;
@@ -31,10 +32,10 @@ public class TiltFragmentTest {
         return bitmap;
     }
 
-    private TiltFragment host() {
+    private TiltFragment host(int size) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TiltFragment fragment = new TiltFragment();
-        fragment.setBitmaps(solid(200, Color.RED), solid(80, Color.BLUE));
+        fragment.setBitmaps(solid(size, Color.RED), solid(80, Color.BLUE));
         fragment.setCallback(new TiltFragment.TiltCallback() {
             @Override
             public void onOk(TiltSettings settings) {
@@ -52,7 +53,7 @@ public class TiltFragmentTest {
 
     @Test
     public void modeButtonsSwitchTheTypeThatOkDelivers() {
-        TiltFragment fragment = host();
+        TiltFragment fragment = host(200);
         int[] buttons = {R.id.tilt_button_radial, R.id.tilt_button_none, R.id.tilt_button_linear};
         TiltSettings.TiltType[] types = {TiltSettings.TiltType.RADIAL, TiltSettings.TiltType.NONE, TiltSettings.TiltType.LINEAR};
         for (int i = 0; i < buttons.length; i++) {
@@ -96,7 +97,7 @@ public class TiltFragmentTest {
 
     @Test
     public void dragAfterLiftingOneOfTwoFingersGoesOnFromThePinchedFocus() {
-        TiltView view = host().tiltView;
+        TiltView view = host(200).tiltView;
         int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
@@ -107,10 +108,37 @@ public class TiltFragmentTest {
 
         view.dispatchTouchEvent(touch(secondUp, 100, 100, 200, 100));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 100));
-        expected.postTranslate(1, 0);
+        expected.postTranslate(1 / view.scale, 0);
         float[] want = new float[9], got = new float[9];
         expected.getValues(want);
         view.controller.currentSettings.matrix.getValues(got);
         assertArrayEquals(want, got, 0.001f);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dragAndPinchFollowTheFingersAtTheDrawnScale() {
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        for (int size : new int[]{400, 1600}) {
+            TiltView view = host(size).tiltView;
+            float[] start = new float[9], dragged = new float[9];
+            view.controller.currentSettings.matrix.getValues(start);
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 360, 360));
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 360, 540));
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 360, 540));
+            view.controller.currentSettings.matrix.getValues(dragged);
+            assertEquals(size + " drag", 180, (dragged[Matrix.MTRANS_Y] - start[Matrix.MTRANS_Y]) * view.scale, 0.01);
+
+            // The point drawn between the fingers stays there while they spread.
+            float[] middle = {360 / view.scale, 400 / view.scale};
+            Matrix inverse = new Matrix();
+            view.controller.currentSettings.matrix.invert(inverse);
+            inverse.mapPoints(middle);
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 400));
+            view.dispatchTouchEvent(touch(secondDown, 300, 400, 420, 400));
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 240, 400, 480, 400));
+            view.controller.currentSettings.matrix.mapPoints(middle);
+            assertArrayEquals(size + " pinch", new float[]{360, 400}, new float[]{middle[0] * view.scale, middle[1] * view.scale}, 0.01f);
+        }
     }
 }

@@ -392,6 +392,10 @@ public class EraserView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+                // A tap with no move starts here too; an empty path would begin at (0,0).
+                if (currentPath.isEmpty()) {
+                    currentPath.moveTo(posX, posY);
+                }
                 currentPath.lineTo(posX, posY);
                 if (restoreMode) {
                     // A new stroke drops the redo branch, as in a usual undo model.

@@ -63,6 +63,21 @@ public class EraserViewTest {
     }
 
     @Test
+    public void tapErasesOnlyAroundTheTap() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap source = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        EraserView eraser = new EraserView(app, new EditorConfig(app, source, null, null, null, -1, null));
+        eraser.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 200, 0));
+        eraser.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 200, 0));
+        eraser.onDraw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+        Bitmap result = eraser.getSourceBitmap();
+        assertTrue(Color.alpha(result.getPixel(400, 200)) < 64);
+        assertEquals(255, Color.alpha(result.getPixel(200, 100)));
+        assertEquals(255, Color.alpha(result.getPixel(10, 5)));
+    }
+
+    @Test
     public void brushDialogsPreviewAndKeepSizeAndHardness() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] picked = new int[1];
