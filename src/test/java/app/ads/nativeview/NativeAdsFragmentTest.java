@@ -27,6 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -58,20 +60,25 @@ public class NativeAdsFragmentTest {
     private int status;
     private String json;
 
-    /** Ad server on this machine: a 7x5 PNG for *.png, else the status and json a test sets. */
-    @Before
-    public void startServerAndForgetAds() throws Exception {
+    /** Ad server on this machine: a 7x5 PNG for *.png, else the status and json asked for then. */
+    public static HttpServer startAdServer(IntSupplier status, Supplier<String> json) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean image = exchange.getRequestURI().getPath().endsWith(".png");
-            byte[] body = image ? png.toByteArray() : json.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(image ? 200 : status, body.length);
+            byte[] body = image ? png.toByteArray() : json.get().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(image ? 200 : status.getAsInt(), body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Before
+    public void startServerAndForgetAds() throws Exception {
+        server = startAdServer(() -> status, () -> json);
         AdConfig.setBaseUrl(url("/ads/"));
         AdSettings.instance = null;
         AdConfig.admobNativeKey = AdConfig.facebookNativeKey = null;
@@ -92,7 +99,7 @@ public class NativeAdsFragmentTest {
         return activity;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +127,8 @@ public class NativeAdsFragmentTest {
         assertEquals("Install", ((TextView) root.findViewById(R.id.ad_call_to_action)).getText().toString());
         CardView card = root.findViewById(R.id.rootView);
         assertEquals(ImageUtils.dpToPx(20, activity), card.getRadius(), 0.01);
+        // The card is as high as its ad, not as the screen.
+        assertEquals(root.findViewById(R.id.tnaRoot).getHeight(), card.getHeight());
 
         card.performClick();
         assertEquals("market://details?id=com.other.app",

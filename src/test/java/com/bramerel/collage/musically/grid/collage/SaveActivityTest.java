@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bramerel.collage.musically.grid.cut.CutActivity;
@@ -53,6 +54,9 @@ public class SaveActivityTest {
                 .putExtra("should_show_ads", true).putExtra("show_inter_ad", true);
         save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
         assertEquals(64, ((BitmapDrawable) ((ImageView) save.findViewById(R.id.imvSaveImage)).getDrawable()).getIntrinsicWidth());
+        // The banner answers no fill and goes; the image keeps the room between the header and the buttons.
+        assertEquals(View.GONE, save.findViewById(R.id.ll_save_sp).getVisibility());
+        assertTrue(save.findViewById(R.id.imvSaveImage).getHeight() > 0);
 
         // No app to take the share: each button says so.
         int[] buttons = {R.id.share_image_whatsapp, R.id.share_image_instagram, R.id.share_image_facebook,
@@ -83,6 +87,7 @@ public class SaveActivityTest {
         Fragment fullscreen = save.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag");
         assertEquals(R.id.fml_save_fullscreen, fullscreen.getId());
         assertTrue(fullscreen.isVisible());
+        assertTrue(save.findViewById(R.id.fml_save_fullscreen).getZ() > save.findViewById(R.id.btn_freestyle).getZ());
         save.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(save.getSupportFragmentManager().findFragmentByTag("FullscreenFragmentTag"));

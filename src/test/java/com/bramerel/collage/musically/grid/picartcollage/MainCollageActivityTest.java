@@ -16,25 +16,31 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.bramerel.collage.musically.grid.collage.ArtActivity;
 import com.bramerel.collage.musically.grid.collage.CustomPhotoGalleryActivity;
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +53,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import ads.core.AdConfig;
 import ads.core.AdSettings;
+import app.ads.nativeview.NativeAdsFragmentTest;
 import collage.editor.shape.FragmentHelper;
 import collage.editor.shape.ImageUtils;
 import collection.gallery.MediaStoreProvider;
@@ -114,6 +122,42 @@ public class MainCollageActivityTest {
         assertFalse("the first press's window has passed", home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** A finger's tap at the middle of what shows of the view, through the window. */
+    static void tap(Activity screen, View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** With the network on, the SDK ads answer no fill and both cards show the server's apps: a
+     * tap on each card opens its own app's store page, a tap on Grid still opens the gallery sheet. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void serverAdCardsOpenTheirOwnAppsAndLeaveTheButtonsUncovered() throws Exception {
+        HttpServer server = NativeAdsFragmentTest.startAdServer(() -> 200, () -> "{\"ads\":["
+                + "{\"packageName\":\"com.first.app\",\"title\":\"First\"},{\"packageName\":\"com.second.app\",\"title\":\"Second\"}]}");
+        shadowOf(app).grantPermissions(WRITE);
+        ActivityController<MainCollageActivity> controller = Robolectric.buildActivity(MainCollageActivity.class).create();
+        AdConfig.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/ads/");
+        MainCollageActivity home = controller.start().postCreate(null).resume().visible().get();
+        View top = home.findViewById(R.id.fml_home2_ads_app), bottom = home.findViewById(R.id.rlt_home_ads_native);
+        NativeAdsFragmentTest.waitFor(() -> "Second".equals(((TextView) bottom.findViewById(R.id.ad_headline)).getText().toString())
+                && "First".equals(((TextView) top.findViewById(R.id.ad_headline)).getText().toString()));
+        server.stop(0);
+
+        tap(home, top.findViewById(R.id.rootView));
+        assertEquals("market://details?id=com.first.app", shadowOf(home).getNextStartedActivity().getDataString());
+        ((View) bottom.getParent().getParent()).scrollTo(0, bottom.getBottom());
+        tap(home, bottom.findViewById(R.id.rootView));
+        assertEquals("market://details?id=com.second.app", shadowOf(home).getNextStartedActivity().getDataString());
+        tap(home, home.findViewById(R.id.btn_grids));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(FragmentHelper.findGalleryFragment(home).isVisible());
     }
 
     /** Store and more apps open the market, or the browser when no app takes market links. */

@@ -287,7 +287,12 @@ public class SquareArtActivityTest {
         assertEquals(0xFF3333FF, px(240, 297));
 
         click(R.id.button_square_frame);
-        ((ViewGroup) a.findViewById(R.id.effect_frame_list)).getChildAt(2).performClick();
+        Button black = (Button) ((ViewGroup) a.findViewById(R.id.effect_frame_list)).getChildAt(2);
+        black.performClick();
+        idle();
+        // The name fits inside its item, and the picked item stands apart.
+        assertTrue(black.getHeight() - black.getTotalPaddingTop() - black.getTotalPaddingBottom() >= black.getLineHeight());
+        assertTrue(black.isSelected());
         assertEquals(Color.BLACK, px(240, 179));
         click(R.id.button_lib_cancel);
         assertEquals(0xFF3333FF, px(240, 179));
