@@ -3,6 +3,7 @@ package app.tilt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bramerel.collage.musically.grid.editor.RotationDetectorTest.event;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -81,33 +82,19 @@ public class TiltFragmentTest {
         }
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void dragAfterLiftingOneOfTwoFingersGoesOnFromThePinchedFocus() {
         TiltView view = host(200).tiltView;
         int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        view.dispatchTouchEvent(touch(secondDown, 100, 100, 150, 100));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(event(secondDown, 100, 100, 150, 100));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
         Matrix expected = new Matrix(view.controller.currentSettings.matrix);
         assertEquals(2, expected.mapRadius(1), 0.001);
 
-        view.dispatchTouchEvent(touch(secondUp, 100, 100, 200, 100));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 101, 100));
+        view.dispatchTouchEvent(event(secondUp, 100, 100, 200, 100));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 101, 100));
         expected.postTranslate(1 / view.scale, 0);
         float[] want = new float[9], got = new float[9];
         expected.getValues(want);
@@ -123,9 +110,9 @@ public class TiltFragmentTest {
             TiltView view = host(size).tiltView;
             float[] start = new float[9], dragged = new float[9];
             view.controller.currentSettings.matrix.getValues(start);
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 360, 360));
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 360, 540));
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 360, 540));
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 360, 360));
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 360, 540));
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 360, 540));
             view.controller.currentSettings.matrix.getValues(dragged);
             assertEquals(size + " drag", 180, (dragged[Matrix.MTRANS_Y] - start[Matrix.MTRANS_Y]) * view.scale, 0.01);
 
@@ -134,9 +121,9 @@ public class TiltFragmentTest {
             Matrix inverse = new Matrix();
             view.controller.currentSettings.matrix.invert(inverse);
             inverse.mapPoints(middle);
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 400));
-            view.dispatchTouchEvent(touch(secondDown, 300, 400, 420, 400));
-            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 240, 400, 480, 400));
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 300, 400));
+            view.dispatchTouchEvent(event(secondDown, 300, 400, 420, 400));
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 240, 400, 480, 400));
             view.controller.currentSettings.matrix.mapPoints(middle);
             assertArrayEquals(size + " pinch", new float[]{360, 400}, new float[]{middle[0] * view.scale, middle[1] * view.scale}, 0.01f);
         }

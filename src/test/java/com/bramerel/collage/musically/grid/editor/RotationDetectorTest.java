@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RotationDetectorTest {
 
-    private static MotionEvent event(int action, float... xy) {
+    /** A touch event with a finger at each x, y pair; TiltFragmentTest uses it too. */
+    public static MotionEvent event(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
