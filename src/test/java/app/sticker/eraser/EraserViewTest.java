@@ -33,6 +33,14 @@ public class EraserViewTest {
         for (int i = 0; i < 4; i++) v.onTouchEvent(MotionEvent.obtain(0, 0, actions[i], xs[i], 50, 0));
     }
 
+    /** The eraser on a blue sticker of the given size. */
+    static EraserView blueEraser(int width, int height) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        return new EraserView(app, new EditorConfig(app, source, null, null, null, -1, null));
+    }
+
     /** Alpha of the eraser's result at (x, 50) after a draw. */
     static int alphaAt(EraserView v, int x) {
         v.onDraw(new Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)));
@@ -42,9 +50,7 @@ public class EraserViewTest {
     @Test
     public void strokeErasesUndoRestoresRedoErasesAgainAndHistoryStopsAtItsCap() {
         Application app = RuntimeEnvironment.getApplication();
-        Bitmap source = Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.BLUE);
-        EraserView eraser = new EraserView(app, new EditorConfig(app, source, null, null, null, -1, null));
+        EraserView eraser = blueEraser(600, 100);
 
         stroke(eraser, 20);
         assertTrue(alphaAt(eraser, 20) < 64);
@@ -64,10 +70,7 @@ public class EraserViewTest {
 
     @Test
     public void tapErasesOnlyAroundTheTap() {
-        Application app = RuntimeEnvironment.getApplication();
-        Bitmap source = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.BLUE);
-        EraserView eraser = new EraserView(app, new EditorConfig(app, source, null, null, null, -1, null));
+        EraserView eraser = blueEraser(600, 300);
         eraser.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 200, 0));
         eraser.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400, 200, 0));
         eraser.onDraw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
