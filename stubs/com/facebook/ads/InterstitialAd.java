@@ -1,5 +1,5 @@
 // Plain stand-in for the Facebook Audience Network interstitial: it never loads, so it is never
-// shown; every load answers "no fill" to the listener set when the load was asked for.
+// shown; every load answers "no fill" to the listener set when the answer comes.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -17,15 +17,14 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        final InterstitialAdListener listener = adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onError(InterstitialAd.this, AdError.NO_FILL);
                 }
-            });
-        }
+            }
+        });
     }
 
     public boolean isAdInvalidated() {

@@ -132,6 +132,8 @@ public class FacebookAds {
     public static void showInterstitial(Context context, final InterstitialCallback callback) {
         if (FacebookAds.getInterstitial() != null) {
             InterstitialAd interstitial = FacebookAds.getInterstitial();
+            // Only a shown ad reports its error here: every other path below has failed already.
+            final boolean showing = !interstitial.isAdInvalidated() && interstitial.isAdLoaded();
 
             // Set listeners for the Interstitial Ad
             interstitial.setAdListener(new InterstitialAdListener() {
@@ -151,7 +153,7 @@ public class FacebookAds {
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     UnityLog.logVerbose("FB Interstitial error: " + adError.getErrorMessage());
-                    if (callback != null) {
+                    if (callback != null && showing) {
                         callback.onFailed();
                     }
                 }

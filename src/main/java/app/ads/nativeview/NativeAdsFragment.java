@@ -405,11 +405,11 @@ public class NativeAdsFragment extends AdsBaseFragment {
     LinearLayout advertiserView = unifiedAdView.findViewById(R.id.advertiserView);
     adMediaView.setVisibility(View.GONE);
 
-    ImageLoader.with(getContext())
+    ImageLoader.with(activity)
         .load(item.getIconUrl())
         .into(nativeAdIcon);
 
-    ImageLoader.with(getContext())
+    ImageLoader.with(activity)
         .load(item.getCoverUrl())
         .into(coverImage);
 

@@ -209,19 +209,19 @@ public class RemoteConfigParser {
     public static void applyHideAdHome(int hideAdHome, int commonHideAdHome) {
         switch (hideAdHome) {
             case 1:
-                RemoteFlags.getInstance().setAdsEnabled(true);
+                RemoteFlags.getInstance().setAdsEnabled(false);
                 return;
             case 0:
-                RemoteFlags.getInstance().setAdsEnabled(false);
+                RemoteFlags.getInstance().setAdsEnabled(true);
                 return;
         }
 
         switch (commonHideAdHome) {
             case 1:
-                RemoteFlags.getInstance().setAdsEnabled(true);
+                RemoteFlags.getInstance().setAdsEnabled(false);
                 return;
             case 0:
-                RemoteFlags.getInstance().setAdsEnabled(false);
+                RemoteFlags.getInstance().setAdsEnabled(true);
                 return;
         }
     }

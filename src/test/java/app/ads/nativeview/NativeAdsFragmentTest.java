@@ -137,6 +137,20 @@ public class NativeAdsFragmentTest {
     }
 
     @Test
+    public void serverAdAnsweringAfterTheCardIsGoneIsStillBound() throws Exception {
+        status = 200;
+        json = "{\"ads\":[{\"packageName\":\"com.other.app\",\"iconUrl\":\"" + url("/icon.png") + "\"}]}";
+        NativeAdsFragment fragment = new NativeAdsFragment();
+        fragment.enableServerAds();
+        HostActivity activity = host(fragment);
+        final ImageView icon = fragment.getView().findViewById(R.id.ad_app_icon);
+
+        // The home screen leaves before the answer, which comes on the main thread, is handled.
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor(() -> ((RoundedDrawable) icon.getDrawable()).getSourceBitmap().getWidth() == 7);
+    }
+
+    @Test
     public void cardIsHiddenAndHostHearsWhenEveryProviderAndTheServerFail() throws Exception {
         status = 500;
         json = "down";

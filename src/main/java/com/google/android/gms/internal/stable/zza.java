@@ -41,8 +41,8 @@ public class zza implements IInterface {
       // results.
       result.readException();
       return result;
-    } catch (RuntimeException e) {
-      // Only runtime failures recycle the reply here; on success ownership passes to the caller.
+    } catch (RemoteException | RuntimeException e) {
+      // A failure recycles the reply here; on success ownership passes to the caller.
       result.recycle();
       throw e;
     } finally {
