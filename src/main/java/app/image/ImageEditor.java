@@ -28,10 +28,10 @@ public class ImageEditor {
     }
 
     /**
-     * The listener hears only of an image whose path was found.
+     * The listener hears only of an image whose path was found; a result without data is no image.
      */
     public void handleResult(Intent data) {
-        if (data.getData() == null) {
+        if (data == null || data.getData() == null) {
             return;
         }
         imagePath = FileUtils.getPathFromUri(activity, data.getData());

@@ -105,16 +105,16 @@ public class PatternPicker {
 
     public final Bitmap decodeBitmap(String path, int maxSize) {
 
-        // The previous decode is recycled before the new one is attempted. If decoding then fails,
-        // lastBitmap still points at a recycled bitmap.
-        if(lastBitmap!=null) {
-            lastBitmap.recycle();
-        }
         // Decodes at half the requested size and applies the rotation read in onActivityResult.
         // For example, maxSize 800 asks for 400.
         Bitmap bmp = ImageUtils.decodeFile(path, maxSize/2, rotation);
         if(bmp == null) {
             return null;
+        }
+        // The previous decode is recycled only once the new one has succeeded, so a failed decode
+        // leaves the bitmap on screen intact.
+        if(lastBitmap!=null) {
+            lastBitmap.recycle();
         }
 
         lastBitmap = bmp;
@@ -169,16 +169,16 @@ public class PatternPicker {
             if(imageEditor == null)
                 initImageEditor();
 
-            if(data.getData() != null) {
+            if(data != null && data.getData() != null) {
                 String path = FileUtils.getPathFromUri(activity, data.getData());
                 try {
                     rotation = ImageUtils.readOrientation(path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    rotation = 0;
                 }
             }
 
-            // Calls data without a null check, so RESULT_OK with null data throws here.
             imageEditor.handleResult(data);
         }
     }

@@ -227,7 +227,8 @@ public class TiltController {
                     break;
                 }
 
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     touchMode = 0;
                     touching = false;
                     touchPoints = null;
@@ -240,7 +241,6 @@ public class TiltController {
                     startMatrix.set(currentSettings.matrix);
                     startPoint.set(event.getX(index), event.getY(index));
                     touchMode = 0;
-                    touching = false;
                     touchPoints = null;
                     break;
                 }
@@ -333,6 +333,7 @@ public class TiltController {
             // previous fade.
             frame = frame == 0 ? frame + 1 : frame + skip;
             int alpha = alphaAt(frame);
+            boolean changed = alpha != fadePaint.getAlpha();
             fadePaint.setAlpha(alpha);
             boolean next = true;
             if (frame >= frameCount) {
@@ -344,8 +345,9 @@ public class TiltController {
                 view.postDelayed(this, frameDelay);
             }
 
-            // Frames on the plateau have the same alpha, so they are not redrawn.
-            if (alpha != maxAlpha) {
+            // Frames on the plateau keep the alpha already drawn, so they are not redrawn; the last
+            // frame always is, as the fade ends.
+            if (changed || !next) {
                 view.invalidate();
             }
 

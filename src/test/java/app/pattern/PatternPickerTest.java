@@ -1,6 +1,7 @@
 package app.pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -164,5 +165,15 @@ public class PatternPickerTest {
         // Turned clockwise, the red left half is now on top.
         assertTrue(Color.red(ready.getPixel(100, 20)) > 200 && Color.blue(ready.getPixel(100, 20)) < 60);
         assertTrue(Color.blue(ready.getPixel(100, 380)) > 200 && Color.red(ready.getPixel(100, 380)) < 60);
+
+        // A result with no data is no image; a next pick that does not decode leaves the shown one.
+        picker.onActivityResult(Activity.RESULT_OK, null);
+        File text = new File(activity.getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        picker.onActivityResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertSame(ready, picker.lastBitmap);
+        assertFalse(ready.isRecycled());
     }
 }

@@ -141,7 +141,7 @@ public class EraserBrush {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_option_eraser_sticker);
-        appContext = activity;
+        appContext = activity.getApplicationContext();
         TextView title = (TextView) dialog.findViewById(R.id.tv_title);
         final ImageView icon = (ImageView) dialog.findViewById(R.id.iv_icon);
         SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seek_bar);

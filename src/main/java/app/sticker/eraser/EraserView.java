@@ -400,6 +400,7 @@ public class EraserView extends View {
                 if (restoreMode) {
                     // A new stroke drops the redo branch, as in a usual undo model.
                     restoreRedoPaths.clear();
+                    restoreRedoPaints.clear();
                     if (undoRedoListener != null) {
                         undoRedoListener.onHistoryCleared();
                         undoRedoListener.onUndoStep();
@@ -418,6 +419,7 @@ public class EraserView extends View {
 
                 } else {
                     redoPaths.clear();
+                    redoPaints.clear();
                     if (undoRedoListener != null) {
                         undoRedoListener.onHistoryCleared();
                         undoRedoListener.onUndoStep();

@@ -147,15 +147,15 @@ public class ShapeEdge {
         distance /= Math.sqrt(Math.pow(lineEnd.y - lineStart.y, 2) + Math.pow(lineEnd.x - lineStart.x, 2));
         if ((float) distance > threshold) return false;
 
-        // The dot product of the vectors to both ends is negative only when the point lies
-        // strictly between them.
-        float dotProduct = (lineEnd.x - point.x) * (lineStart.x - point.x) + (lineEnd.y - point.y) * (lineStart.y - point.y);
+        // The point projected on the segment, as the dot product of the vectors from lineStart to
+        // the point and to lineEnd: negative before lineStart.
+        float dotProduct = (point.x - lineStart.x) * (lineEnd.x - lineStart.x) + (point.y - lineStart.y) * (lineEnd.y - lineStart.y);
 
         if (dotProduct < 0.0) return false;
 
-        // Compares against the squared distance to lineStart, so points beyond the far side of
-        // lineStart are rejected.
-        return !(dotProduct > (lineStart.x - point.x) * (lineStart.x - point.x) + (lineStart.y - point.y) * (lineStart.y - point.y));
+        // Compares against the squared length of the segment, so points beyond lineEnd are
+        // rejected.
+        return !(dotProduct > (lineEnd.x - lineStart.x) * (lineEnd.x - lineStart.x) + (lineEnd.y - lineStart.y) * (lineEnd.y - lineStart.y));
     }
 
     public boolean isSegmentNearLine(PointF pt1, PointF pt2) {
@@ -240,9 +240,7 @@ public class ShapeEdge {
             for (int i = 0; i < this.points.size(); i += 2) {
                 PointF start = this.points.get(i);
                 PointF end = this.points.get(i + 1);
-                // Arguments are passed as (start, end, pt) so the test is whether this edge's own
-                // start lies on the segment from end to the given point.
-                if (isPointOnSegment(start, end, pt1, 0.1f) || isPointOnSegment(start, end, pt2, 0.1f)) {
+                if (isPointOnSegment(pt1, start, end, 0.1f) || isPointOnSegment(pt2, start, end, 0.1f)) {
                     return true;
                 }
             }

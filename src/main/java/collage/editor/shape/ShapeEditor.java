@@ -242,14 +242,13 @@ public class ShapeEditor {
             } else if (!verticalConstraint && Math.abs(adjustedY) > mergeTolerance) {
                 float weight2 = edges.get(selectedEdge).cachedWeights.get(pointIdx).floatValue();
                 polygons.get(gridPoint.x).get(gridPoint.y).y += adjustedY;
-                // True for any weight but exactly 0.001, so a weight of 0 divides by zero and
-                // yields an infinite x shift.
-                if (Math.abs(weight2 - mergeTolerance) > 0.0f) {
+                // A neighbour with a weight of about 0 is horizontal: the vertex only moves in y.
+                if (Math.abs(weight2) > mergeTolerance) {
                     polygons.get(gridPoint.x).get(gridPoint.y).x += adjustedY / weight2;
                 }
                 if (pointIdx == 0) {
                     edges.get(selectedEdge).shiftYBy(adjustedY);
-                    if (Math.abs(weight2 - mergeTolerance) > 0.0f) {
+                    if (Math.abs(weight2) > mergeTolerance) {
                         edges.get(selectedEdge).shiftXBy(adjustedY / weight2);
                     }
                 }

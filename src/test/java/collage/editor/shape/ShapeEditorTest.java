@@ -60,6 +60,29 @@ public class ShapeEditorTest {
         // The corners of the cells stay on the border lines they started on.
         assertEquals(0, cells.get(0).get(3).x, 0.01);
         assertEquals(SIZE, cells.get(1).get(2).x, 0.01);
+
+        // A point between an edge's ends lies on it; one beyond its far end does not.
+        ShapeEdge edge = editor.edges.get(editor.selectedEdge);
+        assertTrue(edge.isPointOnSegment(new PointF(5, 0), new PointF(0, 0), new PointF(10, 0), 0.1f));
+        assertFalse(edge.isPointOnSegment(new PointF(15, 0), new PointF(0, 0), new PointF(10, 0), 0.1f));
+    }
+
+    @Test
+    public void aShallowEdgeNextToAHorizontalOneMovesItsSharedPointOnlyInY() {
+        ArrayList<PointF> cell = new ArrayList<>(Arrays.asList(new PointF(0, 0), new PointF(1000, 0),
+                new PointF(1000, 500), new PointF(500, 500), new PointF(0, 700)));
+        ArrayList<ArrayList<PointF>> cells = new ArrayList<>();
+        cells.add(cell);
+        ShapeEditor editor = new ShapeEditor(RuntimeEnvironment.getApplication(), cells, 1000, 700, true);
+        editor.buildEdges();
+        // Edge 3 runs from (500,500) to (0,700); edge 2, before it, is horizontal.
+        editor.selectedEdge = 3;
+        assertEquals(-0.4f, editor.edges.get(3).slope, 1e-6f);
+
+        editor.translateSelectedEdgePoints(0, 5);
+
+        assertEquals(500, cell.get(3).x, 0.01);
+        assertEquals(505, cell.get(3).y, 0.01);
     }
 
     @Test
