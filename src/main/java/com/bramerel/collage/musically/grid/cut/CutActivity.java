@@ -273,6 +273,12 @@ public class CutActivity extends AppCompatActivity {
 
     public final void initBitmap() {
         originalBitmap = loadSourceBitmap();
+        // Without a picture there is nothing to cut: the screen says so and closes.
+        if (originalBitmap == null) {
+            Toast.makeText(this, R.string.square_lib_load_error, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         imageWidth = originalBitmap.getWidth();
         imageHeight = originalBitmap.getHeight();
         aspectRatio = (double) imageWidth / (double) imageHeight;
@@ -335,6 +341,9 @@ public class CutActivity extends AppCompatActivity {
             int orientation = 0;
             String path = getFileStreamPath("temp.png").getAbsolutePath();
             try {
+                if (fis != null) {
+                    fis.close();
+                }
                 orientation = ImageUtils.readOrientation(path);
                 bitmap = ImageUtils.applyOrientation(bitmap, orientation);
             } catch (IOException e) {
@@ -601,12 +610,13 @@ public class CutActivity extends AppCompatActivity {
                         out = new FileOutputStream(file);
                     }
 
-                    // Any write failure is swallowed, and onPostExecute still runs with the path
-                    // computed so far.
-                    limitBitmapSize(params[0]).compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.flush();
-                    out.close();
-                } catch (Exception ignored) {
+                    // A write that fails hands on no path: onPostExecute says so and the screen stays.
+                    try (out) {
+                        limitBitmapSize(params[0]).compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                    }
+                } catch (Exception e) {
+                    path = null;
                 }
                 return path;
             }
@@ -617,6 +627,10 @@ public class CutActivity extends AppCompatActivity {
                 // The dialog created in onPreExecute is dismissed before branching, so every
                 // branch, including the early return, closes it.
                 progressDialog.dismiss();
+                if (p == null) {
+                    Toast.makeText(CutActivity.this, R.string.save_image_lib_save_failed_message, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 savedPath = p;
                 if (fromSource == -2) {
                     Intent returnIntent = new Intent();
@@ -795,6 +809,9 @@ public class CutActivity extends AppCompatActivity {
         // Must follow bindViews, which sets fromSource, and must precede showImage, which uses
         // originalBitmap.
         initBitmap();
+        if (originalBitmap == null) {
+            return;
+        }
         setButtonListeners();
         setListeners();
         setupTabs(tabLayout);

@@ -375,12 +375,13 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         }
         // Request code 54 is skipped because the camera writes to the file given in EXTRA_OUTPUT,
         // so its orientation is read from that file further down instead of from the result URI.
-        if(resultCode == Activity.RESULT_OK && requestCode != 54 && data.getData() != null) {
+        if(resultCode == Activity.RESULT_OK && requestCode != 54 && data != null && data.getData() != null) {
             String path = FileUtils.getPathFromUri(this, data.getData());
             try {
                 orientation = ImageUtils.readOrientation(path);
             } catch (IOException e) {
                 e.printStackTrace();
+                orientation = 0;
             }
         }
         // shown from the initial dialog that shows gallery

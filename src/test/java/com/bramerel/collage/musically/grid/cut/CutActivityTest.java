@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,5 +132,28 @@ public class CutActivityTest {
         assertEquals(110, BitmapFactory.decodeFile(cut.getFileStreamPath("temp.png").getPath()).getHeight());
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
         assertTrue(cut.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatDoesNotDecodeClosesAndACutThatCannotBeWrittenStays() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File text = new File(app.getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        CutActivity broken = Robolectric.buildActivity(CutActivity.class, new Intent(app, CutActivity.class)
+                .putExtra("path", text.getPath()).putExtra("orientationImage", 0).putExtra("from", -2)).setup().get();
+        assertTrue(broken.isFinishing());
+        assertEquals(app.getString(R.string.square_lib_load_error), ShadowToast.getTextOfLatestToast());
+
+        // temp.png cannot be written where a folder of that name stands.
+        assertTrue(app.getFileStreamPath("temp.png").mkdirs());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        cut = startAndTrace(new Intent(app, CutActivity.class)
+                .putExtra("path", photo.getPath()).putExtra("orientationImage", 0).putExtra("from", -2));
+        click(R.id.btnSave);
+        assertEquals(app.getString(R.string.save_image_lib_save_failed_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(cut.isFinishing());
     }
 }

@@ -549,7 +549,7 @@ showPatterns(listCutPatterns(),true);
         }else {
         int ratingCount = RatingUtils.getRatingCount(this);
         if (ratingCount < 5) {
-        RatingUtils.setRatingCount(this, ratingCount);
+        RatingUtils.setRatingCount(this, ratingCount + 1);
         startStickerMode();
         }
         }
@@ -557,13 +557,12 @@ showPatterns(listCutPatterns(),true);
         // A frame that comes from a cut also adds the cut result saved in the app's "temp.png"
         // file as a sticker.
         if(fromFrame==-3){
-        try {
+        try (InputStream b = openFileInput("temp.png")) {
 
-        InputStream b = openFileInput("temp.png");
         Bitmap b2 = BitmapFactory.decodeStream(b);
         addStickerView(b2,false);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         e.printStackTrace();
         }
         }
@@ -1741,18 +1740,18 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
 
             File outputFile = new File(outputFilePath);
             outputFile.getParentFile().mkdirs();
-            try {
-                OutputStream fOut = new FileOutputStream(outputFilePath);
+            try (OutputStream fOut = new FileOutputStream(outputFilePath)) {
 
                 result.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 
                 fOut.flush();
-                fOut.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                outputFilePath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFilePath = null;
             }
 
             result.recycle();
@@ -2288,6 +2287,11 @@ public void applyMatrixToStickers(Matrix matrix){
             }
 
             ImageUtils.releaseMemory(context);
+            // A save that failed left no file: the editor says so and stays open.
+            if (s == null) {
+                Toast.makeText(context, R.string.save_image_lib_save_failed_message, Toast.LENGTH_LONG).show();
+                return;
+            }
             // saveOnlyMode closes the editor once saving is done. Instagram mode falls back to the
             // save screen when the share intent fails, and openSaveMode goes straight to the save
             // screen.
@@ -2372,7 +2376,7 @@ public void applyMatrixToStickers(Matrix matrix){
             }
         }
         else if (requestCode == 2407 && resultCode == Activity.RESULT_OK) {
-if(data.getData()!=null){
+if(data!=null&&data.getData()!=null){
 	String path=FileUtils.getPathFromUri(this,data.getData());
 	try {
 		// The EXIF orientation is stored before the picker's listener runs, because the listener
@@ -2380,6 +2384,7 @@ if(data.getData()!=null){
 		imageOrientation=ImageUtils.readOrientation(path);
 	} catch (IOException e) {
 		e.printStackTrace();
+		imageOrientation=0;
 	}
 }
             imagePicker.setListener(new ImageEditor.PickerListener() {
@@ -2396,24 +2401,24 @@ if(data.getData()!=null){
 
             imagePicker.handleResult(data);
         } else if (requestCode == 2507 && resultCode == Activity.RESULT_OK) {
-            try {
+            try (InputStream b = openFileInput("temp.png")) {
 
-                InputStream b = openFileInput("temp.png");
                  Bitmap b2 = BitmapFactory.decodeStream(b);
                 addStickerView(b2,true);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         else if (requestCode == 2607 && resultCode == Activity.RESULT_OK) {
-if(data.getData()!=null){
+if(data!=null&&data.getData()!=null){
 
 	String path=FileUtils.getPathFromUri(this,data.getData());
 	try {
 		imageOrientation=ImageUtils.readOrientation(path);
 	} catch (IOException e) {
 		e.printStackTrace();
+		imageOrientation=0;
 	}
 }
             photoPicker.handleResult(data);

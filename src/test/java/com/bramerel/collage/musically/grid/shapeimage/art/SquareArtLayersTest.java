@@ -135,6 +135,13 @@ public class SquareArtLayersTest {
         assertEquals(1, a.stickerContainer.getChildCount());
         assertTrue(a.stickerModeHelper.stickerFragment.isVisible());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // With the text in place, Back closes the sticker list and then asks before leaving.
+        a.onBackPressed();
+        idle();
+        a.onBackPressed();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -307,6 +314,15 @@ public class SquareArtLayersTest {
     public void saveWritesTheJpegIntoTheAppsFolderAndOpensTheSaveScreen() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SquareArtActivity a = open();
+        // While a file stands where the photo folder goes, the save says so and opens nothing.
+        File folder = new File(StorageUtils.getOutputDirectory(a));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        click(a, R.id.button_save_square_image);
+        assertEquals(app.getString(R.string.save_image_lib_save_failed_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(folder.delete());
+
         click(a, R.id.button_save_square_image);
         Bitmap saved = BitmapFactory.decodeFile(saveScreenImage(a).getPath());
         assertEquals(saved.getWidth(), saved.getHeight());
