@@ -4,8 +4,8 @@ import android.support.v4.app.ActivityCompat;
 
 import com.bramerel.collage.musically.grid.picartcollage.MainCollageActivity;
 
-import h.a.a_2;
-import h.a.c_2;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -27,10 +27,10 @@ public final class StoragePermissions {
     public static final String[] gridPermissions =
             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
 
-    public static a_2 pendingWrite;
-    public static a_2 pendingSaveCollage;
-    public static a_2 pendingCollage;
-    public static a_2 pendingGrid;
+    public static GrantableRequest pendingWrite;
+    public static GrantableRequest pendingSaveCollage;
+    public static GrantableRequest pendingCollage;
+    public static GrantableRequest pendingGrid;
 
     public static String[] getSaveCollagePermissions() {
         return saveCollagePermissions;
@@ -52,16 +52,16 @@ public final class StoragePermissions {
      * either branch, because both of them hand it on or depend on it later.
      */
     public static void requestWriteStorage(MainCollageActivity activity, int index) {
-        boolean hasWritePermission = c_2.c(activity, writePermissions);
+        boolean hasWritePermission = PermissionUtils.hasSelfPermissions(activity, writePermissions);
         if (hasWritePermission) {
             activity.openCamera(index);
         } else {
             // Each new request replaces any earlier pending write action, so only the most recent
             // index is resumed when the grant arrives.
             pendingWrite = new PendingWriteAction(activity, index);
-            if (c_2.e(activity, writePermissions)) {
-                // When c_2.e reports that a rationale should be shown, the request is deferred.
-                // The education UI receives the pending action, whose a() then issues the system
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, writePermissions)) {
+                // When a rationale should be shown, the request is deferred.
+                // The education UI receives the pending action, whose proceed() then issues the system
                 // request with the same code 2.
                 activity.showPermissionEducation(pendingWrite);
             } else {
@@ -72,16 +72,16 @@ public final class StoragePermissions {
 
     /**
      * Routes a permission result to the matching pending action by request code (2 write, 3 save
-     * collage, 4 collage, 5 grid). The action runs only when c_2.f accepts the grant results. The
+     * collage, 4 collage, 5 grid). The action runs only when verifyPermissions accepts the grant results. The
      * slot is cleared whether or not it was granted, so a denied request leaves nothing to replay.
      * Unknown codes are ignored.
      */
     public static void onPermissionResult(MainCollageActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (c_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingWrite != null) {
-                        pendingWrite.b();
+                        pendingWrite.grant();
                     }
                 }
                 // Clearing after the grant check means a later result for the same code finds null
@@ -89,25 +89,25 @@ public final class StoragePermissions {
                 pendingWrite = null;
                 break;
             case 3:
-                if (c_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingSaveCollage != null) {
-                        pendingSaveCollage.b();
+                        pendingSaveCollage.grant();
                     }
                 }
                 pendingSaveCollage = null;
                 break;
             case 4:
-                if (c_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCollage != null) {
-                        pendingCollage.b();
+                        pendingCollage.grant();
                     }
                 }
                 pendingCollage = null;
                 break;
             case 5:
-                if (c_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingGrid != null) {
-                        pendingGrid.b();
+                        pendingGrid.grant();
                     }
                 }
                 pendingGrid = null;
@@ -122,12 +122,12 @@ public final class StoragePermissions {
      * flags are captured so showFragment receives them unchanged after the grant.
      */
     public static void requestSaveCollage(MainCollageActivity activity, boolean flagOne, boolean flagTwo, boolean flagThree) {
-        boolean hasWritePermission = c_2.c(activity, saveCollagePermissions);
+        boolean hasWritePermission = PermissionUtils.hasSelfPermissions(activity, saveCollagePermissions);
         if (hasWritePermission) {
             activity.showFragment(flagOne, flagTwo, flagThree);
         } else {
             pendingSaveCollage = new PendingThreeFlagAction(activity, flagOne, flagTwo, flagThree);
-            if (c_2.e(activity, saveCollagePermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, saveCollagePermissions)) {
                 activity.showPermissionEducation(pendingSaveCollage);
             } else {
                 ActivityCompat.requestPermissions(activity, saveCollagePermissions, 3);
@@ -140,12 +140,12 @@ public final class StoragePermissions {
      * deferred call.
      */
     public static void requestCollageAccess(MainCollageActivity activity, boolean flagOne, boolean flagTwo) {
-        boolean hasWritePermission = c_2.c(activity, collagePermissions);
+        boolean hasWritePermission = PermissionUtils.hasSelfPermissions(activity, collagePermissions);
         if (hasWritePermission) {
             activity.showSelectionPanel(flagOne, flagTwo);
         } else {
             pendingCollage = new PendingTwoFlagAction(activity, flagOne, flagTwo);
-            if (c_2.e(activity, collagePermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, collagePermissions)) {
                 activity.showPermissionEducation(pendingCollage);
             } else {
                 ActivityCompat.requestPermissions(activity, collagePermissions, 4);
@@ -158,12 +158,12 @@ public final class StoragePermissions {
      * call.
      */
     public static void requestGridAccess(MainCollageActivity activity, int index) {
-        boolean hasWritePermission = c_2.c(activity, gridPermissions);
+        boolean hasWritePermission = PermissionUtils.hasSelfPermissions(activity, gridPermissions);
         if (hasWritePermission) {
             activity.openGallery(index);
         } else {
             pendingGrid = new PendingGridAction(activity, index);
-            if (c_2.e(activity, gridPermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, gridPermissions)) {
                 activity.showPermissionEducation(pendingGrid);
             } else {
                 ActivityCompat.requestPermissions(activity, gridPermissions, 5);
@@ -176,7 +176,7 @@ public final class StoragePermissions {
      * does not keep a destroyed activity alive. Every callback returns quietly once the activity
      * has been collected.
      */
-    public static final class PendingTwoFlagAction implements a_2 {
+    public static final class PendingTwoFlagAction implements GrantableRequest {
         public final WeakReference<MainCollageActivity> activityRef;
         public final boolean flagOne;
         public final boolean flagTwo;
@@ -188,7 +188,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -199,7 +199,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -216,7 +216,7 @@ public final class StoragePermissions {
      * Deferred camera action for request code 2. It holds the activity weakly and does nothing
      * once the activity is gone.
      */
-    public static final class PendingWriteAction implements a_2 {
+    public static final class PendingWriteAction implements GrantableRequest {
         public final WeakReference<MainCollageActivity> activityRef;
         public final int index;
 
@@ -226,7 +226,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -235,7 +235,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -251,7 +251,7 @@ public final class StoragePermissions {
     /**
      * Deferred save-collage action for request code 3, carrying all three flags to showFragment.
      */
-    public static final class PendingThreeFlagAction implements a_2 {
+    public static final class PendingThreeFlagAction implements GrantableRequest {
         public final WeakReference<MainCollageActivity> activityRef;
         public final boolean flagOne;
         public final boolean flagTwo;
@@ -265,7 +265,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -274,7 +274,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -290,7 +290,7 @@ public final class StoragePermissions {
     /**
      * Deferred gallery action for request code 5, carrying the cell index to openGallery.
      */
-    public static final class PendingGridAction implements a_2 {
+    public static final class PendingGridAction implements GrantableRequest {
         public final WeakReference<MainCollageActivity> activityRef;
         public final int index;
 
@@ -300,7 +300,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -309,7 +309,7 @@ public final class StoragePermissions {
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainCollageActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;

@@ -38,7 +38,7 @@ import ads.core.AdConfig;
 
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
 
-import h.a.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,21 +128,21 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         }
     }
 
-    public void showPermissionEducation(final a_2 callback){
+    public void showPermissionEducation(final PermissionRequest callback){
 
         showPermissionDialog(callback);
     }
 
-    public final void showPermissionDialog(final a_2 callback){
+    public final void showPermissionDialog(final PermissionRequest callback){
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // The dialog cannot be dismissed without choosing, so exactly one of a (which sends
+                // The dialog cannot be dismissed without choosing, so exactly one of proceed (which sends
                 // the system request) or cancel runs per button press.
-                callback.a();
+                callback.proceed();
             }
         });
         builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {

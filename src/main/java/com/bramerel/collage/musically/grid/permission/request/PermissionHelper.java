@@ -4,7 +4,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
 
-import h.a.c_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Storage permission for the square-art editor's image pickers, asked as StoragePermissions asks
@@ -20,7 +20,7 @@ public final class PermissionHelper {
     public static int pendingRequest = -1;
 
     public static void launchImagePicker(SquareArtActivity activity, int requestCode) {
-        if (c_2.c(activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.pickImage(requestCode);
         } else {
             pendingRequest = requestCode;
@@ -33,7 +33,7 @@ public final class PermissionHelper {
      */
     public static void onPermissionResult(SquareArtActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == pendingRequest) {
-            if (c_2.f(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.pickImage(requestCode);
             }
             pendingRequest = -1;
