@@ -180,7 +180,7 @@ public class SquareArtActivity extends FragmentActivity {
     public String[] cutAssetNames;
     public PatternPicker patternLoader;
     public int imageOrientation = 0;
-    public e.a.a.a.a.a_2 filterProcessor;
+    public jp.co.cyberagent.android.gpuimage.GPUImage filterProcessor;
     public EffectFragment effectFragment;
     public ScaleGestureDetector scaleDetector;
     public int orientation;
@@ -354,21 +354,21 @@ hairColorPanel.setVisibility(View.GONE);
         // Position 0 is the "none" option and returns the bitmap unchanged. Position n uses
         // GridState.colors[n - 1].
         int selectedColor =GridState.colors[position-1];
-        filterProcessor.o(bitmap);
+        filterProcessor.setImage(bitmap);
         tempBitmap = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tempBitmap);
 
-        e.a.a.a.a.e_2 filter = new e.a.a.a.a.b_2();
-        filter.l(tempBitmap);
-        filterProcessor.m(filter);
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter();
+        filter.setBitmap(tempBitmap);
+        filterProcessor.setFilter(filter);
 
         canvas.drawColor(selectedColor);
-        Bitmap bmp = filterProcessor.h();
+        Bitmap bmp = filterProcessor.getBitmapWithFilterApplied();
         Bitmap b1 = bmp.copy(Bitmap.Config.ARGB_8888,true);
         Bitmap b2 = b1.copy(Bitmap.Config.ARGB_8888,true);
-        c.f.a.a.a_2 bl = new c.f.a.a.a_2();
-        bl.a(new c.f.a.a.d.a_2(50));
-        return bl.b(b2.copy(Bitmap.Config.ARGB_8888,true));
+        com.zomato.photofilters.imageprocessors.Filter bl = new com.zomato.photofilters.imageprocessors.Filter();
+        bl.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(50));
+        return bl.processFilter(b2.copy(Bitmap.Config.ARGB_8888,true));
     }
 
 /**
@@ -863,7 +863,7 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
         patternLoader.setup(this,normalColor,selectedColor);
     }
 
-    public final void initHairColorList(){ filterProcessor = new e.a.a.a.a.a_2(this);
+    public final void initHairColorList(){ filterProcessor = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
 RecyclerView colorList=(RecyclerView)findViewById(R.id.rcv_frame_hair_color);
 
 hairColorAdapter = new ColorAdapter(this);

@@ -1,6 +1,6 @@
-// A plain stand-in for the native photo-filter library's brightness sub-filter the app calls
-// under this name; it computes the brightness from the pixels in Java.
-package c.f.a.a.d;
+// A plain stand-in for the photo-filter library's brightness sub-filter; it computes the
+// brightness from the pixels in Java.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -8,10 +8,10 @@ import android.graphics.Color;
 /**
  * Brightens by adding the given amount to each colour channel, kept within 0..255; alpha stays.
  */
-public class a_2 {
+public class BrightnessSubFilter {
     private final int brightness;
 
-    public a_2(int brightness) {
+    public BrightnessSubFilter(int brightness) {
         this.brightness = brightness;
     }
 

@@ -1,6 +1,6 @@
-// A plain stand-in for the GPU renderer's colour blend filter the app calls under this name; it
-// computes the blend from the pixels on the CPU.
-package e.a.a.a.a;
+// A plain stand-in for GPUImage's colour blend filter; it computes the blend from the pixels on the
+// CPU.
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Color;
 
@@ -8,7 +8,7 @@ import android.graphics.Color;
  * The colour blend: the hue and saturation of the second image with the lightness of the first,
  * keeping the first image's alpha.
  */
-public class b_2 extends e_2 {
+public class GPUImageColorBlendFilter extends GPUImageTwoInputFilter {
 
     @Override
     protected int blend(int base, int over) {

@@ -1,26 +1,26 @@
-// A plain stand-in for the GPU renderer's two-input filter the app calls under this name; it
-// blends the two images pixel by pixel on the CPU.
-package e.a.a.a.a;
+// A plain stand-in for GPUImage's two-input filter; it blends the two images pixel by pixel on the
+// CPU.
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 
 /**
  * A filter that blends a second image over the first. The second image is read when the filter
- * is applied, so it may still be drawn on after l().
+ * is applied, so it may still be drawn on after setBitmap().
  */
-public abstract class e_2 {
+public abstract class GPUImageTwoInputFilter {
     private Bitmap second;
 
     /** Sets the second image. */
-    public void l(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         second = bitmap;
     }
 
     /** One blended pixel from a pixel of the first image and the one over it in the second. */
     protected abstract int blend(int base, int over);
 
-    /** Blends the second image into the given mutable bitmap. */
-    void apply(Bitmap target) {
+    /** Blends the second image into the given mutable bitmap (the stand-in's own, for GPUImage). */
+    public void apply(Bitmap target) {
         int width = target.getWidth();
         int height = target.getHeight();
         Bitmap over = second;
