@@ -8,9 +8,9 @@ import android.os.RemoteException;
  */
 public interface zze extends IInterface {
   public String getId() throws RemoteException;
-  public boolean A0() throws RemoteException;
+  public boolean isDebugLoggingEnabled() throws RemoteException;
   /**
    * Both calls block on the remote service and can throw RemoteException if it dies.
    */
-  public boolean y4(boolean z) throws RemoteException;
+  public boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException;
 }

@@ -15,27 +15,27 @@ public final class zzg extends zza implements zze {
   @Override
   public final String getId() throws RemoteException {
     // Transaction 1 carries only the interface token; the reply holds one string.
-    Parcel reply = C(1, x());
+    Parcel reply = transactAndReadException(1, obtainAndWriteInterfaceToken());
     String readString = reply.readString();
     reply.recycle();
     return readString;
   }
 
   @Override
-  public final boolean A0() throws RemoteException {
-    Parcel reply = C(6, x());
-    boolean result = zzc.b(reply);
+  public final boolean isDebugLoggingEnabled() throws RemoteException {
+    Parcel reply = transactAndReadException(6, obtainAndWriteInterfaceToken());
+    boolean result = zzc.readBoolean(reply);
     reply.recycle();
     return result;
   }
 
   @Override
-  public final boolean y4(boolean z) throws RemoteException {
-    Parcel data = x();
+  public final boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
+    Parcel data = obtainAndWriteInterfaceToken();
     // The argument is ignored and true is always written.
-    zzc.a(data, true);
-    Parcel reply = C(2, data);
-    boolean result = zzc.b(reply);
+    zzc.writeBoolean(data, true);
+    Parcel reply = transactAndReadException(2, data);
+    boolean result = zzc.readBoolean(reply);
     reply.recycle();
     return result;
   }

@@ -10,8 +10,8 @@ import android.os.RemoteException;
  * interfaces.
  */
 public class zza implements IInterface {
-  public final IBinder b;
-  public final String c;
+  public final IBinder binder;
+  public final String descriptor;
 
   /**
    * Creates a new client-side {@link IBinder} implementation.
@@ -20,23 +20,23 @@ public class zza implements IInterface {
    * @param bindingDescriptor a service-specific binding descriptor
    */
   public zza(IBinder binder, String bindingDescriptor) {
-    this.b = binder;
-    this.c = bindingDescriptor;
+    this.binder = binder;
+    this.descriptor = bindingDescriptor;
   }
 
   @Override
   public IBinder asBinder() {
-    return b;
+    return binder;
   }
 
   /**
    * Sends a blocking transaction and returns the reply, which the caller must recycle. The request
    * parcel is always recycled here, even on failure.
    */
-  public Parcel C(int method, Parcel data) throws RemoteException {
+  public Parcel transactAndReadException(int method, Parcel data) throws RemoteException {
     Parcel result = Parcel.obtain();
     try {
-      b.transact(method, data, result, 0);
+      binder.transact(method, data, result, 0);
       // Rethrows any exception the remote side wrote into the reply before the caller reads
       // results.
       result.readException();
@@ -53,10 +53,10 @@ public class zza implements IInterface {
   /**
    * Creates a {@link Parcel} with a service-specific binding descriptor already written out.
    */
-  public Parcel x() {
+  public Parcel obtainAndWriteInterfaceToken() {
     Parcel p = Parcel.obtain();
     // The token must match the descriptor the remote stub checks, or the call is rejected.
-    p.writeInterfaceToken(c);
+    p.writeInterfaceToken(descriptor);
     return p;
   }
 }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AdvertisingIdServiceTest {
     private static final String DESCRIPTOR = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
 
-    /** The host's service: answers the id, echoes the flag it is sent, and reports limit tracking off. */
+    /** The host's service: answers the id, echoes the flag it is sent, and reports debug logging off. */
     private final Binder service = new Binder() {
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -39,7 +39,7 @@ public class AdvertisingIdServiceTest {
         zzg client = new zzg(service);
 
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", client.getId());
-        assertTrue(client.y4(false));
-        assertFalse(client.A0());
+        assertTrue(client.isLimitAdTrackingEnabled(false));
+        assertFalse(client.isDebugLoggingEnabled());
     }
 }
