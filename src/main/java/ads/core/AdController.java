@@ -226,7 +226,7 @@ public class AdController {
     }
 
     public static void initAdmob(Context context) {
-        MobileAds.b(context);
+        MobileAds.initialize(context);
         AdmobAds.loadInterstitial(context, AdSettings.getInstance().getAdmobInterstitialId(context));
     }
 

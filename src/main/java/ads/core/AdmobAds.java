@@ -44,7 +44,7 @@ public class AdmobAds {
                 adView.setAdUnitId(admobBannerId);
                 // The fallback banner is created but not loaded here; the receiver must call
                 // loadAd on it.
-                adView.setAdSize(AdSize.h);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 if (listener != null)
                     listener.onLoaded(adView);
             }
@@ -60,7 +60,7 @@ public class AdmobAds {
         }
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(id);
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -81,11 +81,11 @@ public class AdmobAds {
             adView.setAdUnitId(id);
             // A width outside 1 to 3 sets no ad size on the view.
             if (width == 2) {
-                adView.setAdSize(AdSize.h);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             } else if (width == 3) {
-                adView.setAdSize(AdSize.j);
+                adView.setAdSize(AdSize.LARGE_BANNER);
             } else if (width == 1) {
-                adView.setAdSize(AdSize.d);
+                adView.setAdSize(AdSize.BANNER);
             }
             adView.setAdListener(new AdListener() {
                 @Override
@@ -99,14 +99,14 @@ public class AdmobAds {
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     if (callback != null)
                         callback.onLoaded();
                 }
             });
             // The view is added before loading, so a failed ad leaves an empty child in the group.
             group.addView(adView);
-            adView.loadAd(new AdRequest.Builder().d());
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -121,22 +121,22 @@ public class AdmobAds {
                 // close.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         if (callback != null) {
                             callback.onClosed();
                         }
                         // A new request is started after closing so the next show has an ad ready.
-                        getInterstitialAd().loadAd(new com.google.android.gms.ads.AdRequest.Builder().d());
+                        getInterstitialAd().loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     }
                 });
 
-                if (interstitialAd.a()) {
-                    interstitialAd.g();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     UnityLog.logVerbose("Admob Interstitial error isLoaded = false");
                     if (callback != null)
                         callback.onFailed();
-                    interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().d());
+                    interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                 }
 
             } else {

@@ -25,7 +25,7 @@ public class AdmobNativeLoader {
         });
         // The builder result is discarded here and built again below after the failure listener is
         // set.
-        builder.a();
+        builder.build();
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -36,6 +36,6 @@ public class AdmobNativeLoader {
         });
         // The loader is built after both listeners are attached so either outcome reaches the
         // callback.
-        builder.a().loadAd(new AdRequest.Builder().d());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 }

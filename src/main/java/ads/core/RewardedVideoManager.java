@@ -12,7 +12,7 @@ public class RewardedVideoManager {
     public RewardedVideoAd rewardedVideoAd;
 
     public RewardedVideoManager(Context context) {
-        rewardedVideoAd = MobileAds.a(context);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
     }
 
     public static RewardedVideoManager instance;

@@ -204,7 +204,7 @@ public class NativeAdsFragment extends AdsBaseFragment {
             nativeAdsLayout.setVisibility(View.GONE);
             nativeMediaView.setVisibility(View.GONE);
             bannerAdsContainer.addView(cellAdView);
-            cellAdView.loadAd(new AdRequest.Builder().d());
+            cellAdView.loadAd(new AdRequest.Builder().build());
           } else if (ad instanceof UnifiedNativeAd) {
             bannerAdsContainer.setVisibility(View.GONE);
             nativeAdsLayout.setVisibility(View.VISIBLE);
@@ -290,10 +290,10 @@ public class NativeAdsFragment extends AdsBaseFragment {
   }
 
   private void bindAdmobAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-    nativeAd.j().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+    nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
       @Override
-      public void a() {
-        super.a();
+      public void onVideoEnd() {
+        super.onVideoEnd();
       }
     });
 
@@ -328,46 +328,46 @@ public class NativeAdsFragment extends AdsBaseFragment {
     adView.setStoreView(adView.findViewById(R.id.ad_store));
     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-      ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-      ((TextView) adView.getBodyView()).setText(nativeAd.b());
-      ctaButton.setText(nativeAd.c());
+      ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+      ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+      ctaButton.setText(nativeAd.getCallToAction());
     adView.setCallToActionView(ctaButton);
 
-    if (nativeAd.e() == null) {
+    if (nativeAd.getIcon() == null) {
       adView.getIconView().setVisibility(View.GONE);
     } else {
-      ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+      ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
       adView.getIconView().setVisibility(View.VISIBLE);
     }
 
-    if (nativeAd.g() == null) {
+    if (nativeAd.getPrice() == null) {
       // Missing fields use INVISIBLE rather than GONE, so the row keeps its size and the layout
       // does not shift between ads.
       adView.getPriceView().setVisibility(View.INVISIBLE);
     } else {
       adView.getPriceView().setVisibility(View.VISIBLE);
-      ((TextView) adView.getPriceView()).setText(nativeAd.g());
+      ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
     }
 
-    if (nativeAd.i() == null) {
+    if (nativeAd.getStore() == null) {
       adView.getStoreView().setVisibility(View.INVISIBLE);
     } else {
       adView.getStoreView().setVisibility(View.VISIBLE);
-      ((TextView) adView.getStoreView()).setText(nativeAd.i());
+      ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
     }
 
-    if (nativeAd.h() == null) {
+    if (nativeAd.getStarRating() == null) {
       adView.getStarRatingView().setVisibility(View.INVISIBLE);
     } else {
       ((RatingBar) adView.getStarRatingView())
-          .setRating(nativeAd.h().floatValue());
+          .setRating(nativeAd.getStarRating().floatValue());
       adView.getStarRatingView().setVisibility(View.VISIBLE);
     }
 
-    if (nativeAd.a() == null) {
+    if (nativeAd.getAdvertiser() == null) {
       adView.getAdvertiserView().setVisibility(View.INVISIBLE);
     } else {
-      ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+      ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
       adView.getAdvertiserView().setVisibility(View.VISIBLE);
     }
     // Called after every asset view is registered and filled, so the SDK binds impressions and

@@ -48,7 +48,7 @@ public class AdLoader {
         /**
          * Builds the loader with the ad listener given so far.
          */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(adListener);
         }
     }

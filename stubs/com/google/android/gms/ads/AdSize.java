@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 public class AdSize {
     /** Banner */
-    public static final AdSize d = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
     /** Medium rectangle */
-    public static final AdSize h = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     /** Large banner */
-    public static final AdSize j = new AdSize(320, 100);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
 
     private final int width;
     private final int height;

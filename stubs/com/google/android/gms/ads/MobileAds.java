@@ -11,13 +11,13 @@ public class MobileAds {
     /**
      * The rewarded video ad for the context; it never has a video.
      */
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 
     /**
      * Initialisation; there is nothing to start.
      */
-    public static void b(Context context) {
+    public static void initialize(Context context) {
     }
 }

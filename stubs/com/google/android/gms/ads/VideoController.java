@@ -11,7 +11,7 @@ public class VideoController {
         /**
          * The video ended.
          */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }
