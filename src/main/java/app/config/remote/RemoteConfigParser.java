@@ -97,18 +97,17 @@ public class RemoteConfigParser {
 
             String fbBannerId = jsonObject.optString("fb_ba");
             String fbInterstitialId = jsonObject.optString("fb_in");
-            String fbVideoId = jsonObject.optString("fb_re");
+            String fbRewardId = jsonObject.optString("fb_re");
             String fbNativeId = jsonObject.optString("fb_na");
 
             String startAppId = jsonObject.optString("sa_id");
 
-            // The Facebook video id goes into the reward slot and the start slot is passed null,
-            // matching the parameter order of saveAdSettings.
+            // No Facebook video id is read: its slot is passed null.
             saveAdSettings(context, admobBannerId, admobInterstitialId, admobVideoId, admobNativeId,
-                    fbBannerId, fbVideoId, fbInterstitialId, null, fbNativeId, startAppId);
+                    fbBannerId, fbRewardId, fbInterstitialId, null, fbNativeId, startAppId);
 
             AdSettings.getInstance().setAllIds(context, admobBannerId, admobInterstitialId,
-                    admobVideoId, admobNativeId, fbBannerId, fbVideoId,
+                    admobVideoId, admobNativeId, fbBannerId, fbRewardId,
                     fbInterstitialId, null, fbNativeId, startAppId);
 
         } catch (JSONException e) {
@@ -280,8 +279,8 @@ public class RemoteConfigParser {
 
     public static void saveAdSettings(Context context, String admobBannerId, String admobInterstitialId,
                                       String admobVideoId, String admobNativeId,
-                                      String fbBannerId, String fbVideoId, String fbInterstitialId,
-                                      String fbStartId, String fbNativeId, String startAppId) {
+                                      String fbBannerId, String fbRewardId, String fbInterstitialId,
+                                      String fbVideoId, String fbNativeId, String startAppId) {
         AdPreferences.setAdmobBannerId(context, admobBannerId);
         AdPreferences.setAdmobInterstitialId(context, admobInterstitialId);
         AdPreferences.setAdmobNativeId(context, admobNativeId);
@@ -290,8 +289,8 @@ public class RemoteConfigParser {
         AdPreferences.setFacebookBannerId(context, fbBannerId);
         AdPreferences.setFacebookInterstitialId(context, fbInterstitialId);
         AdPreferences.setFacebookNativeId(context, fbNativeId);
-        AdPreferences.setFacebookRewardId(context, fbVideoId);
-        AdPreferences.setFacebookVideoId(context, fbStartId);
+        AdPreferences.setFacebookRewardId(context, fbRewardId);
+        AdPreferences.setFacebookVideoId(context, fbVideoId);
 
         AdPreferences.setStartAppId(context, startAppId);
     }
