@@ -270,9 +270,9 @@ public class AdController {
         String admobBanner = AdPreferences.getAdmobBannerId(context);
         if (!ImageUtils.isEmpty(admobBanner))
             AdConfig.setAdmobBannerKey(admobBanner);
-        String admobInterBanner = AdPreferences.getAdmobInterstitialId(context);
-        if (!ImageUtils.isEmpty(admobInterBanner))
-            AdConfig.setAdmobInterstitialKey(admobInterBanner);
+        String admobInterstitial = AdPreferences.getAdmobInterstitialId(context);
+        if (!ImageUtils.isEmpty(admobInterstitial))
+            AdConfig.setAdmobInterstitialKey(admobInterstitial);
         String admobNative = AdPreferences.getAdmobNativeId(context);
         if (!ImageUtils.isEmpty(admobNative))
             AdConfig.setAdmobNativeKey(admobNative);

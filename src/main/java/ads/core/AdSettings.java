@@ -135,11 +135,11 @@ public class AdSettings {
     public void setAdmobIds(Context context, String banner,
                             String interstitial,
                             String video,
-                            String native1) {
+                            String nativeId) {
         this.admobBannerId = banner;
         this.admobInterstitialId = interstitial;
         this.admobVideoId = video;
-        this.admobNativeId = native1;
+        this.admobNativeId = nativeId;
         String admobVideo = getAdmobVideoId(context);
         if (admobVideo != null && !admobVideo.equals("")) {
             RewardedVideoManager.getInstance(context).loadAd(admobVideo);
@@ -163,13 +163,13 @@ public class AdSettings {
                                String reward,
                                String interstitial,
                                String video,
-                               String nativeA) {
+                               String nativeId) {
         // The video argument is accepted but never stored.
         setAdmobIds(context,admobBanner,admobInterstitial,admobVideo,admobNative);
         this.facebookBannerId = banner;
         this.facebookInterstitialId = interstitial;
         this.facebookRewardId = reward;
-        this.facebookNativeId = nativeA;
+        this.facebookNativeId = nativeId;
 
         String facebookInterstitial = getFacebookInterstitialId(context);
         if (facebookInterstitial != null && !facebookInterstitial.equals("")) {
@@ -189,10 +189,10 @@ public class AdSettings {
                           String reward,
                           String interstitial,
                           String video,
-                          String nativeA,
+                          String nativeId,
                           String startApp) {
         setFacebookIds(context,admobBanner,admobInterstitial,admobVideo,admobNative,
-                banner,reward,interstitial,video,nativeA);
+                banner,reward,interstitial,video,nativeId);
     }
 
     public void setAdTypeList(List<String> adTypeList) {
