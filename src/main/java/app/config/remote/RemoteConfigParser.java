@@ -232,7 +232,7 @@ public class RemoteConfigParser {
                     List<String> adsTypeList = AdSettings.getInstance().getAdTypeList();
                     // Removes "sa" from the list AdSettings returns, assuming it hands back its
                     // own mutable list.
-                    adsTypeList.remove("sa");
+                    adsTypeList.remove(AdPreferences.STARTAPP);
                 }
                 return;
             case 0:
@@ -244,7 +244,7 @@ public class RemoteConfigParser {
             case 1:
                 if (AdSettings.getInstance().hasAdTypes()) {
                     List<String> adsTypeList = AdSettings.getInstance().getAdTypeList();
-                    adsTypeList.remove("sa");
+                    adsTypeList.remove(AdPreferences.STARTAPP);
                 }
                 return;
             case 0:
