@@ -9,7 +9,6 @@ import collage.editor.shape.UnityLog;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 
 public class FacebookNativeAds {
@@ -38,11 +37,10 @@ public class FacebookNativeAds {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    NativeAdBase adBase = nativeAd;
-                    if (adBase != null) {
+                    if (nativeAd != null) {
                         // Clears any earlier view registration before the loaded ad is handed to
                         // the callback, which is expected to register its own views.
-                        adBase.unregisterView();
+                        nativeAd.unregisterView();
                     }
                     if (callback != null) {
                         callback.onLoaded(nativeAd);
