@@ -30,7 +30,7 @@ public class AdView extends FrameLayout {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdFailedToLoad(InterstitialAd.NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             });
         }
