@@ -89,10 +89,10 @@ public class AdmobAds {
             }
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // The group is hidden on failure so a fallback provider must make it visible
                     // again.
-                    UnityLog.logVerbose("Admob banner failed: " + i);
+                    UnityLog.logVerbose("Admob banner failed: " + errorCode);
                     group.setVisibility(View.GONE);
                     if (callback != null)
                         callback.onFailed();

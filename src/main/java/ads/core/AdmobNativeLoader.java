@@ -28,8 +28,8 @@ public class AdmobNativeLoader {
         builder.build();
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                UnityLog.logVerbose("Admob Native View failed: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                UnityLog.logVerbose("Admob Native View failed: " + errorCode);
                 if (listener != null)
                     listener.onFailed();
             }
