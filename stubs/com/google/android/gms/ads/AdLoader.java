@@ -21,7 +21,7 @@ public class AdLoader {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onAdFailedToLoad(InterstitialAd.NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             });
         }
@@ -48,7 +48,7 @@ public class AdLoader {
         /**
          * Builds the loader with the ad listener given so far.
          */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(adListener);
         }
     }
