@@ -5,14 +5,14 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * Holds an image and a filter, and gives the image with the filter applied.
  */
 public class GPUImage {
     private Bitmap image;
-    private GPUImageFilter filter;
+    private GPUImageTwoInputFilter filter;
 
     public GPUImage(Context context) {
     }
@@ -23,7 +23,7 @@ public class GPUImage {
     }
 
     /** Sets the filter. */
-    public void setFilter(GPUImageFilter filter) {
+    public void setFilter(GPUImageTwoInputFilter filter) {
         this.filter = filter;
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * A filter that blends a second image over the first. The second image is read when the filter
  * is applied, so it may still be drawn on after setBitmap().
  */
-public abstract class GPUImageTwoInputFilter extends GPUImageFilter {
+public abstract class GPUImageTwoInputFilter {
     private Bitmap second;
 
     /** Sets the second image. */
@@ -19,8 +19,7 @@ public abstract class GPUImageTwoInputFilter extends GPUImageFilter {
     /** One blended pixel from a pixel of the first image and the one over it in the second. */
     protected abstract int blend(int base, int over);
 
-    /** Blends the second image into the given mutable bitmap. */
-    @Override
+    /** Blends the second image into the given mutable bitmap (the stand-in's own, for GPUImage). */
     public void apply(Bitmap target) {
         int width = target.getWidth();
         int height = target.getHeight();
