@@ -432,8 +432,6 @@ hairColorPanel.setVisibility(View.GONE);
         editCanvas = new SquareEditView(this,width,height);
         editContainer.addView(editCanvas);
 
-        LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         viewFlipper=(ViewFlipper)findViewById(R.id.square_view_flipper);
         viewFlipper.setDisplayedChild(6);
 
@@ -453,9 +451,9 @@ hairColorPanel.setVisibility(View.GONE);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         colorRecycler = (RecyclerView)findViewById(R.id.recyclerView_color);
-        LinearLayoutManager lm2 = new LinearLayoutManager(context);
-        lm2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        colorRecycler.setLayoutManager(lm2);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        colorRecycler.setLayoutManager(colorLayoutManager);
 
         findViewById(R.id.rlt_square_decoration_line).bringToFront();
         final HorizontalScrollView footer=((HorizontalScrollView)findViewById(R.id.square_footer));
@@ -670,12 +668,12 @@ showPatterns(listCutPatterns(),true);
                 handlePatternClick(sticker, position);
             }
         });
-        LinearLayoutManager lm3 = new LinearLayoutManager(context);
-        lm3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController controller =AnimationUtils.
                 loadLayoutAnimation(this,R.anim.layout_animation_fall_down);
         patternRecycler = (RecyclerView)findViewById(R.id.recyclerView_pattern_cut);
-        patternRecycler.setLayoutManager(lm3);
+        patternRecycler.setLayoutManager(patternLayoutManager);
         // The fall-down layout animation is only used once a folder has been opened, not for the
         // first folder list.
         if (!firstPatternPending){
@@ -854,9 +852,9 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
     public void initPatternLoader(){
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
-            LinearLayoutManager lm = new LinearLayoutManager(context);
-            lm.setOrientation(LinearLayoutManager.HORIZONTAL);
-            colorRecycler.setLayoutManager(lm);
+            LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
+            colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            colorRecycler.setLayoutManager(colorLayoutManager);
         }
         patternLoader = new PatternPicker(this,new PatternListener(),
                 colorContainer, colorRecycler,normalColor,selectedColor);
