@@ -555,10 +555,10 @@ showPatterns(listCutPatterns(),true);
         // A frame that comes from a cut also adds the cut result saved in the app's "temp.png"
         // file as a sticker.
         if(fromFrame==-3){
-        try (InputStream b = openFileInput("temp.png")) {
+        try (InputStream in = openFileInput("temp.png")) {
 
-        Bitmap b2 = BitmapFactory.decodeStream(b);
-        addStickerView(b2,false);
+        Bitmap cutBitmap = BitmapFactory.decodeStream(in);
+        addStickerView(cutBitmap,false);
 
         } catch (IOException e) {
         e.printStackTrace();
@@ -697,17 +697,17 @@ showPatterns(listCutPatterns(),true);
 
                             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                             bmOptions.inMutable=true;
-                            Bitmap b = BitmapFactory.decodeFile(photoPicker.imagePath,bmOptions);
+                            Bitmap photo = BitmapFactory.decodeFile(photoPicker.imagePath,bmOptions);
 
                             // Images wider than 1500 pixels are downscaled before they are rotated
                             // by the EXIF orientation saved in onActivityResult.
-                            if(b.getWidth()>1500){
+                            if(photo.getWidth()>1500){
 
-                                b=ImageUtils.shrink(b);
+                                photo=ImageUtils.shrink(photo);
 
                             }
-                            b=ImageUtils.applyOrientation(b,imageOrientation);
-                            setBaseBitmap(b);
+                            photo=ImageUtils.applyOrientation(photo,imageOrientation);
+                            setBaseBitmap(photo);
 
                             refreshEditor(-1,null,null);
 
@@ -723,8 +723,8 @@ showPatterns(listCutPatterns(),true);
                 showPatterns(listPatternsIn(cutAssetNames[position-1]),false);
             }
         }else {
-            Bitmap bts= loadAssetBitmap(sticker.getAssetPath());
-            setBaseBitmap(bts);
+            Bitmap patternBitmap= loadAssetBitmap(sticker.getAssetPath());
+            setBaseBitmap(patternBitmap);
             patternAdapter.setSelectedPosition(position);
             refreshEditor(position,null,null);
 
@@ -2399,10 +2399,10 @@ if(data!=null&&data.getData()!=null){
 
             imagePicker.handleResult(data);
         } else if (requestCode == 2507 && resultCode == Activity.RESULT_OK) {
-            try (InputStream b = openFileInput("temp.png")) {
+            try (InputStream in = openFileInput("temp.png")) {
 
-                 Bitmap b2 = BitmapFactory.decodeStream(b);
-                addStickerView(b2,true);
+                 Bitmap cutBitmap = BitmapFactory.decodeStream(in);
+                addStickerView(cutBitmap,true);
 
             } catch (IOException e) {
                 e.printStackTrace();
