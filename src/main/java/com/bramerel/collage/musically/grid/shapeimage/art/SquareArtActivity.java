@@ -2255,15 +2255,15 @@ public void applyMatrixToStickers(Matrix matrix){
 
 
     public class SaveImageTask extends BaseTask<Object, Object, Object> {
-        public ProgressDialog d;
+        public ProgressDialog progressDialog;
         public int saveMode = 0;
-        public String s = null;
+        public String savedPath = null;
 
         @Override
         public void onPreExecute() {
-            d = new ProgressDialog(context);
-            d.setMessage(getString(R.string.save_image_lib_saving_message));
-            d.show();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(getString(R.string.save_image_lib_saving_message));
+            progressDialog.show();
         }
 
         @Override
@@ -2273,20 +2273,20 @@ public void applyMatrixToStickers(Matrix matrix){
             if (vo!=null){
                 this.saveMode=(Integer) vo[0];
             }
-            s =editCanvas.saveResultImage();
+            savedPath =editCanvas.saveResultImage();
             return null;
         }
 
         @Override
         public void onPostExecute(Object unused) {
             try {
-                if (d!=null&&d.isShowing()) d.cancel();
+                if (progressDialog!=null&&progressDialog.isShowing()) progressDialog.cancel();
             } catch (Exception e) {
             }
 
             ImageUtils.releaseMemory(context);
             // A save that failed left no file: the editor says so and stays open.
-            if (s == null) {
+            if (savedPath == null) {
                 Toast.makeText(context, R.string.save_image_lib_save_failed_message, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -2304,7 +2304,7 @@ public void applyMatrixToStickers(Matrix matrix){
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
 
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(s)));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
                     intent.putExtra(Intent.EXTRA_TEXT,
                             getString(R.string.hashtag_twitter) + " ");
                     intent.setPackage("com.instagram.android");
@@ -2316,23 +2316,23 @@ public void applyMatrixToStickers(Matrix matrix){
                             Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
-                    openSaveActivity(s,false);
+                    openSaveActivity(savedPath,false);
                 }
             } else if (saveMode == openSaveMode) {
 
-                openSaveActivity(s,true);
+                openSaveActivity(savedPath,true);
             }
 
-            new MediaScanClient(activity, new File(s), "image/jpeg").onMediaScannerConnected();
+            new MediaScanClient(activity, new File(savedPath), "image/jpeg").onMediaScannerConnected();
         }
     }
 
-    public void openSaveActivity(String s1, boolean showAd){
+    public void openSaveActivity(String imagePath, boolean showAd){
         final Intent i = new Intent(context, SaveActivity.class);
-        if (s1!=null) {
+        if (imagePath!=null) {
 
             // show ads for users without the ad-free option
-            i.putExtra("imagePath", s1);
+            i.putExtra("imagePath", imagePath);
             i.putExtra("folder",
                     getString(R.string.directory));
             i.putExtra("twitter_message",
