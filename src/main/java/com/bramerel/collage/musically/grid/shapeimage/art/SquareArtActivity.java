@@ -1687,27 +1687,26 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                 // Stickers and text are drawn in their child order in the container, so the saved
                 // stacking matches what is on screen.
                 for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                Matrix tm = new Matrix();
+                Matrix childMatrix = new Matrix();
 
                     View child=stickerContainer.getChildAt(i);
 
 
                         if(child instanceof EditorConfig){
-                        EditorConfig s = (EditorConfig)child;
+                        EditorConfig sticker = (EditorConfig)child;
                             //sticker matrix
-                    StickerData stickerData = s.getStickerData();
-                    Matrix m = stickerData.matrix;
-                    tm.set(m);
-                    tm.postTranslate(-offsetX,-offsetY);
-                    tm.postScale(ratio,ratio);
-                    combineCanvas.setMatrix(tm);
+                    StickerData stickerData = sticker.getStickerData();
+                    childMatrix.set(stickerData.matrix);
+                    childMatrix.postTranslate(-offsetX,-offsetY);
+                    childMatrix.postScale(ratio,ratio);
+                    combineCanvas.setMatrix(childMatrix);
 
                     // draw sticker
-                        Bitmap stickerBitmap=s.getSavedStickerBitmap();
+                        Bitmap stickerBitmap=sticker.getSavedStickerBitmap();
                     if(stickerBitmap!=null&&!stickerBitmap.isRecycled())
                         combineCanvas.drawBitmap(stickerBitmap,
                                 stickerData.positionX,
-                                stickerData.positionY, s.paint);
+                                stickerData.positionY, sticker.paint);
                     }else if(child instanceof TextDecorView) {
 
 
@@ -1716,14 +1715,14 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
 
                         TextDecorView textRenderer = (TextDecorView)child;
                         TextData textData = textRenderer.getTextData();
-                        // An identity text matrix leaves tm as the fresh identity. Only the crop
+                        // An identity text matrix leaves childMatrix as the fresh identity. Only the crop
                         // translate and scale are then applied.
                         if (!textData.isIdentity()){
-                            tm.set(textData.getMatrix());
+                            childMatrix.set(textData.getMatrix());
                         }
-                        tm.postTranslate(-offsetX,-offsetY);
-                        tm.postScale(ratio,ratio);
-                        combineCanvas.setMatrix(tm);
+                        childMatrix.postTranslate(-offsetX,-offsetY);
+                        childMatrix.postScale(ratio,ratio);
+                        combineCanvas.setMatrix(childMatrix);
                         DecorateManager.drawText(combineCanvas, textData, viewWidth);
 
                     }
