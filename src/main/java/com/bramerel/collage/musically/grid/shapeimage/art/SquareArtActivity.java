@@ -1793,29 +1793,29 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
          * For example, 800x600 gives the rectangle (100, 0, 700, 600). In mode 1 it picks the
          * centred area that has the image's aspect ratio.
          */
-        public void computeCropRect(float rate1,float rate2){
+        public void computeCropRect(float width,float height){
             if (cropMode==0){
-                float d= Math.min(rate1, rate2);
-                int l=(int)((rate1-d)/2);
-                int t=(int)((rate2-d)/2);
+                float d= Math.min(width, height);
+                int l=(int)((width-d)/2);
+                int t=(int)((height-d)/2);
                 cropRect.set(l, t, (int)(l+d), (int)(t+d));
             }else {
 
-                float rawRate=imageWidth/imageHeight,destRate=rate1/rate2;
+                float rawRate=imageWidth/imageHeight,destRate=width/height;
                 int l, t, r, b;
 
 
                 if (rawRate < destRate) {
-                    float fd = rawRate * rate2;
-                    l = (int) ((rate1 - fd) / 2);
+                    float fd = rawRate * height;
+                    l = (int) ((width - fd) / 2);
                     t = 0;
                     r = (int) (l + fd);
-                    b = (int) rate2;
+                    b = (int) height;
                 } else {
-                    float fd = rate1 / rawRate;
+                    float fd = width / rawRate;
                     l = 0;
-                    t = (int) ((rate2 - fd) / 2);
-                    r = (int) rate1;
+                    t = (int) ((height - fd) / 2);
+                    r = (int) width;
                     b = (int) (t + fd);
                 }
                 cropRect.set(l, t, r, b);
@@ -2113,16 +2113,16 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             postInvalidate();
         }
 
-        public void centerMatrix(Matrix matrix, float w_film, float h_film) {
+        public void centerMatrix(Matrix matrix, float width, float height) {
             matrix.reset();
-            float sx = (float) cropWidth / w_film;
-            float sy = (float) cropHeight / h_film;
+            float sx = (float) cropWidth / width;
+            float sy = (float) cropHeight / height;
             // max() makes the matrix cover the whole crop area and lets the overflow spill past
             // the edges; the border bands in onDraw hide it. min(), as used in ID_FIT_RATIO, would
             // fit the image inside instead.
             float scale = Math.max(sx, sy);
-            float dw = cropWidth - w_film * scale;
-            float dh = cropHeight - h_film * scale;
+            float dw = cropWidth - width * scale;
+            float dh = cropHeight - height * scale;
             float dx = offsetX + dw / 2;
             float dy = offsetY + dh / 2;
             matrix.postScale(scale, scale);
