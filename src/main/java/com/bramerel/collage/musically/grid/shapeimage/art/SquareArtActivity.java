@@ -1573,12 +1573,12 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
 
         public Path guideHorizontal, guideVertical;
         public Path guideHorizontalTransformed=new Path(), guideVerticalTransformed=new Path();
-        public float minTouchSlop = 4;
+        public float snapAngle = 4;
         public float[] pointBuffer=new float[2];
         public int viewWidth;
         public int usableHeight;
         public int totalHeight;
-        public RotationDetector touchDetector;
+        public RotationDetector rotationDetector;
         public float rotationAngle = 0;
         public boolean rotating=false;
         public Paint fillPaint;
@@ -1940,7 +1940,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             //the gesture detector for zooming in and out
             scaleDetector = new ScaleGestureDetector(context, new PinchScaleListener());
             //rotation detector listens for touches and rotations
-            touchDetector = new RotationDetector(rotationListener);
+            rotationDetector = new RotationDetector(rotationListener);
 
 
             borderPaint =new Paint();
@@ -2021,7 +2021,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
         public boolean onTouchEvent(MotionEvent event) {
             scaleDetector.onTouchEvent(event);
 
-            touchDetector.handleTouch(event);
+            rotationDetector.handleTouch(event);
             final int action = event.getAction();
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
@@ -2186,31 +2186,31 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                 float detectedAngle = rotationDetector.getRotation();
                 float angle = getRotation(transformMatrix);
                 // The first case applies when the matrix already sits on a multiple of 90 degrees
-                // and the gesture has moved less than minTouchSlop (4 degrees) since the last
+                // and the gesture has moved less than snapAngle (4 degrees) since the last
                 // event; the rotation is held and only the guides are shown.
                 if ((angle == 0 || angle == 90 || angle == 180 || angle == -180 || angle == -90)
-                        && (Math.abs(rotationAngle - detectedAngle) < minTouchSlop)) {
+                        && (Math.abs(rotationAngle - detectedAngle) < snapAngle)) {
                     rotating = true;
                     return;
                 }
                 float rotation = detectedAngle;
                 // Each branch tests whether the rotation that would result, angle - rotationAngle
-                // + detectedAngle, falls within minTouchSlop of 0, 90, 180, -180 or -90 degrees.
+                // + detectedAngle, falls within snapAngle of 0, 90, 180, -180 or -90 degrees.
                 // If it does, rotation is set so that the postRotate below lands exactly on that
                 // multiple.
-                if (Math.abs(angle - rotationAngle + detectedAngle) < minTouchSlop) {
+                if (Math.abs(angle - rotationAngle + detectedAngle) < snapAngle) {
                     rotation = rotationAngle - angle;
                     rotating = true;
-                } else if (Math.abs(90 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(90 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle + 90 - angle;
                     rotating = true;
-                } else if (Math.abs(180 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(180 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle + 180 - angle;
                     rotating = true;
-                } else if (Math.abs(-180 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(-180 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle - 180 - angle;
                     rotating = true;
-                } else if (Math.abs(-90 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(-90 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle - 90 - angle;
                     rotating = true;
                 } else {
