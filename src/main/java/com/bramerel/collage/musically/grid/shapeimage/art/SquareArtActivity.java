@@ -1915,8 +1915,6 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             cropWidth=Math.min( screenWidth,screenHeight);
             cropHeight=cropWidth;
 
-            BitmapFactory.Options opti = new BitmapFactory.Options();
-            opti.inPreferredConfig = Bitmap.Config.ARGB_8888;
             imageWidth = sourceBitmap.getWidth();
             imageHeight = sourceBitmap.getHeight();
             cropBounds.set(0,0,imageWidth,imageHeight);
