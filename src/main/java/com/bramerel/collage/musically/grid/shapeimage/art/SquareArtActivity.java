@@ -1830,7 +1830,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             if (bottom > imageHeight) bottom = (int) imageHeight;
             if (right - left > 0 && bottom - top > 0) {
 
-                if (Build.VERSION.SDK_INT < 12)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
                     sourceBitmap = ImageProcessor.cropCompat(tempCopy,left, top, right - left, bottom - top,false);
                 else
                     sourceBitmap = Bitmap.createBitmap(tempCopy, left, top, right - left, bottom - top);
