@@ -1303,9 +1303,9 @@ else if(hairColorPanel.isShown()){
      * effect fragment shows tab 0 or 1.
      */
     public final void resetToMainIfIdle(){
-        int currentMenu=effectFragment.getCurrentTab();
+        int currentTab=effectFragment.getCurrentTab();
         if (menuState==3||menuState==4){
-            if  (currentMenu==0||currentMenu==1)
+            if  (currentTab==0||currentTab==1)
                 showMainMenu();
         }
     }
@@ -1519,14 +1519,14 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
     public void onChildViewAdded(View parent, View child) {
         // Every child of the sticker container is cast to DecorateView, so only DecorateView
         // subclasses may be added to it.
-        final DecorateView stickerView = (DecorateView)child;
-        stickerView.setOnDecorateViewTouchUp(new TouchUpListener());
+        final DecorateView decorateView = (DecorateView)child;
+        decorateView.setOnDecorateViewTouchUp(new TouchUpListener());
         // Until it is first touched, a decoration follows the image from where it is placed: its
         // base is taken once it has been laid out, as a touch up would take it.
-        stickerView.post(new Runnable() {
+        decorateView.post(new Runnable() {
             @Override
             public void run() {
-                stickerView.getData().applyMatrix(editCanvas.transformMatrix);
+                decorateView.getData().applyMatrix(editCanvas.transformMatrix);
             }
         });
     }
