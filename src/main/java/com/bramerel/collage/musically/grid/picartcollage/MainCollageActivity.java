@@ -269,39 +269,39 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         startActivityForResult(i, 45);
     }
 
-    public void loadAdsFragment(final NativeAdsFragment nativeFragment, boolean isModeServer, int isCornerVisible, final int id, int idBackground, boolean isBannerAd) {
-        View relativeLayout = findViewById(id);
-        View subRelativeLayout = null;
+    public void loadAdsFragment(final NativeAdsFragment nativeFragment, boolean useServerAds, int cornerRadius, final int id, int fallbackId, boolean preferSecondAd) {
+        View adContainer = findViewById(id);
+        View fallbackView = null;
         // -1 means there is no fallback view to toggle.
-        if (idBackground != -1) {
-            subRelativeLayout = findViewById(idBackground);
+        if (fallbackId != -1) {
+            fallbackView = findViewById(fallbackId);
         }
         // With a network, the ad container is shown and the fallback hidden; without one, the
         // reverse, and no fragment is attached.
         if (ImageUtils.isNetworkAvailable(this)) {
-            if (relativeLayout != null) {
-                relativeLayout.setVisibility(View.VISIBLE);
+            if (adContainer != null) {
+                adContainer.setVisibility(View.VISIBLE);
             }
-            if (subRelativeLayout != null ) {
-                subRelativeLayout.setVisibility(View.GONE);
+            if (fallbackView != null ) {
+                fallbackView.setVisibility(View.GONE);
             }
-            if (isModeServer) {
+            if (useServerAds) {
                 nativeFragment.enableServerAds();
             }
             // The corner radius is applied only when positive; 0 or less keeps the fragment's
             // default.
-            if (isCornerVisible > 0) {
-                nativeFragment.setCardRadius(isCornerVisible);
+            if (cornerRadius > 0) {
+                nativeFragment.setCardRadius(cornerRadius);
             }
-            nativeFragment.setPreferSecondAd(isBannerAd);
+            nativeFragment.setPreferSecondAd(preferSecondAd);
             // replace() swaps out any fragment already in this container.
             getSupportFragmentManager().beginTransaction().replace(id, nativeFragment, null).commit();
         } else {
-            if (relativeLayout != null) {
-                relativeLayout.setVisibility(View.GONE);
+            if (adContainer != null) {
+                adContainer.setVisibility(View.GONE);
             }
-            if (subRelativeLayout != null) {
-                subRelativeLayout.setVisibility(View.VISIBLE);
+            if (fallbackView != null) {
+                fallbackView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -333,9 +333,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
 
     @Override
     public void onFailed() {
-        View relativeLayout = findViewById(R.id.rlt_home_ads_native);
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(View.GONE);
+        View adContainer = findViewById(R.id.rlt_home_ads_native);
+        if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
         }
     }
 
