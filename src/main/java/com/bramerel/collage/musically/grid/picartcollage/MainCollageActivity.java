@@ -109,12 +109,12 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
 
     }
 
-    public void requestGalleryAccess(final int result){
+    public void requestGalleryAccess(final int requestCode){
 
-        StoragePermissions.requestGridAccess(this, result);
+        StoragePermissions.requestGridAccess(this, requestCode);
     }
 
-    public void openGallery(final int result){
+    public void openGallery(final int requestCode){
 
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -122,7 +122,7 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         try{
             // The chooser is started with the caller's request code, which decides the branch in
             // onActivityResult; 102 is the gallery branch.
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), result);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         }catch (ActivityNotFoundException e){
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
@@ -480,9 +480,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         }
 
         // now check if the collection fragment is here, then consume the back press
-        final CollectionFragment cFrag = FragmentHelper.findCollectionFragment(this);
-        if(cFrag != null && cFrag.isVisible()){
-            cFrag.onBackPressed();
+        final CollectionFragment collectionFragment = FragmentHelper.findCollectionFragment(this);
+        if(collectionFragment != null && collectionFragment.isVisible()){
+            collectionFragment.onBackPressed();
 
             // the event consumed
             return;
@@ -544,9 +544,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
             // The store slot is hidden but still takes up layout space.
             imageViewStore.setVisibility(View.INVISIBLE);
         }
-        TextView mMainTitle = (TextView) findViewById(R.id.txt_fragment_main_title);
-        if (mMainTitle != null) {
-            ImageUtils.applyFont(this, mMainTitle);
+        TextView mainTitle = (TextView) findViewById(R.id.txt_fragment_main_title);
+        if (mainTitle != null) {
+            ImageUtils.applyFont(this, mainTitle);
         }
 
 
