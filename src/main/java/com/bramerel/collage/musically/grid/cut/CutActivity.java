@@ -160,19 +160,19 @@ public class CutActivity extends AppCompatActivity {
 
         // The bitmap is twice the saved size, with the circle centred in it. With the default size
         // 50 the bitmap is 100x100. At hardRatio 0.04 the radius becomes 50 - 2 = 48.
-        int mDiameter = getSavedSetting(0) * 2;
-        int mBitmapDiameter = mDiameter / 2;
-        float scaledRadius = mBitmapDiameter - (mBitmapDiameter * hardRatio);
-        Bitmap circle = Bitmap.createBitmap(mDiameter, mDiameter, Bitmap.Config.ARGB_8888);
+        int diameter = getSavedSetting(0) * 2;
+        int radius = diameter / 2;
+        float scaledRadius = radius - (radius * hardRatio);
+        Bitmap circle = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         Canvas tempCanvas = new Canvas(circle);
-        Paint mPaint = new Paint();
-        mPaint.setStrokeWidth(1);
-        mPaint.setStyle(Paint.Style.FILL);
-        tempCanvas.drawCircle(mBitmapDiameter, mBitmapDiameter, scaledRadius, mPaint);
+        Paint paint = new Paint();
+        paint.setStrokeWidth(1);
+        paint.setStyle(Paint.Style.FILL);
+        tempCanvas.drawCircle(radius, radius, scaledRadius, paint);
         Bitmap bitmapResult = Bitmap.createBitmap(circle.getWidth(), circle.getHeight(), circle.getConfig());
         Canvas canvasResult = new Canvas(bitmapResult);
         Path pathResult = new Path();
-        pathResult.addCircle(mBitmapDiameter, mBitmapDiameter, scaledRadius, Path.Direction.CW);
+        pathResult.addCircle(radius, radius, scaledRadius, Path.Direction.CW);
         canvasResult.drawBitmap(circle, 0, 0, null);
         // The blur paint is drawn over the circle that was just copied in, so its soft edge is
         // applied on top of the circle.
