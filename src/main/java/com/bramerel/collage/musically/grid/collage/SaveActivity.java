@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,7 +71,7 @@ public class SaveActivity extends AppCompatActivity {
 					share.setType("image/*");
 					// On API 24 and above, file Uris must be granted to the receiver, so read
 					// permission is added.
-					if (sdkVersion >= 24) {
+					if (sdkVersion >= Build.VERSION_CODES.N) {
 						share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, new File(imagePath), false));
@@ -82,9 +83,8 @@ public class SaveActivity extends AppCompatActivity {
 					isCompleteShareIntent = true;
 				} catch (Exception e) {
 					// Toast if Instagram is not installed
-					Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_instagram_app), 1);
-					// Gravity 17 centers the toast; length 1 is the long duration.
-					toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+					Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_instagram_app), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 					toast.show();
 				}
 				if (isCompleteShareIntent) {
@@ -110,7 +110,7 @@ public class SaveActivity extends AppCompatActivity {
 					// With a null path nothing is shared and no error toast shows.
 					if (imagePath != null) {
 						File myFile1 = new File(imagePath);
-						if (sdkVersion >= 24) {
+						if (sdkVersion >= Build.VERSION_CODES.N) {
 							sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}
 						sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(this, myFile1, false));
@@ -119,8 +119,8 @@ public class SaveActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					// Toast if no email app exist
-					Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_email_intent), 1);
-					toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+					Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_email_intent), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 					toast.show();
 				}
 				if (isCompleteShareMoreIntent) {
@@ -262,7 +262,7 @@ public class SaveActivity extends AppCompatActivity {
 		try {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/*");
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			share.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, new File(imagePath), false));
@@ -271,8 +271,8 @@ public class SaveActivity extends AppCompatActivity {
 			isCompleteShareIntent = true;
 		} catch (Exception e) {
 			// Toast if Facebook is not installed
-			Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_face_app), 1);
-			toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_face_app), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 		}
 		if (isCompleteShareIntent) {
@@ -312,8 +312,8 @@ public class SaveActivity extends AppCompatActivity {
 				EventLogger.logEvent(this, "ShareMethod", "Twitter");
 			}
 		} else {
-			Toast toast = Toast.makeText(this, getString(R.string.save_image_no_twitter_app), 1);
-			toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			Toast toast = Toast.makeText(this, getString(R.string.save_image_no_twitter_app), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 		}
 	}
@@ -328,7 +328,7 @@ public class SaveActivity extends AppCompatActivity {
 			File myFile = new File(imagePath);
 			sharingIntent.setType("image/*");
 			sharingIntent.setAction(Intent.ACTION_SEND);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, myFile, false));
@@ -338,8 +338,8 @@ public class SaveActivity extends AppCompatActivity {
 			isCompleteShareIntent = true;
 		} catch (Exception e) {
 			// Toast if WhatsApp is not installed
-			Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_whatsapp_app), 1);
-			toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_whatsapp_app), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 		}
 		if (isCompleteShareIntent) {
