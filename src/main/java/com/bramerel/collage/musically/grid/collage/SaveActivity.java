@@ -109,11 +109,11 @@ public class SaveActivity extends AppCompatActivity {
 					sharingIntent.setType("image/jpeg");
 					// With a null path nothing is shared and no error toast shows.
 					if (imagePath != null) {
-						File myFile1 = new File(imagePath);
+						File imageFile = new File(imagePath);
 						if (sdkVersion >= Build.VERSION_CODES.N) {
 							sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}
-						sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(this, myFile1, false));
+						sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(this, imageFile, false));
 						startActivity(Intent.createChooser(sharingIntent, "Share"));
 						isCompleteShareMoreIntent = true;
 					}
@@ -196,13 +196,13 @@ public class SaveActivity extends AppCompatActivity {
 			}
 			twitterMessage = bundle.getString("twitter_message");
 			orientationImage = bundle.getInt("orientationImage");
-			File mFile = new File(imagePath);
+			File imageFile = new File(imagePath);
 			// The preview is decoded only if the file exists; sharing still uses the path either
 			// way.
-			if (mFile.exists()) {
-				UnityLog.logDebug(mFile.getAbsolutePath());
+			if (imageFile.exists()) {
+				UnityLog.logDebug(imageFile.getAbsolutePath());
 				imvSaveImage.setImageBitmap(ImageUtils.applyOrientation(
-						BitmapFactory.decodeFile(mFile.getAbsolutePath()),
+						BitmapFactory.decodeFile(imageFile.getAbsolutePath()),
 						orientationImage));
 			}
 			shareItems = new ArrayList<>();
@@ -210,16 +210,16 @@ public class SaveActivity extends AppCompatActivity {
 		} else {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
-			Bitmap opaque = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher,
+			Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher,
 					options);
-			if (opaque != null) {
-				imvSaveImage.setImageBitmap(opaque);
+			if (launcherIcon != null) {
+				imvSaveImage.setImageBitmap(launcherIcon);
 			}
 		}
 
-		LinearLayout holder = (LinearLayout) findViewById(R.id.ll_save_sp);
+		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.ll_save_sp);
 		// The 2 is passed through to the banner controller unchanged.
-		AdController.showBannerDefault(this, holder, 2);
+		AdController.showBannerDefault(this, bannerLayout, 2);
 
 		findViewById(R.id.btn_freestyle).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -283,20 +283,20 @@ public class SaveActivity extends AppCompatActivity {
 	/**
 	 * Gets application name
 	 */
-	public static String getAppName(Context pContext) {
+	public static String getAppName(Context context) {
 		// Assumes the label is a string resource; a hardcoded label gives id 0 and getString
 		// fails.
-		int stringId = pContext.getApplicationInfo().labelRes;
-		return pContext.getString(stringId);
+		int stringId = context.getApplicationInfo().labelRes;
+		return context.getString(stringId);
 	}
 
 	/**
 	 * NameNotFoundException means the package is absent; any other failure propagates.
 	 */
-	public static boolean isPackageInstalled(String packagename, Activity activity) {
+	public static boolean isPackageInstalled(String packageName, Activity activity) {
 		PackageManager pm = activity.getPackageManager();
 		try {
-			pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -325,13 +325,13 @@ public class SaveActivity extends AppCompatActivity {
 		boolean isCompleteShareIntent = false;
 		try {
 			Intent sharingIntent = new Intent();
-			File myFile = new File(imagePath);
+			File imageFile = new File(imagePath);
 			sharingIntent.setType("image/*");
 			sharingIntent.setAction(Intent.ACTION_SEND);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
-			sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, myFile, false));
+			sharingIntent.putExtra(Intent.EXTRA_STREAM, ImageUtils.getUriForFile(SaveActivity.this, imageFile, false));
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 			sharingIntent.setPackage("com.whatsapp");
 			startActivity(sharingIntent);
