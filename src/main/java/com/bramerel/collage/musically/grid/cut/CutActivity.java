@@ -88,9 +88,9 @@ public class CutActivity extends AppCompatActivity {
     public boolean ignoreBlurChange = false;
     public boolean ignoreBlurRestore = false;
     public Path clipPath;
-    public BlurSeekFragment filterFragment;
+    public BlurSeekFragment blurFragment;
     public CutEraserFragment brushFragment;
-    public BlurSeekFragment.BlurProgressListener filterListener;
+    public BlurSeekFragment.BlurProgressListener blurListener;
     public CutEraserFragment.EraserPresenter brushListener;
     public PathTouchListener sliderControl;
     private static final int TEMP_BITMAP_SIZE = 1000;
@@ -485,7 +485,7 @@ public class CutActivity extends AppCompatActivity {
             }
         };
 
-        filterListener = new BlurSeekFragment.BlurProgressListener() {
+        blurListener = new BlurSeekFragment.BlurProgressListener() {
             @Override
             public void onBlurValueChanged(int value) {
                 cropView.setBlurValue(value);
@@ -707,7 +707,7 @@ public class CutActivity extends AppCompatActivity {
                 cropView.setStateBlur(true);
                 removeView(editor);
                 showView(cropView);
-                showFragment(filterFragment);
+                showFragment(blurFragment);
                 // The fragment switch will emit slider callbacks that must not be applied to the
                 // editor, so the next ones are skipped.
                 ignoreBlurChange = true;
@@ -723,8 +723,8 @@ public class CutActivity extends AppCompatActivity {
         brushFragment = CutEraserFragment.newInstance(getSavedSetting(0), getSavedSetting(1));
         brushFragment.setPresenter(brushListener);
         sliderControl = brushFragment;
-        filterFragment = new BlurSeekFragment();
-        filterFragment.setListener(filterListener);
+        blurFragment = new BlurSeekFragment();
+        blurFragment.setListener(blurListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
