@@ -73,7 +73,7 @@ public class CutActivity extends AppCompatActivity {
     public int[] tabIconsOff = TabResources.NORMAL_ICONS;
     public ImageButton backButton, saveButton;
     public RelativeLayout container;
-    public ImageView cropImageView;
+    public ImageView brushPreview;
     public FrameLayout headerLayout;
     public TabLayout tabLayout;
     public boolean firstLayout = true;
@@ -108,11 +108,11 @@ public class CutActivity extends AppCompatActivity {
     public static Matrix drawMatrix = new Matrix();
 
     /**
-     * The brush preview (cropImageView) is layered over whatever is already shown. Any other view
+     * The brush preview is layered over whatever is already shown. Any other view
      * replaces the whole container.
      */
     public final void showView(View view) {
-        if (view != cropImageView) {
+        if (view != brushPreview) {
             container.removeAllViews();
         }
         container.addView(view);
@@ -120,15 +120,15 @@ public class CutActivity extends AppCompatActivity {
 
     public final void showBrush(int id, int size) {
         // Removes the old preview first, so showView never adds the same child twice.
-        removeView(cropImageView);
+        removeView(brushPreview);
         Bitmap bitmap;
         if (id == 0) {
             bitmap = createSolidBrush(size);
         } else {
             bitmap = createBlurBrush(size);
         }
-        cropImageView.setImageBitmap(bitmap);
-        showView(cropImageView);
+        brushPreview.setImageBitmap(bitmap);
+        showView(brushPreview);
     }
 
     public final Bitmap cropToPath(Bitmap bitmap, Path path) {
@@ -446,7 +446,7 @@ public class CutActivity extends AppCompatActivity {
 
             @Override
             public void onHardnessCommitted() {
-                removeView(cropImageView);
+                removeView(brushPreview);
             }
 
             @Override
@@ -461,7 +461,7 @@ public class CutActivity extends AppCompatActivity {
 
             @Override
             public void onSizeCommitted() {
-                removeView(cropImageView);
+                removeView(brushPreview);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class CutActivity extends AppCompatActivity {
         backButton = (ImageButton) findViewById(R.id.btnBack);
         saveButton = (ImageButton) findViewById(R.id.btnSave);
         container = (RelativeLayout) findViewById(R.id.linear);
-        cropImageView = (ImageView) findViewById(R.id.copedImage);
+        brushPreview = (ImageView) findViewById(R.id.copedImage);
         tabLayout = (TabLayout) findViewById(R.id.tablayout_cut);
         headerLayout = (FrameLayout) findViewById(R.id.pip_header_cut);
         headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
