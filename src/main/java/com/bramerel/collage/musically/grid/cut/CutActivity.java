@@ -238,21 +238,21 @@ public class CutActivity extends AppCompatActivity {
         // hard cut.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        BlurMaskFilter blurMaskFilterBitmap = null;
+        BlurMaskFilter blurMaskFilter = null;
         // A blur mask is set only for hardness between 1 and 99. Outside that range the mask
         // filter is cleared to null.
         if (hardness < 100 && hardness > 0) {
             if (hardness > 0) {
                 // Blur radius shrinks as hardness grows. Size 50 with hardness 60 gives 50 * 40 *
                 // 1.8 / 200 = 18.
-                blurMaskFilterBitmap = new BlurMaskFilter(size * (100 - hardness) * 1.8f / 200f,
+                blurMaskFilter = new BlurMaskFilter(size * (100 - hardness) * 1.8f / 200f,
                         BlurMaskFilter.Blur.NORMAL);
             } else {
-                blurMaskFilterBitmap = new BlurMaskFilter(
+                blurMaskFilter = new BlurMaskFilter(
                         (float) size * 1.8f / 2f, BlurMaskFilter.Blur.NORMAL);
             }
         }
-        paint.setMaskFilter(blurMaskFilterBitmap);
+        paint.setMaskFilter(blurMaskFilter);
         return paint;
     }
 
@@ -545,7 +545,7 @@ public class CutActivity extends AppCompatActivity {
         try {
             // The request code 999 must match the check in onActivityResult.
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 999);
-        } catch (ActivityNotFoundException ae) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
@@ -622,23 +622,23 @@ public class CutActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPostExecute(String p) {
-                super.onPostExecute(p);
+            public void onPostExecute(String path) {
+                super.onPostExecute(path);
                 // The dialog created in onPreExecute is dismissed before branching, so every
                 // branch, including the early return, closes it.
                 progressDialog.dismiss();
-                if (p == null) {
+                if (path == null) {
                     Toast.makeText(CutActivity.this, R.string.save_image_lib_save_failed_message, Toast.LENGTH_LONG).show();
                     return;
                 }
-                savedPath = p;
+                savedPath = path;
                 if (fromSource == -2) {
                     Intent returnIntent = new Intent();
                     setResult(RESULT_OK, returnIntent);
                 } else if (fromSource == -3) {
                     int size = ImageUtils.calculateMaxSize(CutActivity.this, 1, 1500f);
                     Intent intent = new Intent(CutActivity.this.getApplicationContext(), SquareArtActivity.class);
-                    intent.putExtra("selectedImagePath", p);
+                    intent.putExtra("selectedImagePath", path);
                     intent.putExtra("MAX_SIZE", size);
                     intent.putExtra("fromFrame", -3);
                     intent.putExtra("OpenTab", 2);
@@ -651,10 +651,10 @@ public class CutActivity extends AppCompatActivity {
                     return;
                 } else if (fromSource == 999) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("bitmap", p);
+                    returnIntent.putExtra("bitmap", path);
                     setResult(RESULT_OK, returnIntent);
                 } else {
-                    startSaveActivity(p);
+                    startSaveActivity(path);
                 }
                 finish();
             }
