@@ -89,7 +89,7 @@ public class CollectionFragment extends Fragment {
         super.onResume();
         // Reads from layoutManager before the null check below, so a null manager throws here
         // first.
-        int portrait = layoutManager.findFirstVisibleItemPosition();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
         if (layoutManager != null) {
             try {
@@ -106,7 +106,7 @@ public class CollectionFragment extends Fragment {
         loadBuckets();
         setupAdapter();
 
-        if (buckets != null && portrait > 0) {
+        if (buckets != null && firstVisiblePosition > 0) {
             if (recyclerView != null) {
                 recyclerView.post(new ScrollRestoreTask());
             }
