@@ -47,12 +47,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
     /**
      * This skips starting a new load when shouldLoad returns false for this key and view.
      */
-    public void loadThumbnail(long photoId, ImageView imageView, CollageItem item) {
-        if (ThumbnailLoader.shouldLoad(photoId, imageView)) {
+    public void loadThumbnail(long key, ImageView imageView, CollageItem item) {
+        if (ThumbnailLoader.shouldLoad(key, imageView)) {
             ThumbnailLoader task = new ThumbnailLoader(context, imageView, item, false, thumbSize);
             ThumbnailLoader.AsyncDrawable drawable = new ThumbnailLoader.AsyncDrawable(context.getResources(), placeholder, task);
             imageView.setImageDrawable(drawable);
-            task.load(new Long[]{photoId});
+            task.load(new Long[]{key});
         }
     }
 
@@ -131,10 +131,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
     }
 
     public interface CollectionListener {
-        void onShare(View view, int position, String uri);
+        void onShare(View view, int position, String path);
 
         void onOpen(View view, int position);
 
-        void onDelete(View v, int position, String uri);
+        void onDelete(View v, int position, String path);
     }
 }

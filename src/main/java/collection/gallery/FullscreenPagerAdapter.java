@@ -70,12 +70,12 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         container.removeView((RelativeLayout) object);
     }
 
-    public final void loadImage(long photoId, ImageView imageView, CollageItem item) {
-        if (ThumbnailLoader.shouldLoad(photoId, imageView)) {
+    public final void loadImage(long key, ImageView imageView, CollageItem item) {
+        if (ThumbnailLoader.shouldLoad(key, imageView)) {
             ThumbnailLoader task = new ThumbnailLoader(context, imageView, item, true, thumbSize);
             ThumbnailLoader.AsyncDrawable drawable = new ThumbnailLoader.AsyncDrawable(context.getResources(), placeholder, task);
             imageView.setImageDrawable(drawable);
-            task.load(new Long[]{photoId});
+            task.load(new Long[]{key});
         }
     }
 }
