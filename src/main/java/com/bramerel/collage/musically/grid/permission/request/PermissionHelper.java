@@ -1,5 +1,6 @@
 package com.bramerel.collage.musically.grid.permission.request;
 
+import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
 import com.bramerel.collage.musically.grid.shapeimage.art.SquareArtActivity;
@@ -13,7 +14,7 @@ import h.a.c_2;
  */
 public final class PermissionHelper {
     public static final String[] storagePermissions =
-            new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     /**
      * The request code of the picker that waits for the grant, -1 when none waits.
      */
