@@ -1263,8 +1263,8 @@ else if(hairColorPanel.isShown()){
                 if(editCanvas!=null){
                     // The old background copy is recycled before applyEffect replaces it with the
                     // newly loaded pattern.
-                    if (editCanvas.sourceBitmapCopy != null){
-                        editCanvas.sourceBitmapCopy.recycle();
+                    if (editCanvas.backgroundBitmap != null){
+                        editCanvas.backgroundBitmap.recycle();
                     }
                 }
                 if (editCanvas!=null){
@@ -1556,7 +1556,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
         public int offsetY;
         public Bitmap overlayBitmap;
         public Bitmap patternBitmap;
-        public Bitmap sourceBitmapCopy;
+        public Bitmap backgroundBitmap;
         public int effectMode=EDIT_MODE;
         public int cropMode = 0;
 
@@ -1666,13 +1666,13 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             combineCanvas.setMatrix(combineMatrix);
             if (effectMode==EDIT_MODE)
                 combineCanvas.drawRect(offsetX,offsetY,offsetX+cropWidth,offsetY+cropHeight,overlayPaint);
-            if (sourceBitmapCopy!=null &&!sourceBitmapCopy.isRecycled()){
+            if (backgroundBitmap!=null &&!backgroundBitmap.isRecycled()){
                 if (effectMode==COLORED_BG_MODE || effectMode==CASCADE_MODE ){
-                    combineCanvas.drawBitmap(sourceBitmapCopy,bitmapMatrix,fillPaint);
+                    combineCanvas.drawBitmap(backgroundBitmap,bitmapMatrix,fillPaint);
 
                     if (effectMode==CASCADE_MODE){
                         for (int i=0;i<cascadeCount;i++){
-                            combineCanvas.drawBitmap(sourceBitmapCopy,cropRect,cellRects[i],fillPaint);
+                            combineCanvas.drawBitmap(backgroundBitmap,cropRect,cellRects[i],fillPaint);
                         }
                     }
                 }
@@ -1763,17 +1763,17 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             // Otherwise the pattern, or the source image when there is no pattern, is blurred and
             // blurLevel takes the processor's default.
             if (patternLoader!=null&&patternLoader.lastBitmap!=null&&!patternLoader.lastBitmap.isRecycled() &&blurLevel==0) {
-                sourceBitmapCopy=patternLoader.lastBitmap;
+                backgroundBitmap=patternLoader.lastBitmap;
                 this.blurLevel =0;
             }else{
                 if (patternLoader!=null&&patternLoader.lastBitmap!=null&&!patternLoader.lastBitmap.isRecycled())
-                    sourceBitmapCopy = imageProcessor.process(SquareArtActivity.this, patternLoader.lastBitmap,blurLevel);
+                    backgroundBitmap = imageProcessor.process(SquareArtActivity.this, patternLoader.lastBitmap,blurLevel);
                 else
-                    sourceBitmapCopy = imageProcessor.process(SquareArtActivity.this, sourceBitmap,blurLevel);
+                    backgroundBitmap = imageProcessor.process(SquareArtActivity.this, sourceBitmap,blurLevel);
                 this.blurLevel = imageProcessor.getDefaultBlur();
             }
-            centerMatrix(bitmapMatrix,sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
-            computeCropRect(sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
+            centerMatrix(bitmapMatrix,backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
+            computeCropRect(backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
 
             this.postInvalidate();
         }
@@ -1982,13 +1982,13 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                     r.set(offsetX+cw,offsetY+ch,offsetX+cropWidth-cw,offsetY+cropHeight-ch);
                 }
             }
-            if (sourceBitmapCopy!=null &&!sourceBitmapCopy.isRecycled()){
+            if (backgroundBitmap!=null &&!backgroundBitmap.isRecycled()){
                 if (effectMode==COLORED_BG_MODE || effectMode==CASCADE_MODE ){
-                    canvas.drawBitmap(sourceBitmapCopy,bitmapMatrix,fillPaint);
+                    canvas.drawBitmap(backgroundBitmap,bitmapMatrix,fillPaint);
 
                     if (effectMode==CASCADE_MODE){
                         for (int i=0;i<cascadeCount;i++){
-                            canvas.drawBitmap(sourceBitmapCopy,cropRect,cellRects[i],fillPaint);
+                            canvas.drawBitmap(backgroundBitmap,cropRect,cellRects[i],fillPaint);
                         }
                     }
                 }
@@ -2153,9 +2153,9 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             transformMatrix.postTranslate(tX, tY);
 
             updateGuides();
-            if (sourceBitmapCopy!=null&&!sourceBitmapCopy.isRecycled()){
-                centerMatrix(bitmapMatrix,sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
-                computeCropRect(sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
+            if (backgroundBitmap!=null&&!backgroundBitmap.isRecycled()){
+                centerMatrix(bitmapMatrix,backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
+                computeCropRect(backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
             }
             this.invalidate();
         }
@@ -2437,8 +2437,8 @@ if(data!=null&&data.getData()!=null){
             editCanvas.overlayBitmap.recycle();
 
 
-        if(editCanvas!=null&&editCanvas.sourceBitmapCopy!=null)
-            editCanvas.sourceBitmapCopy.recycle();
+        if(editCanvas!=null&&editCanvas.backgroundBitmap!=null)
+            editCanvas.backgroundBitmap.recycle();
 
 
         if(patternLoader!=null&&patternLoader.lastBitmap!=null)
@@ -2474,7 +2474,7 @@ if(data!=null&&data.getData()!=null){
 
         sourceBitmap=imageBitmap;
         editCanvas.overlayBitmap=imageBitmap;
-        editCanvas.sourceBitmapCopy=imageBitmap;
+        editCanvas.backgroundBitmap=imageBitmap;
         editCanvas.imageWidth=imageBitmap.getWidth();
         editCanvas.imageHeight=sourceBitmap.getHeight();
 
