@@ -167,7 +167,7 @@ public class SquareArtActivity extends FragmentActivity {
     public Button[] footerButtons;
     public int currentPanel = -1;
     public RecyclerView colorRecycler;
-    public ImageEditor imagePicker = new ImageEditor(this);
+    public ImageEditor cutPicker = new ImageEditor(this);
     public ImageEditor photoPicker;
     public boolean firstPatternPending = true;
     public FrameLayout stickerContainer;
@@ -2382,11 +2382,11 @@ if(data!=null&&data.getData()!=null){
 		imageOrientation=0;
 	}
 }
-            imagePicker.setListener(new ImageEditor.PickerListener() {
+            cutPicker.setListener(new ImageEditor.PickerListener() {
                 @Override
                 public void onReady() {
                     Intent i = new Intent(getApplicationContext(), CutActivity.class);
-                    i.putExtra("path", imagePicker.imagePath);
+                    i.putExtra("path", cutPicker.imagePath);
                     i.putExtra("orientationImage",imageOrientation);
                     i.putExtra("from", -2);
                             startActivityForResult(i, 2507);
@@ -2394,7 +2394,7 @@ if(data!=null&&data.getData()!=null){
                 }
             });
 
-            imagePicker.handleResult(data);
+            cutPicker.handleResult(data);
         } else if (requestCode == 2507 && resultCode == Activity.RESULT_OK) {
             try (InputStream in = openFileInput("temp.png")) {
 
