@@ -58,7 +58,7 @@ public class CustomPhotoGalleryActivity extends Activity {
 		final Cursor imagecursor = managedQuery(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null,
 				null, MediaStore.Images.Media._ID);
-		final int image_column_index = imagecursor
+		final int idColumnIndex = imagecursor
 				.getColumnIndex(MediaStore.Images.Media._ID);
 		// With no images count is 0, the grid is empty, and select shows the prompt toast.
 		this.count = imagecursor.getCount();
@@ -68,7 +68,7 @@ public class CustomPhotoGalleryActivity extends Activity {
 		this.thumbnailsselection = new boolean[this.count];
 		for (int i = 0; i < this.count; i++) {
 			imagecursor.moveToPosition(i);
-			int id = imagecursor.getInt(image_column_index);
+			int id = imagecursor.getInt(idColumnIndex);
 			this.imgId[i] = id;
 			this.imgOri[i] = imagecursor.getInt(imagecursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
@@ -86,38 +86,38 @@ public class CustomPhotoGalleryActivity extends Activity {
 		selectBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final int len = thumbnailsselection.length;
-				int cnt = 0;
+				int selectedCount = 0;
 				// Built but never returned; only ids and orientations go back in the result.
 				String selectImages = "";
-				List<Long> listSelect = new ArrayList<Long>();
-				List<Integer> listOri = new ArrayList<Integer>();
+				List<Long> selectedIds = new ArrayList<Long>();
+				List<Integer> selectedOrientations = new ArrayList<Integer>();
 				for (int i = 0; i < len; i++) {
 					if (thumbnailsselection[i]) {
-						cnt++;
-						listSelect.add((long) imgId[i]);
-						listOri.add(imgOri[i]);
+						selectedCount++;
+						selectedIds.add((long) imgId[i]);
+						selectedOrientations.add(imgOri[i]);
 						selectImages = selectImages + arrPath[i] + "|";
 					}
 				}
-				long[] id = new long[listSelect.size()];
-				for (int i = 0; i < listSelect.size(); i++) {
-					id[i] = listSelect.get(i);
+				long[] ids = new long[selectedIds.size()];
+				for (int i = 0; i < selectedIds.size(); i++) {
+					ids[i] = selectedIds.get(i);
 				}
 
-				int[] ori = new int[listSelect.size()];
-				for (int i = 0; i < listOri.size(); i++) {
-					ori[i] = listOri.get(i);
+				int[] orientations = new int[selectedIds.size()];
+				for (int i = 0; i < selectedOrientations.size(); i++) {
+					orientations[i] = selectedOrientations.get(i);
 				}
-				if (cnt == 0) {
+				if (selectedCount == 0) {
 					Toast.makeText(getApplicationContext(),
 							"Please select at least one image",
 							Toast.LENGTH_LONG).show();
 				} else {
 					Intent returnIntent = new Intent();
-					// photoId and photoOri are parallel: ori[k] is the orientation for id[k], in
+					// photoId and photoOri are parallel: orientations[k] is the orientation for ids[k], in
 					// ascending _ID order.
-					returnIntent.putExtra("photoId", id);
-					returnIntent.putExtra("photoOri", ori);
+					returnIntent.putExtra("photoId", ids);
+					returnIntent.putExtra("photoOri", orientations);
 
 					setResult(RESULT_OK, returnIntent);
 					finish();
