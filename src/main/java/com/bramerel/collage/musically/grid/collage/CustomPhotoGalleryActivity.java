@@ -87,8 +87,6 @@ public class CustomPhotoGalleryActivity extends Activity {
 			public void onClick(View v) {
 				final int len = thumbnailsselection.length;
 				int selectedCount = 0;
-				// Built but never returned; only ids and orientations go back in the result.
-				String selectImages = "";
 				List<Long> selectedIds = new ArrayList<Long>();
 				List<Integer> selectedOrientations = new ArrayList<Integer>();
 				for (int i = 0; i < len; i++) {
@@ -96,7 +94,6 @@ public class CustomPhotoGalleryActivity extends Activity {
 						selectedCount++;
 						selectedIds.add((long) imgId[i]);
 						selectedOrientations.add(imgOri[i]);
-						selectImages = selectImages + arrPath[i] + "|";
 					}
 				}
 				long[] ids = new long[selectedIds.size()];
