@@ -1498,19 +1498,19 @@ else if(hairColorPanel.isShown()){
  * valueToProgress is the inverse, so 10 maps to 40.
  */
 public final float progressToValue(int progress){
-        float res=progress/4f;
-        if(res>25)
-        res=25;
-        if(res<0)
-        res=0;
-        return res;
+        float value=progress/4f;
+        if(value>25)
+        value=25;
+        if(value<0)
+        value=0;
+        return value;
         }
-public final int valueToProgress(int p){
-        if(p>=25)
+public final int valueToProgress(int value){
+        if(value>=25)
         return 100;
-        if(p<=0)
+        if(value<=0)
         return 0;
-        return p*4;
+        return value*4;
         }
 
 public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
