@@ -524,9 +524,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         // Native ads use a corner radius of 20 and no fallback view; the home slot prefers the
         // second ad.
         loadAdsFragment(nativeAdsFragment,false, 20, R.id.rlt_home_ads_native, -1, true);
-        View imageView = findViewById(R.id.imv_home_storeapp);
-        if(imageView != null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        View moreAppsButton = findViewById(R.id.imv_home_storeapp);
+        if(moreAppsButton != null) {
+            moreAppsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showMoreAppsDialog();
@@ -539,10 +539,10 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
             loadAdsFragment(nativeAdsFragment, true, 20, R.id.fml_home2_ads_app, -1,false);
         }
 
-        View imageViewStore = findViewById(R.id.fmlHomeStore);
-        if (imageViewStore != null) {
+        View storeSlot = findViewById(R.id.fmlHomeStore);
+        if (storeSlot != null) {
             // The store slot is hidden but still takes up layout space.
-            imageViewStore.setVisibility(View.INVISIBLE);
+            storeSlot.setVisibility(View.INVISIBLE);
         }
         TextView mainTitle = (TextView) findViewById(R.id.txt_fragment_main_title);
         if (mainTitle != null) {
