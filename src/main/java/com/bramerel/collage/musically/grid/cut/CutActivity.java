@@ -357,13 +357,13 @@ public class CutActivity extends AppCompatActivity {
     public final void loadPathFromIntent() {
         boundLeft = getIntent().getExtras().getInt("boundLeft");
         boundTop = getIntent().getExtras().getInt("boundTop");
-        ArrayList<Point> clipPath = getIntent().getExtras().getParcelableArrayList("points");
+        ArrayList<Point> points = getIntent().getExtras().getParcelableArrayList("points");
         Path path = new Path();
         Matrix matrix;
-        for (int i = 0; i < clipPath.size(); i++) {
+        for (int i = 0; i < points.size(); i++) {
             float x, y;
-            x = clipPath.get(i).x;
-            y = clipPath.get(i).y;
+            x = points.get(i).x;
+            y = points.get(i).y;
 
             // The first point starts the path and each later point adds a straight segment. The
             // path is not closed here.
