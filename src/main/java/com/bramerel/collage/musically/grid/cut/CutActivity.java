@@ -73,7 +73,7 @@ public class CutActivity extends AppCompatActivity {
     public int[] tabIconsOff = TabResources.NORMAL_ICONS;
     public ImageButton backButton, saveButton;
     public RelativeLayout container;
-    public ImageView cropImageView;
+    public ImageView brushPreview;
     public FrameLayout headerLayout;
     public TabLayout tabLayout;
     public boolean firstLayout = true;
@@ -88,9 +88,9 @@ public class CutActivity extends AppCompatActivity {
     public boolean ignoreBlurChange = false;
     public boolean ignoreBlurRestore = false;
     public Path clipPath;
-    public BlurSeekFragment filterFragment;
+    public BlurSeekFragment blurFragment;
     public CutEraserFragment brushFragment;
-    public BlurSeekFragment.BlurProgressListener filterListener;
+    public BlurSeekFragment.BlurProgressListener blurListener;
     public CutEraserFragment.EraserPresenter brushListener;
     public PathTouchListener sliderControl;
     private static final int TEMP_BITMAP_SIZE = 1000;
@@ -108,11 +108,11 @@ public class CutActivity extends AppCompatActivity {
     public static Matrix drawMatrix = new Matrix();
 
     /**
-     * The brush preview (cropImageView) is layered over whatever is already shown. Any other view
+     * The brush preview is layered over whatever is already shown. Any other view
      * replaces the whole container.
      */
     public final void showView(View view) {
-        if (view != cropImageView) {
+        if (view != brushPreview) {
             container.removeAllViews();
         }
         container.addView(view);
@@ -120,15 +120,15 @@ public class CutActivity extends AppCompatActivity {
 
     public final void showBrush(int id, int size) {
         // Removes the old preview first, so showView never adds the same child twice.
-        removeView(cropImageView);
+        removeView(brushPreview);
         Bitmap bitmap;
         if (id == 0) {
             bitmap = createSolidBrush(size);
         } else {
             bitmap = createBlurBrush(size);
         }
-        cropImageView.setImageBitmap(bitmap);
-        showView(cropImageView);
+        brushPreview.setImageBitmap(bitmap);
+        showView(brushPreview);
     }
 
     public final Bitmap cropToPath(Bitmap bitmap, Path path) {
@@ -160,19 +160,19 @@ public class CutActivity extends AppCompatActivity {
 
         // The bitmap is twice the saved size, with the circle centred in it. With the default size
         // 50 the bitmap is 100x100. At hardRatio 0.04 the radius becomes 50 - 2 = 48.
-        int mDiameter = getSavedSetting(0) * 2;
-        int mBitmapDiameter = mDiameter / 2;
-        float scaledRadius = mBitmapDiameter - (mBitmapDiameter * hardRatio);
-        Bitmap circle = Bitmap.createBitmap(mDiameter, mDiameter, Bitmap.Config.ARGB_8888);
+        int diameter = getSavedSetting(0) * 2;
+        int radius = diameter / 2;
+        float scaledRadius = radius - (radius * hardRatio);
+        Bitmap circle = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         Canvas tempCanvas = new Canvas(circle);
-        Paint mPaint = new Paint();
-        mPaint.setStrokeWidth(1);
-        mPaint.setStyle(Paint.Style.FILL);
-        tempCanvas.drawCircle(mBitmapDiameter, mBitmapDiameter, scaledRadius, mPaint);
+        Paint paint = new Paint();
+        paint.setStrokeWidth(1);
+        paint.setStyle(Paint.Style.FILL);
+        tempCanvas.drawCircle(radius, radius, scaledRadius, paint);
         Bitmap bitmapResult = Bitmap.createBitmap(circle.getWidth(), circle.getHeight(), circle.getConfig());
         Canvas canvasResult = new Canvas(bitmapResult);
         Path pathResult = new Path();
-        pathResult.addCircle(mBitmapDiameter, mBitmapDiameter, scaledRadius, Path.Direction.CW);
+        pathResult.addCircle(radius, radius, scaledRadius, Path.Direction.CW);
         canvasResult.drawBitmap(circle, 0, 0, null);
         // The blur paint is drawn over the circle that was just copied in, so its soft edge is
         // applied on top of the circle.
@@ -238,21 +238,21 @@ public class CutActivity extends AppCompatActivity {
         // hard cut.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        BlurMaskFilter blurMaskFilterBitmap = null;
+        BlurMaskFilter blurMaskFilter = null;
         // A blur mask is set only for hardness between 1 and 99. Outside that range the mask
         // filter is cleared to null.
         if (hardness < 100 && hardness > 0) {
             if (hardness > 0) {
                 // Blur radius shrinks as hardness grows. Size 50 with hardness 60 gives 50 * 40 *
                 // 1.8 / 200 = 18.
-                blurMaskFilterBitmap = new BlurMaskFilter(size * (100 - hardness) * 1.8f / 200f,
+                blurMaskFilter = new BlurMaskFilter(size * (100 - hardness) * 1.8f / 200f,
                         BlurMaskFilter.Blur.NORMAL);
             } else {
-                blurMaskFilterBitmap = new BlurMaskFilter(
+                blurMaskFilter = new BlurMaskFilter(
                         (float) size * 1.8f / 2f, BlurMaskFilter.Blur.NORMAL);
             }
         }
-        paint.setMaskFilter(blurMaskFilterBitmap);
+        paint.setMaskFilter(blurMaskFilter);
         return paint;
     }
 
@@ -357,13 +357,13 @@ public class CutActivity extends AppCompatActivity {
     public final void loadPathFromIntent() {
         boundLeft = getIntent().getExtras().getInt("boundLeft");
         boundTop = getIntent().getExtras().getInt("boundTop");
-        ArrayList<Point> clipPath = getIntent().getExtras().getParcelableArrayList("points");
+        ArrayList<Point> points = getIntent().getExtras().getParcelableArrayList("points");
         Path path = new Path();
         Matrix matrix;
-        for (int i = 0; i < clipPath.size(); i++) {
+        for (int i = 0; i < points.size(); i++) {
             float x, y;
-            x = clipPath.get(i).x;
-            y = clipPath.get(i).y;
+            x = points.get(i).x;
+            y = points.get(i).y;
 
             // The first point starts the path and each later point adds a straight segment. The
             // path is not closed here.
@@ -446,7 +446,7 @@ public class CutActivity extends AppCompatActivity {
 
             @Override
             public void onHardnessCommitted() {
-                removeView(cropImageView);
+                removeView(brushPreview);
             }
 
             @Override
@@ -461,7 +461,7 @@ public class CutActivity extends AppCompatActivity {
 
             @Override
             public void onSizeCommitted() {
-                removeView(cropImageView);
+                removeView(brushPreview);
             }
 
             @Override
@@ -485,7 +485,7 @@ public class CutActivity extends AppCompatActivity {
             }
         };
 
-        filterListener = new BlurSeekFragment.BlurProgressListener() {
+        blurListener = new BlurSeekFragment.BlurProgressListener() {
             @Override
             public void onBlurValueChanged(int value) {
                 cropView.setBlurValue(value);
@@ -509,7 +509,7 @@ public class CutActivity extends AppCompatActivity {
         backButton = (ImageButton) findViewById(R.id.btnBack);
         saveButton = (ImageButton) findViewById(R.id.btnSave);
         container = (RelativeLayout) findViewById(R.id.linear);
-        cropImageView = (ImageView) findViewById(R.id.copedImage);
+        brushPreview = (ImageView) findViewById(R.id.copedImage);
         tabLayout = (TabLayout) findViewById(R.id.tablayout_cut);
         headerLayout = (FrameLayout) findViewById(R.id.pip_header_cut);
         headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -545,7 +545,7 @@ public class CutActivity extends AppCompatActivity {
         try {
             // The request code 999 must match the check in onActivityResult.
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 999);
-        } catch (ActivityNotFoundException ae) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
@@ -622,23 +622,23 @@ public class CutActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPostExecute(String p) {
-                super.onPostExecute(p);
+            public void onPostExecute(String path) {
+                super.onPostExecute(path);
                 // The dialog created in onPreExecute is dismissed before branching, so every
                 // branch, including the early return, closes it.
                 progressDialog.dismiss();
-                if (p == null) {
+                if (path == null) {
                     Toast.makeText(CutActivity.this, R.string.save_image_lib_save_failed_message, Toast.LENGTH_LONG).show();
                     return;
                 }
-                savedPath = p;
+                savedPath = path;
                 if (fromSource == -2) {
                     Intent returnIntent = new Intent();
                     setResult(RESULT_OK, returnIntent);
                 } else if (fromSource == -3) {
                     int size = ImageUtils.calculateMaxSize(CutActivity.this, 1, 1500f);
                     Intent intent = new Intent(CutActivity.this.getApplicationContext(), SquareArtActivity.class);
-                    intent.putExtra("selectedImagePath", p);
+                    intent.putExtra("selectedImagePath", path);
                     intent.putExtra("MAX_SIZE", size);
                     intent.putExtra("fromFrame", -3);
                     intent.putExtra("OpenTab", 2);
@@ -651,10 +651,10 @@ public class CutActivity extends AppCompatActivity {
                     return;
                 } else if (fromSource == 999) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("bitmap", p);
+                    returnIntent.putExtra("bitmap", path);
                     setResult(RESULT_OK, returnIntent);
                 } else {
-                    startSaveActivity(p);
+                    startSaveActivity(path);
                 }
                 finish();
             }
@@ -707,7 +707,7 @@ public class CutActivity extends AppCompatActivity {
                 cropView.setStateBlur(true);
                 removeView(editor);
                 showView(cropView);
-                showFragment(filterFragment);
+                showFragment(blurFragment);
                 // The fragment switch will emit slider callbacks that must not be applied to the
                 // editor, so the next ones are skipped.
                 ignoreBlurChange = true;
@@ -723,8 +723,8 @@ public class CutActivity extends AppCompatActivity {
         brushFragment = CutEraserFragment.newInstance(getSavedSetting(0), getSavedSetting(1));
         brushFragment.setPresenter(brushListener);
         sliderControl = brushFragment;
-        filterFragment = new BlurSeekFragment();
-        filterFragment.setListener(filterListener);
+        blurFragment = new BlurSeekFragment();
+        blurFragment.setListener(blurListener);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {

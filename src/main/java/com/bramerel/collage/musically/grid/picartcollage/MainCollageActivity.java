@@ -109,12 +109,12 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
 
     }
 
-    public void requestGalleryAccess(final int result){
+    public void requestGalleryAccess(final int requestCode){
 
-        StoragePermissions.requestGridAccess(this, result);
+        StoragePermissions.requestGridAccess(this, requestCode);
     }
 
-    public void openGallery(final int result){
+    public void openGallery(final int requestCode){
 
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -122,7 +122,7 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         try{
             // The chooser is started with the caller's request code, which decides the branch in
             // onActivityResult; 102 is the gallery branch.
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), result);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         }catch (ActivityNotFoundException e){
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
@@ -269,39 +269,39 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         startActivityForResult(i, 45);
     }
 
-    public void loadAdsFragment(final NativeAdsFragment nativeFragment, boolean isModeServer, int isCornerVisible, final int id, int idBackground, boolean isBannerAd) {
-        View relativeLayout = findViewById(id);
-        View subRelativeLayout = null;
+    public void loadAdsFragment(final NativeAdsFragment nativeFragment, boolean useServerAds, int cornerRadius, final int id, int fallbackId, boolean preferSecondAd) {
+        View adContainer = findViewById(id);
+        View fallbackView = null;
         // -1 means there is no fallback view to toggle.
-        if (idBackground != -1) {
-            subRelativeLayout = findViewById(idBackground);
+        if (fallbackId != -1) {
+            fallbackView = findViewById(fallbackId);
         }
         // With a network, the ad container is shown and the fallback hidden; without one, the
         // reverse, and no fragment is attached.
         if (ImageUtils.isNetworkAvailable(this)) {
-            if (relativeLayout != null) {
-                relativeLayout.setVisibility(View.VISIBLE);
+            if (adContainer != null) {
+                adContainer.setVisibility(View.VISIBLE);
             }
-            if (subRelativeLayout != null ) {
-                subRelativeLayout.setVisibility(View.GONE);
+            if (fallbackView != null ) {
+                fallbackView.setVisibility(View.GONE);
             }
-            if (isModeServer) {
+            if (useServerAds) {
                 nativeFragment.enableServerAds();
             }
             // The corner radius is applied only when positive; 0 or less keeps the fragment's
             // default.
-            if (isCornerVisible > 0) {
-                nativeFragment.setCardRadius(isCornerVisible);
+            if (cornerRadius > 0) {
+                nativeFragment.setCardRadius(cornerRadius);
             }
-            nativeFragment.setPreferSecondAd(isBannerAd);
+            nativeFragment.setPreferSecondAd(preferSecondAd);
             // replace() swaps out any fragment already in this container.
             getSupportFragmentManager().beginTransaction().replace(id, nativeFragment, null).commit();
         } else {
-            if (relativeLayout != null) {
-                relativeLayout.setVisibility(View.GONE);
+            if (adContainer != null) {
+                adContainer.setVisibility(View.GONE);
             }
-            if (subRelativeLayout != null) {
-                subRelativeLayout.setVisibility(View.VISIBLE);
+            if (fallbackView != null) {
+                fallbackView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -333,9 +333,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
 
     @Override
     public void onFailed() {
-        View relativeLayout = findViewById(R.id.rlt_home_ads_native);
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(View.GONE);
+        View adContainer = findViewById(R.id.rlt_home_ads_native);
+        if (adContainer != null) {
+            adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -480,9 +480,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         }
 
         // now check if the collection fragment is here, then consume the back press
-        final CollectionFragment cFrag = FragmentHelper.findCollectionFragment(this);
-        if(cFrag != null && cFrag.isVisible()){
-            cFrag.onBackPressed();
+        final CollectionFragment collectionFragment = FragmentHelper.findCollectionFragment(this);
+        if(collectionFragment != null && collectionFragment.isVisible()){
+            collectionFragment.onBackPressed();
 
             // the event consumed
             return;
@@ -524,9 +524,9 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         // Native ads use a corner radius of 20 and no fallback view; the home slot prefers the
         // second ad.
         loadAdsFragment(nativeAdsFragment,false, 20, R.id.rlt_home_ads_native, -1, true);
-        View imageView = findViewById(R.id.imv_home_storeapp);
-        if(imageView != null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        View moreAppsButton = findViewById(R.id.imv_home_storeapp);
+        if(moreAppsButton != null) {
+            moreAppsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     showMoreAppsDialog();
@@ -539,14 +539,14 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
             loadAdsFragment(nativeAdsFragment, true, 20, R.id.fml_home2_ads_app, -1,false);
         }
 
-        View imageViewStore = findViewById(R.id.fmlHomeStore);
-        if (imageViewStore != null) {
+        View storeSlot = findViewById(R.id.fmlHomeStore);
+        if (storeSlot != null) {
             // The store slot is hidden but still takes up layout space.
-            imageViewStore.setVisibility(View.INVISIBLE);
+            storeSlot.setVisibility(View.INVISIBLE);
         }
-        TextView mMainTitle = (TextView) findViewById(R.id.txt_fragment_main_title);
-        if (mMainTitle != null) {
-            ImageUtils.applyFont(this, mMainTitle);
+        TextView mainTitle = (TextView) findViewById(R.id.txt_fragment_main_title);
+        if (mainTitle != null) {
+            ImageUtils.applyFont(this, mainTitle);
         }
 
 

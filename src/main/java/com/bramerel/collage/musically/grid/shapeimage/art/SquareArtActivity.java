@@ -167,7 +167,7 @@ public class SquareArtActivity extends FragmentActivity {
     public Button[] footerButtons;
     public int currentPanel = -1;
     public RecyclerView colorRecycler;
-    public ImageEditor imagePicker = new ImageEditor(this);
+    public ImageEditor cutPicker = new ImageEditor(this);
     public ImageEditor photoPicker;
     public boolean firstPatternPending = true;
     public FrameLayout stickerContainer;
@@ -432,8 +432,6 @@ hairColorPanel.setVisibility(View.GONE);
         editCanvas = new SquareEditView(this,width,height);
         editContainer.addView(editCanvas);
 
-        LinearLayoutManager lm = new LinearLayoutManager(context);
-        lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         viewFlipper=(ViewFlipper)findViewById(R.id.square_view_flipper);
         viewFlipper.setDisplayedChild(6);
 
@@ -453,9 +451,9 @@ hairColorPanel.setVisibility(View.GONE);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         colorRecycler = (RecyclerView)findViewById(R.id.recyclerView_color);
-        LinearLayoutManager lm2 = new LinearLayoutManager(context);
-        lm2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        colorRecycler.setLayoutManager(lm2);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        colorRecycler.setLayoutManager(colorLayoutManager);
 
         findViewById(R.id.rlt_square_decoration_line).bringToFront();
         final HorizontalScrollView footer=((HorizontalScrollView)findViewById(R.id.square_footer));
@@ -557,10 +555,10 @@ showPatterns(listCutPatterns(),true);
         // A frame that comes from a cut also adds the cut result saved in the app's "temp.png"
         // file as a sticker.
         if(fromFrame==-3){
-        try (InputStream b = openFileInput("temp.png")) {
+        try (InputStream in = openFileInput("temp.png")) {
 
-        Bitmap b2 = BitmapFactory.decodeStream(b);
-        addStickerView(b2,false);
+        Bitmap cutBitmap = BitmapFactory.decodeStream(in);
+        addStickerView(cutBitmap,false);
 
         } catch (IOException e) {
         e.printStackTrace();
@@ -670,12 +668,12 @@ showPatterns(listCutPatterns(),true);
                 handlePatternClick(sticker, position);
             }
         });
-        LinearLayoutManager lm3 = new LinearLayoutManager(context);
-        lm3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController controller =AnimationUtils.
                 loadLayoutAnimation(this,R.anim.layout_animation_fall_down);
         patternRecycler = (RecyclerView)findViewById(R.id.recyclerView_pattern_cut);
-        patternRecycler.setLayoutManager(lm3);
+        patternRecycler.setLayoutManager(patternLayoutManager);
         // The fall-down layout animation is only used once a folder has been opened, not for the
         // first folder list.
         if (!firstPatternPending){
@@ -699,17 +697,17 @@ showPatterns(listCutPatterns(),true);
 
                             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                             bmOptions.inMutable=true;
-                            Bitmap b = BitmapFactory.decodeFile(photoPicker.imagePath,bmOptions);
+                            Bitmap photo = BitmapFactory.decodeFile(photoPicker.imagePath,bmOptions);
 
                             // Images wider than 1500 pixels are downscaled before they are rotated
                             // by the EXIF orientation saved in onActivityResult.
-                            if(b.getWidth()>1500){
+                            if(photo.getWidth()>1500){
 
-                                b=ImageUtils.shrink(b);
+                                photo=ImageUtils.shrink(photo);
 
                             }
-                            b=ImageUtils.applyOrientation(b,imageOrientation);
-                            setBaseBitmap(b);
+                            photo=ImageUtils.applyOrientation(photo,imageOrientation);
+                            setBaseBitmap(photo);
 
                             refreshEditor(-1,null,null);
 
@@ -725,8 +723,8 @@ showPatterns(listCutPatterns(),true);
                 showPatterns(listPatternsIn(cutAssetNames[position-1]),false);
             }
         }else {
-            Bitmap bts= loadAssetBitmap(sticker.getAssetPath());
-            setBaseBitmap(bts);
+            Bitmap patternBitmap= loadAssetBitmap(sticker.getAssetPath());
+            setBaseBitmap(patternBitmap);
             patternAdapter.setSelectedPosition(position);
             refreshEditor(position,null,null);
 
@@ -854,9 +852,9 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
     public void initPatternLoader(){
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
-            LinearLayoutManager lm = new LinearLayoutManager(context);
-            lm.setOrientation(LinearLayoutManager.HORIZONTAL);
-            colorRecycler.setLayoutManager(lm);
+            LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
+            colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            colorRecycler.setLayoutManager(colorLayoutManager);
         }
         patternLoader = new PatternPicker(this,new PatternListener(),
                 colorContainer, colorRecycler,normalColor,selectedColor);
@@ -1265,8 +1263,8 @@ else if(hairColorPanel.isShown()){
                 if(editCanvas!=null){
                     // The old background copy is recycled before applyEffect replaces it with the
                     // newly loaded pattern.
-                    if (editCanvas.sourceBitmapCopy != null){
-                        editCanvas.sourceBitmapCopy.recycle();
+                    if (editCanvas.backgroundBitmap != null){
+                        editCanvas.backgroundBitmap.recycle();
                     }
                 }
                 if (editCanvas!=null){
@@ -1305,9 +1303,9 @@ else if(hairColorPanel.isShown()){
      * effect fragment shows tab 0 or 1.
      */
     public final void resetToMainIfIdle(){
-        int currentMenu=effectFragment.getCurrentTab();
+        int currentTab=effectFragment.getCurrentTab();
         if (menuState==3||menuState==4){
-            if  (currentMenu==0||currentMenu==1)
+            if  (currentTab==0||currentTab==1)
                 showMainMenu();
         }
     }
@@ -1500,19 +1498,19 @@ else if(hairColorPanel.isShown()){
  * valueToProgress is the inverse, so 10 maps to 40.
  */
 public final float progressToValue(int progress){
-        float res=progress/4f;
-        if(res>25)
-        res=25;
-        if(res<0)
-        res=0;
-        return res;
+        float value=progress/4f;
+        if(value>25)
+        value=25;
+        if(value<0)
+        value=0;
+        return value;
         }
-public final int valueToProgress(int p){
-        if(p>=25)
+public final int valueToProgress(int value){
+        if(value>=25)
         return 100;
-        if(p<=0)
+        if(value<=0)
         return 0;
-        return p*4;
+        return value*4;
         }
 
 public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
@@ -1521,14 +1519,14 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
     public void onChildViewAdded(View parent, View child) {
         // Every child of the sticker container is cast to DecorateView, so only DecorateView
         // subclasses may be added to it.
-        final DecorateView stickerView = (DecorateView)child;
-        stickerView.setOnDecorateViewTouchUp(new TouchUpListener());
+        final DecorateView decorateView = (DecorateView)child;
+        decorateView.setOnDecorateViewTouchUp(new TouchUpListener());
         // Until it is first touched, a decoration follows the image from where it is placed: its
         // base is taken once it has been laid out, as a touch up would take it.
-        stickerView.post(new Runnable() {
+        decorateView.post(new Runnable() {
             @Override
             public void run() {
-                stickerView.getData().applyMatrix(editCanvas.transformMatrix);
+                decorateView.getData().applyMatrix(editCanvas.transformMatrix);
             }
         });
     }
@@ -1558,7 +1556,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
         public int offsetY;
         public Bitmap overlayBitmap;
         public Bitmap patternBitmap;
-        public Bitmap sourceBitmapCopy;
+        public Bitmap backgroundBitmap;
         public int effectMode=EDIT_MODE;
         public int cropMode = 0;
 
@@ -1575,12 +1573,12 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
 
         public Path guideHorizontal, guideVertical;
         public Path guideHorizontalTransformed=new Path(), guideVerticalTransformed=new Path();
-        public float minTouchSlop = 4;
+        public float snapAngle = 4;
         public float[] pointBuffer=new float[2];
         public int viewWidth;
         public int usableHeight;
         public int totalHeight;
-        public RotationDetector touchDetector;
+        public RotationDetector rotationDetector;
         public float rotationAngle = 0;
         public boolean rotating=false;
         public Paint fillPaint;
@@ -1668,13 +1666,13 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             combineCanvas.setMatrix(combineMatrix);
             if (effectMode==EDIT_MODE)
                 combineCanvas.drawRect(offsetX,offsetY,offsetX+cropWidth,offsetY+cropHeight,overlayPaint);
-            if (sourceBitmapCopy!=null &&!sourceBitmapCopy.isRecycled()){
+            if (backgroundBitmap!=null &&!backgroundBitmap.isRecycled()){
                 if (effectMode==COLORED_BG_MODE || effectMode==CASCADE_MODE ){
-                    combineCanvas.drawBitmap(sourceBitmapCopy,bitmapMatrix,fillPaint);
+                    combineCanvas.drawBitmap(backgroundBitmap,bitmapMatrix,fillPaint);
 
                     if (effectMode==CASCADE_MODE){
                         for (int i=0;i<cascadeCount;i++){
-                            combineCanvas.drawBitmap(sourceBitmapCopy,cropRect,cellRects[i],fillPaint);
+                            combineCanvas.drawBitmap(backgroundBitmap,cropRect,cellRects[i],fillPaint);
                         }
                     }
                 }
@@ -1689,27 +1687,26 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                 // Stickers and text are drawn in their child order in the container, so the saved
                 // stacking matches what is on screen.
                 for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                Matrix tm = new Matrix();
+                Matrix childMatrix = new Matrix();
 
                     View child=stickerContainer.getChildAt(i);
 
 
                         if(child instanceof EditorConfig){
-                        EditorConfig s = (EditorConfig)child;
+                        EditorConfig sticker = (EditorConfig)child;
                             //sticker matrix
-                    StickerData stickerData = s.getStickerData();
-                    Matrix m = stickerData.matrix;
-                    tm.set(m);
-                    tm.postTranslate(-offsetX,-offsetY);
-                    tm.postScale(ratio,ratio);
-                    combineCanvas.setMatrix(tm);
+                    StickerData stickerData = sticker.getStickerData();
+                    childMatrix.set(stickerData.matrix);
+                    childMatrix.postTranslate(-offsetX,-offsetY);
+                    childMatrix.postScale(ratio,ratio);
+                    combineCanvas.setMatrix(childMatrix);
 
                     // draw sticker
-                        Bitmap stickerBitmap=s.getSavedStickerBitmap();
+                        Bitmap stickerBitmap=sticker.getSavedStickerBitmap();
                     if(stickerBitmap!=null&&!stickerBitmap.isRecycled())
                         combineCanvas.drawBitmap(stickerBitmap,
                                 stickerData.positionX,
-                                stickerData.positionY, s.paint);
+                                stickerData.positionY, sticker.paint);
                     }else if(child instanceof TextDecorView) {
 
 
@@ -1718,14 +1715,14 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
 
                         TextDecorView textRenderer = (TextDecorView)child;
                         TextData textData = textRenderer.getTextData();
-                        // An identity text matrix leaves tm as the fresh identity. Only the crop
+                        // An identity text matrix leaves childMatrix as the fresh identity. Only the crop
                         // translate and scale are then applied.
                         if (!textData.isIdentity()){
-                            tm.set(textData.getMatrix());
+                            childMatrix.set(textData.getMatrix());
                         }
-                        tm.postTranslate(-offsetX,-offsetY);
-                        tm.postScale(ratio,ratio);
-                        combineCanvas.setMatrix(tm);
+                        childMatrix.postTranslate(-offsetX,-offsetY);
+                        childMatrix.postScale(ratio,ratio);
+                        combineCanvas.setMatrix(childMatrix);
                         DecorateManager.drawText(combineCanvas, textData, viewWidth);
 
                     }
@@ -1766,17 +1763,17 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             // Otherwise the pattern, or the source image when there is no pattern, is blurred and
             // blurLevel takes the processor's default.
             if (patternLoader!=null&&patternLoader.lastBitmap!=null&&!patternLoader.lastBitmap.isRecycled() &&blurLevel==0) {
-                sourceBitmapCopy=patternLoader.lastBitmap;
+                backgroundBitmap=patternLoader.lastBitmap;
                 this.blurLevel =0;
             }else{
                 if (patternLoader!=null&&patternLoader.lastBitmap!=null&&!patternLoader.lastBitmap.isRecycled())
-                    sourceBitmapCopy = imageProcessor.process(SquareArtActivity.this, patternLoader.lastBitmap,blurLevel);
+                    backgroundBitmap = imageProcessor.process(SquareArtActivity.this, patternLoader.lastBitmap,blurLevel);
                 else
-                    sourceBitmapCopy = imageProcessor.process(SquareArtActivity.this, sourceBitmap,blurLevel);
+                    backgroundBitmap = imageProcessor.process(SquareArtActivity.this, sourceBitmap,blurLevel);
                 this.blurLevel = imageProcessor.getDefaultBlur();
             }
-            centerMatrix(bitmapMatrix,sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
-            computeCropRect(sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
+            centerMatrix(bitmapMatrix,backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
+            computeCropRect(backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
 
             this.postInvalidate();
         }
@@ -1796,29 +1793,29 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
          * For example, 800x600 gives the rectangle (100, 0, 700, 600). In mode 1 it picks the
          * centred area that has the image's aspect ratio.
          */
-        public void computeCropRect(float rate1,float rate2){
+        public void computeCropRect(float width,float height){
             if (cropMode==0){
-                float d= Math.min(rate1, rate2);
-                int l=(int)((rate1-d)/2);
-                int t=(int)((rate2-d)/2);
+                float d= Math.min(width, height);
+                int l=(int)((width-d)/2);
+                int t=(int)((height-d)/2);
                 cropRect.set(l, t, (int)(l+d), (int)(t+d));
             }else {
 
-                float rawRate=imageWidth/imageHeight,destRate=rate1/rate2;
+                float rawRate=imageWidth/imageHeight,destRate=width/height;
                 int l, t, r, b;
 
 
                 if (rawRate < destRate) {
-                    float fd = rawRate * rate2;
-                    l = (int) ((rate1 - fd) / 2);
+                    float fd = rawRate * height;
+                    l = (int) ((width - fd) / 2);
                     t = 0;
                     r = (int) (l + fd);
-                    b = (int) rate2;
+                    b = (int) height;
                 } else {
-                    float fd = rate1 / rawRate;
+                    float fd = width / rawRate;
                     l = 0;
-                    t = (int) ((rate2 - fd) / 2);
-                    r = (int) rate1;
+                    t = (int) ((height - fd) / 2);
+                    r = (int) width;
                     b = (int) (t + fd);
                 }
                 cropRect.set(l, t, r, b);
@@ -1833,7 +1830,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             if (bottom > imageHeight) bottom = (int) imageHeight;
             if (right - left > 0 && bottom - top > 0) {
 
-                if (Build.VERSION.SDK_INT < 12)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
                     sourceBitmap = ImageProcessor.cropCompat(tempCopy,left, top, right - left, bottom - top,false);
                 else
                     sourceBitmap = Bitmap.createBitmap(tempCopy, left, top, right - left, bottom - top);
@@ -1918,8 +1915,6 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             cropWidth=Math.min( screenWidth,screenHeight);
             cropHeight=cropWidth;
 
-            BitmapFactory.Options opti = new BitmapFactory.Options();
-            opti.inPreferredConfig = Bitmap.Config.ARGB_8888;
             imageWidth = sourceBitmap.getWidth();
             imageHeight = sourceBitmap.getHeight();
             cropBounds.set(0,0,imageWidth,imageHeight);
@@ -1943,7 +1938,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             //the gesture detector for zooming in and out
             scaleDetector = new ScaleGestureDetector(context, new PinchScaleListener());
             //rotation detector listens for touches and rotations
-            touchDetector = new RotationDetector(rotationListener);
+            rotationDetector = new RotationDetector(rotationListener);
 
 
             borderPaint =new Paint();
@@ -1987,13 +1982,13 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                     r.set(offsetX+cw,offsetY+ch,offsetX+cropWidth-cw,offsetY+cropHeight-ch);
                 }
             }
-            if (sourceBitmapCopy!=null &&!sourceBitmapCopy.isRecycled()){
+            if (backgroundBitmap!=null &&!backgroundBitmap.isRecycled()){
                 if (effectMode==COLORED_BG_MODE || effectMode==CASCADE_MODE ){
-                    canvas.drawBitmap(sourceBitmapCopy,bitmapMatrix,fillPaint);
+                    canvas.drawBitmap(backgroundBitmap,bitmapMatrix,fillPaint);
 
                     if (effectMode==CASCADE_MODE){
                         for (int i=0;i<cascadeCount;i++){
-                            canvas.drawBitmap(sourceBitmapCopy,cropRect,cellRects[i],fillPaint);
+                            canvas.drawBitmap(backgroundBitmap,cropRect,cellRects[i],fillPaint);
                         }
                     }
                 }
@@ -2024,7 +2019,7 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
         public boolean onTouchEvent(MotionEvent event) {
             scaleDetector.onTouchEvent(event);
 
-            touchDetector.handleTouch(event);
+            rotationDetector.handleTouch(event);
             final int action = event.getAction();
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
@@ -2116,16 +2111,16 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             postInvalidate();
         }
 
-        public void centerMatrix(Matrix matrix, float w_film, float h_film) {
+        public void centerMatrix(Matrix matrix, float width, float height) {
             matrix.reset();
-            float sx = (float) cropWidth / w_film;
-            float sy = (float) cropHeight / h_film;
+            float sx = (float) cropWidth / width;
+            float sy = (float) cropHeight / height;
             // max() makes the matrix cover the whole crop area and lets the overflow spill past
             // the edges; the border bands in onDraw hide it. min(), as used in ID_FIT_RATIO, would
             // fit the image inside instead.
             float scale = Math.max(sx, sy);
-            float dw = cropWidth - w_film * scale;
-            float dh = cropHeight - h_film * scale;
+            float dw = cropWidth - width * scale;
+            float dh = cropHeight - height * scale;
             float dx = offsetX + dw / 2;
             float dy = offsetY + dh / 2;
             matrix.postScale(scale, scale);
@@ -2158,9 +2153,9 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
             transformMatrix.postTranslate(tX, tY);
 
             updateGuides();
-            if (sourceBitmapCopy!=null&&!sourceBitmapCopy.isRecycled()){
-                centerMatrix(bitmapMatrix,sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
-                computeCropRect(sourceBitmapCopy.getWidth(),sourceBitmapCopy.getHeight());
+            if (backgroundBitmap!=null&&!backgroundBitmap.isRecycled()){
+                centerMatrix(bitmapMatrix,backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
+                computeCropRect(backgroundBitmap.getWidth(),backgroundBitmap.getHeight());
             }
             this.invalidate();
         }
@@ -2189,31 +2184,31 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                 float detectedAngle = rotationDetector.getRotation();
                 float angle = getRotation(transformMatrix);
                 // The first case applies when the matrix already sits on a multiple of 90 degrees
-                // and the gesture has moved less than minTouchSlop (4 degrees) since the last
+                // and the gesture has moved less than snapAngle (4 degrees) since the last
                 // event; the rotation is held and only the guides are shown.
                 if ((angle == 0 || angle == 90 || angle == 180 || angle == -180 || angle == -90)
-                        && (Math.abs(rotationAngle - detectedAngle) < minTouchSlop)) {
+                        && (Math.abs(rotationAngle - detectedAngle) < snapAngle)) {
                     rotating = true;
                     return;
                 }
                 float rotation = detectedAngle;
                 // Each branch tests whether the rotation that would result, angle - rotationAngle
-                // + detectedAngle, falls within minTouchSlop of 0, 90, 180, -180 or -90 degrees.
+                // + detectedAngle, falls within snapAngle of 0, 90, 180, -180 or -90 degrees.
                 // If it does, rotation is set so that the postRotate below lands exactly on that
                 // multiple.
-                if (Math.abs(angle - rotationAngle + detectedAngle) < minTouchSlop) {
+                if (Math.abs(angle - rotationAngle + detectedAngle) < snapAngle) {
                     rotation = rotationAngle - angle;
                     rotating = true;
-                } else if (Math.abs(90 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(90 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle + 90 - angle;
                     rotating = true;
-                } else if (Math.abs(180 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(180 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle + 180 - angle;
                     rotating = true;
-                } else if (Math.abs(-180 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(-180 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle - 180 - angle;
                     rotating = true;
-                } else if (Math.abs(-90 - (angle - rotationAngle + detectedAngle)) < minTouchSlop) {
+                } else if (Math.abs(-90 - (angle - rotationAngle + detectedAngle)) < snapAngle) {
                     rotation = rotationAngle - 90 - angle;
                     rotating = true;
                 } else {
@@ -2257,15 +2252,15 @@ public void applyMatrixToStickers(Matrix matrix){
 
 
     public class SaveImageTask extends BaseTask<Object, Object, Object> {
-        public ProgressDialog d;
+        public ProgressDialog progressDialog;
         public int saveMode = 0;
-        public String s = null;
+        public String savedPath = null;
 
         @Override
         public void onPreExecute() {
-            d = new ProgressDialog(context);
-            d.setMessage(getString(R.string.save_image_lib_saving_message));
-            d.show();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(getString(R.string.save_image_lib_saving_message));
+            progressDialog.show();
         }
 
         @Override
@@ -2275,20 +2270,20 @@ public void applyMatrixToStickers(Matrix matrix){
             if (vo!=null){
                 this.saveMode=(Integer) vo[0];
             }
-            s =editCanvas.saveResultImage();
+            savedPath =editCanvas.saveResultImage();
             return null;
         }
 
         @Override
         public void onPostExecute(Object unused) {
             try {
-                if (d!=null&&d.isShowing()) d.cancel();
+                if (progressDialog!=null&&progressDialog.isShowing()) progressDialog.cancel();
             } catch (Exception e) {
             }
 
             ImageUtils.releaseMemory(context);
             // A save that failed left no file: the editor says so and stays open.
-            if (s == null) {
+            if (savedPath == null) {
                 Toast.makeText(context, R.string.save_image_lib_save_failed_message, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -2306,7 +2301,7 @@ public void applyMatrixToStickers(Matrix matrix){
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
 
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(s)));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedPath)));
                     intent.putExtra(Intent.EXTRA_TEXT,
                             getString(R.string.hashtag_twitter) + " ");
                     intent.setPackage("com.instagram.android");
@@ -2318,23 +2313,23 @@ public void applyMatrixToStickers(Matrix matrix){
                             Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
-                    openSaveActivity(s,false);
+                    openSaveActivity(savedPath,false);
                 }
             } else if (saveMode == openSaveMode) {
 
-                openSaveActivity(s,true);
+                openSaveActivity(savedPath,true);
             }
 
-            new MediaScanClient(activity, new File(s), "image/jpeg").onMediaScannerConnected();
+            new MediaScanClient(activity, new File(savedPath), "image/jpeg").onMediaScannerConnected();
         }
     }
 
-    public void openSaveActivity(String s1, boolean showAd){
+    public void openSaveActivity(String imagePath, boolean showAd){
         final Intent i = new Intent(context, SaveActivity.class);
-        if (s1!=null) {
+        if (imagePath!=null) {
 
             // show ads for users without the ad-free option
-            i.putExtra("imagePath", s1);
+            i.putExtra("imagePath", imagePath);
             i.putExtra("folder",
                     getString(R.string.directory));
             i.putExtra("twitter_message",
@@ -2387,11 +2382,11 @@ if(data!=null&&data.getData()!=null){
 		imageOrientation=0;
 	}
 }
-            imagePicker.setListener(new ImageEditor.PickerListener() {
+            cutPicker.setListener(new ImageEditor.PickerListener() {
                 @Override
                 public void onReady() {
                     Intent i = new Intent(getApplicationContext(), CutActivity.class);
-                    i.putExtra("path", imagePicker.imagePath);
+                    i.putExtra("path", cutPicker.imagePath);
                     i.putExtra("orientationImage",imageOrientation);
                     i.putExtra("from", -2);
                             startActivityForResult(i, 2507);
@@ -2399,12 +2394,12 @@ if(data!=null&&data.getData()!=null){
                 }
             });
 
-            imagePicker.handleResult(data);
+            cutPicker.handleResult(data);
         } else if (requestCode == 2507 && resultCode == Activity.RESULT_OK) {
-            try (InputStream b = openFileInput("temp.png")) {
+            try (InputStream in = openFileInput("temp.png")) {
 
-                 Bitmap b2 = BitmapFactory.decodeStream(b);
-                addStickerView(b2,true);
+                 Bitmap cutBitmap = BitmapFactory.decodeStream(in);
+                addStickerView(cutBitmap,true);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2442,8 +2437,8 @@ if(data!=null&&data.getData()!=null){
             editCanvas.overlayBitmap.recycle();
 
 
-        if(editCanvas!=null&&editCanvas.sourceBitmapCopy!=null)
-            editCanvas.sourceBitmapCopy.recycle();
+        if(editCanvas!=null&&editCanvas.backgroundBitmap!=null)
+            editCanvas.backgroundBitmap.recycle();
 
 
         if(patternLoader!=null&&patternLoader.lastBitmap!=null)
@@ -2479,7 +2474,7 @@ if(data!=null&&data.getData()!=null){
 
         sourceBitmap=imageBitmap;
         editCanvas.overlayBitmap=imageBitmap;
-        editCanvas.sourceBitmapCopy=imageBitmap;
+        editCanvas.backgroundBitmap=imageBitmap;
         editCanvas.imageWidth=imageBitmap.getWidth();
         editCanvas.imageHeight=sourceBitmap.getHeight();
 
