@@ -27,7 +27,7 @@ public class StickerFragment extends Fragment {
     public interface Callback {
         void onHide();
 
-        void addStickers(StickerItem2[] stickers);
+        void addStickers(StickerSource[] stickers);
     }
 
     public Callback callback;
@@ -94,16 +94,16 @@ public class StickerFragment extends Fragment {
         for (int i = 0; i < categoryViews.length; i++) {
             categoryViews[i].setSelected(i == index);
         }
-        List<StickerItem2> stickers = new ArrayList<>();
+        List<StickerSource> stickers = new ArrayList<>();
         for (int resId : drawableIds[index]) {
-            stickers.add(new StickerItem2(resId));
+            stickers.add(new StickerSource(resId));
         }
         StickerAdapter adapter = new StickerAdapter(stickers, getActivity(), R.layout.item_overlay_pattern);
         adapter.setClickListener(new StickerAdapter.OnStickerItemClickListener() {
             @Override
-            public void onStickerItemClick(StickerItem2 item, int position) {
+            public void onStickerItemClick(StickerSource item, int position) {
                 if (callback != null) {
-                    callback.addStickers(new StickerItem2[]{item});
+                    callback.addStickers(new StickerSource[]{item});
                 }
             }
         });

@@ -79,7 +79,7 @@ public class StickerManager {
                 }
 
                 @Override
-                public void addStickers(StickerItem2[] stickers) {
+                public void addStickers(StickerSource[] stickers) {
                     // The remove and scale icons are decoded once and shared by every sticker view
                     // created here.
                     if (removeBitmap == null) {

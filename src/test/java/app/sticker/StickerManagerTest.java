@@ -79,7 +79,7 @@ public class StickerManagerTest {
         assertTrue(stickers.getChildAt(0) instanceof EditorConfig);
         assertTrue(manager.stickerFragment.isHidden());
 
-        manager.callback.addStickers(new StickerItem2[]{new StickerItem2("/no/such/file.png")});
+        manager.callback.addStickers(new StickerSource[]{new StickerSource("/no/such/file.png")});
         assertEquals(1, stickers.getChildCount());
         assertEquals(activity.getString(R.string.sticker_loading_error_message), ShadowToast.getTextOfLatestToast());
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import app.sticker.StickerItem2;
+import app.sticker.StickerSource;
 import live.face.fliters.R;
 
 /**
@@ -27,14 +27,14 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
   public OnStickerItemClickListener clickListener;
   public OnGroupClickListener groupClickListener;
   public OnDeleteClickListener deleteListener;
-  public List<StickerItem2> itemsCopy;
+  public List<StickerSource> itemsCopy;
   public float itemWidth, itemHeight;
-  public List<StickerItem2> items;
+  public List<StickerSource> items;
   public int layoutRes;
   public boolean showDelete = false;
   public int selectedPosition = -1;
 
-  public StickerAdapter(List<StickerItem2> items, Context context, int layoutRes) {
+  public StickerAdapter(List<StickerSource> items, Context context, int layoutRes) {
     this.items = items;
     // Both fields refer to the same list object, so changes made through either one show in the
     // other.
@@ -74,7 +74,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
   }
 
   @Override public void onBindViewHolder(StickerViewHolder viewHolder, final int position) {
-    final StickerItem2 item = items.get(position);
+    final StickerSource item = items.get(position);
 
     // A non-empty asset path takes precedence over resId, which is used only when it is
     // positive.
@@ -173,21 +173,21 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
   public interface OnStickerItemClickListener {
 
-    void onStickerItemClick(StickerItem2 item, int position);
+    void onStickerItemClick(StickerSource item, int position);
   }
 
   public interface OnGroupClickListener {
 
-    void onGroupClick(StickerItem2 item, List<StickerItem2> items, int position);
+    void onGroupClick(StickerSource item, List<StickerSource> items, int position);
   }
 
   public interface OnStickerClickListener {
 
-    void onStickerClick(StickerItem2 item, StickerViewHolder holder);
+    void onStickerClick(StickerSource item, StickerViewHolder holder);
   }
 
   public interface OnDeleteClickListener {
-    void onDeleteClick(StickerItem2 item);
+    void onDeleteClick(StickerSource item);
 
   }
 

@@ -79,7 +79,7 @@ import app.pattern.PatternPicker;
 import com.bramerel.collage.musically.grid.permission.request.PermissionHelper;
 import app.sticker.EditorConfig;
 import com.bramerel.collage.musically.grid.sticker.StickerData;
-import app.sticker.StickerItem2;
+import app.sticker.StickerSource;
 import app.sticker.StickerManager;
 import app.util.ViewLayoutUtils;
 import app.sticker.eraser.EraserBrush;
@@ -656,9 +656,9 @@ showPatterns(listCutPatterns(),true);
      * With addButton set, a pick-photo item is placed at index 0, and every click position is
      * shifted by one.
      */
-    public final void showPatterns(List<StickerItem2> stickers, boolean addButton){
+    public final void showPatterns(List<StickerSource> stickers, boolean addButton){
         if (addButton) {
-            stickers.add(0, new StickerItem2(R.drawable.add_photo));
+            stickers.add(0, new StickerSource(R.drawable.add_photo));
         }
         patternAdapter = new StickerAdapter(stickers, this, R.layout.item_overlay_pattern);
 
@@ -666,7 +666,7 @@ showPatterns(listCutPatterns(),true);
         patternAdapter.setEditable(true);
         patternAdapter.setClickListener(new StickerAdapter.OnStickerItemClickListener() {
             @Override
-            public void onStickerItemClick(StickerItem2 sticker, int position) {
+            public void onStickerItemClick(StickerSource sticker, int position) {
                 handlePatternClick(sticker, position);
             }
         });
@@ -685,7 +685,7 @@ showPatterns(listCutPatterns(),true);
         patternRecycler.setAdapter(patternAdapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
     }
-    public final void handlePatternClick(StickerItem2 sticker, int position) {
+    public final void handlePatternClick(StickerSource sticker, int position) {
         // While firstPatternPending is true, the list shows one entry per folder under "cut", with
         // a pick-photo entry in front. Picking a folder lists its images, shifted by 1 because of
         // that entry.
@@ -782,21 +782,21 @@ showPatterns(listCutPatterns(),true);
         return bitmap;
     }
 
-    public final List<StickerItem2> listPatternsIn(String fileName){
+    public final List<StickerSource> listPatternsIn(String fileName){
         backFrameView.setVisibility(View.VISIBLE);
-List<StickerItem2> res = new ArrayList<>();
+List<StickerSource> res = new ArrayList<>();
 try {
 for (String pattern : getAssets().list("cut/" + fileName)) {
-res.add(new StickerItem2("cut/" + fileName + "/" + pattern));
+res.add(new StickerSource("cut/" + fileName + "/" + pattern));
         }
         } catch (IOException e) {
         e.printStackTrace();
         }
         return res;
         }
-public final List<StickerItem2> listCutPatterns(){
+public final List<StickerSource> listCutPatterns(){
         backFrameView.setVisibility(View.GONE);
-List<StickerItem2> res = new ArrayList<>();
+List<StickerSource> res = new ArrayList<>();
 try {
 final String[] files = getAssets().list("cut");
         cutAssetNames=files;
@@ -807,7 +807,7 @@ final String[] standardPatterns = getAssets().list("cut/" + cutAssetNames[i]);
 
         // An empty folder throws here, outside the IOException catch, and the outer catch ends the
         // whole listing early.
-        res.add(new StickerItem2("cut/" + cutAssetNames[i] + "/" + standardPatterns[0]));
+        res.add(new StickerSource("cut/" + cutAssetNames[i] + "/" + standardPatterns[0]));
         } catch (final IOException e) {
         e.printStackTrace();
         }
