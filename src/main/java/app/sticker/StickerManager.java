@@ -26,7 +26,7 @@ public class StickerManager {
 
     public StickerFragment stickerFragment;
     public StickerFragment.Callback callback;
-    public EditorConfig.EditModeListener editModeListener;
+    public StickerView.EditModeListener editModeListener;
     public Bitmap removeBitmap, scaleBitmap;
 
     public StickerManager() {
@@ -36,7 +36,7 @@ public class StickerManager {
      * Adds the picker under a fixed tag the first time, or only re-shows it if the fragment
      * manager already holds it. Null activity or container does nothing.
      */
-    public void addStickerFragment(final FragmentActivity activity, final ViewGroup stickerContainer, int containerId, EditorConfig.EditModeListener editModeListener) {
+    public void addStickerFragment(final FragmentActivity activity, final ViewGroup stickerContainer, int containerId, StickerView.EditModeListener editModeListener) {
         if (activity == null || stickerContainer == null) return;
 
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -94,7 +94,7 @@ public class StickerManager {
 
                     for (int i = 0; i < stickers.length; i++) {
                         Bitmap resultBitmap;
-                        EditorConfig textSticker = null;
+                        StickerView stickerView = null;
 
                         // Resource stickers decode by id; file stickers need a non-null path. A
                         // file sticker with no path is skipped with no message, while a failed
@@ -102,7 +102,7 @@ public class StickerManager {
                         if (!stickers[i].fromFile) {
                             resultBitmap = ImageUtils.decodeResource(activity.getResources(), stickers[i].resId, -1);
                             if (resultBitmap != null) {
-                                textSticker = new EditorConfig(activity, resultBitmap, null, removeBitmap, scaleBitmap, stickers[i].resId, null);
+                                stickerView = new StickerView(activity, resultBitmap, null, removeBitmap, scaleBitmap, stickers[i].resId, null);
                             } else {
                                 Toast.makeText(activity, activity.getString(R.string.sticker_loading_error_message), Toast.LENGTH_SHORT).show();
                             }
@@ -110,20 +110,20 @@ public class StickerManager {
                             if (stickers[i].filePath != null) {
                                 resultBitmap = ImageUtils.decodeFile(stickers[i].filePath, -1, 0);
                                 if (resultBitmap != null) {
-                                    textSticker = new EditorConfig(activity, resultBitmap, null, removeBitmap, scaleBitmap, stickers[i].resId, stickers[i].filePath);
+                                    stickerView = new StickerView(activity, resultBitmap, null, removeBitmap, scaleBitmap, stickers[i].resId, stickers[i].filePath);
                                 } else {
                                     Toast.makeText(activity, activity.getString(R.string.sticker_loading_error_message), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
 
-                        if (textSticker != null) {
-                            textSticker.setTextAndStickerSelectedListner(createBringToFrontListener(stickerContainer));
+                        if (stickerView != null) {
+                            stickerView.setTextAndStickerSelectedListner(createBringToFrontListener(stickerContainer));
                             // Reads the listener through the manager at this moment, so the value
                             // set by addStickerFragment is used.
-                            textSticker.setStickerViewEditModeListener(getEditModeListener(StickerManager.this));
-                            ViewLayoutUtils.attachToGroup(textSticker, stickerContainer);
-                            stickerContainer.addView(textSticker);
+                            stickerView.setStickerViewEditModeListener(getEditModeListener(StickerManager.this));
+                            ViewLayoutUtils.attachToGroup(stickerView, stickerContainer);
+                            stickerContainer.addView(stickerView);
                         }
                     }
 
@@ -142,7 +142,7 @@ public class StickerManager {
         return callback;
     }
 
-    public static EditorConfig.EditModeListener getEditModeListener(StickerManager manager) {
+    public static StickerView.EditModeListener getEditModeListener(StickerManager manager) {
         return manager.editModeListener;
     }
 
@@ -171,7 +171,7 @@ public class StickerManager {
     }
 
     /**
-     * Counts only EditorConfig children, so other views in the container are not included.
+     * Counts only StickerView children, so other views in the container are not included.
      */
     public int countStickers(final ViewGroup stickerContainer) {
         int childCount = stickerContainer.getChildCount();
@@ -181,7 +181,7 @@ public class StickerManager {
 
         for (int i = 0; i < childCount; i++) {
             View view = stickerContainer.getChildAt(i);
-            if (view instanceof EditorConfig) {
+            if (view instanceof StickerView) {
                 stickerCount++;
             }
         }

@@ -14,7 +14,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.view.MotionEvent;
 
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 
 import app.sticker.eraser.EraserView;
 
@@ -65,9 +65,9 @@ public class DrawPathView extends EraserView {
     public Paint restorePaint;
     public cut.undo.UndoRedoListener undoClickListener;
 
-    public DrawPathView(Context context, EditorConfig config) {
-        super(context, config);
-        stickerBitmap2 = config.getSavedStickerBitmap();
+    public DrawPathView(Context context, StickerView sticker) {
+        super(context, sticker);
+        stickerBitmap2 = sticker.getSavedStickerBitmap();
         region = new Region();
         clipRegion = new Region(0, 0, stickerBitmap2.getWidth(), stickerBitmap2.getHeight());
         // matrix holds the inverse of drawMatrix so touch points map from screen into bitmap
@@ -92,11 +92,11 @@ public class DrawPathView extends EraserView {
      * Same setup as the other constructor, except cropPath is set first so the center getters
      * measure the crop region.
      */
-    public DrawPathView(Context context, EditorConfig config, Path path) {
-        super(context, config);
+    public DrawPathView(Context context, StickerView sticker, Path path) {
+        super(context, sticker);
         this.cropPath = path;
 
-        this.stickerBitmap2 = config.getSavedStickerBitmap();
+        this.stickerBitmap2 = sticker.getSavedStickerBitmap();
         this.region = new Region();
         this.clipRegion = new Region(0, 0, stickerBitmap2.getWidth(), stickerBitmap2.getHeight());
         CutActivity.drawMatrix.invert(this.matrix);

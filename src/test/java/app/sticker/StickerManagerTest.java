@@ -35,9 +35,9 @@ public class StickerManagerTest {
     int pickerId = View.generateViewId();
     StickerManager manager = new StickerManager();
     List<String> edits = new ArrayList<>();
-    EditorConfig.EditModeListener listener = new EditorConfig.EditModeListener() {
-        public void onEditStart(EditorConfig c) { edits.add("start"); }
-        public void onEditEnd(EditorConfig c) { edits.add("end"); }
+    StickerView.EditModeListener listener = new StickerView.EditModeListener() {
+        public void onEditStart(StickerView c) { edits.add("start"); }
+        public void onEditEnd(StickerView c) { edits.add("end"); }
     };
 
     @Before
@@ -76,7 +76,7 @@ public class StickerManagerTest {
     public void pickingAddsOneStickerAndHidesPickerAndFailedDecodeAddsNone() {
         pickFirstSticker();
         assertEquals(1, stickers.getChildCount());
-        assertTrue(stickers.getChildAt(0) instanceof EditorConfig);
+        assertTrue(stickers.getChildAt(0) instanceof StickerView);
         assertTrue(manager.stickerFragment.isHidden());
 
         manager.callback.addStickers(new StickerSource[]{new StickerSource("/no/such/file.png")});
@@ -94,7 +94,7 @@ public class StickerManagerTest {
     public void touchSelectsAndRaisesDragMovesAndRemoveHandleDeletes() {
         pickFirstSticker();
         pickFirstSticker();
-        EditorConfig sticker = (EditorConfig) stickers.getChildAt(0);
+        StickerView sticker = (StickerView) stickers.getChildAt(0);
         final List<DecorateData> upData = new ArrayList<>();
         sticker.setOnDecorateViewTouchUp(new com.bramerel.collage.musically.grid.canvas.DecorateView.TouchUpListener() {
             public void onTouchUp(DecorateData data) { upData.add(data); }

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 import app.tabs.TabResources;
 import cut.undo.UndoStateListener;
 
@@ -62,7 +62,7 @@ public class BlurEraserFragment extends Fragment {
     public String mode;
     public Bitmap editBitmap;
     public Bitmap overlayBitmap;
-    public EditorConfig stickerView;
+    public StickerView stickerView;
     public android.graphics.Matrix canvasMatrix;
     public ImageView copiedImage;
     public Context context;

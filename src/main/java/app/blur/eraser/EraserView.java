@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.view.MotionEvent;
 
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 
 import collage.editor.shape.ImageUtils;
 
@@ -75,7 +75,7 @@ public class EraserView extends app.sticker.eraser.EraserView {
     }
 
     private EraserView(Context context, Bitmap editBitmap, Bitmap overlayBitmap, boolean blur) {
-        super(context, new EditorConfig(context, createMask(editBitmap), null, null, null, -1, null));
+        super(context, new StickerView(context, createMask(editBitmap), null, null, null, -1, null));
         this.photoBitmap = editBitmap;
         this.overlayBitmap = overlayBitmap;
         this.blurMode = blur;

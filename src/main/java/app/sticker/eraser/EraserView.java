@@ -14,7 +14,7 @@ import android.graphics.PorterDuffXfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 
 import java.util.Stack;
 
@@ -28,7 +28,7 @@ import live.face.fliters.R;
  */
 public class EraserView extends View {
 
-    public EditorConfig sticker;
+    public StickerView sticker;
 
     /**
      * A cache of the eraser bitmap, used to perform the eraser function using Canvas.
@@ -90,7 +90,7 @@ public class EraserView extends View {
     public boolean restoreMode = false;
 
 
-    public EraserView(Context context, EditorConfig sticker) {
+    public EraserView(Context context, StickerView sticker) {
         super(context);
 
         stickerBitmap = sticker.getSavedStickerBitmap();

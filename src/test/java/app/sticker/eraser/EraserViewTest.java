@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 import live.face.fliters.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class EraserViewTest {
         Application app = RuntimeEnvironment.getApplication();
         Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
-        return new EraserView(app, new EditorConfig(app, source, null, null, null, -1, null));
+        return new EraserView(app, new StickerView(app, source, null, null, null, -1, null));
     }
 
     /** Alpha of the eraser's result at (x, 50) after a draw. */

@@ -40,7 +40,7 @@ import cut.undo.UndoStateListener;
 import app.blur.eraser.BlurSeekFragment;
 import app.blur.eraser.CutEraserFragment;
 import app.image.ImageEditor;
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 import app.tabs.TabResources;
 import collage.editor.shape.ImageUtils;
 
@@ -206,7 +206,7 @@ public class CutActivity extends AppCompatActivity {
                 R.drawable.remove_text);
         Bitmap scaleIcon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.scale_text);
-        EditorConfig config = new EditorConfig(this, bitmap, null, removeIcon, scaleIcon, -1, null);
+        StickerView config = new StickerView(this, bitmap, null, removeIcon, scaleIcon, -1, null);
         // When a traced shape exists, the editor is built with its path. Otherwise it edits the
         // whole bitmap.
         if (cropView != null) {

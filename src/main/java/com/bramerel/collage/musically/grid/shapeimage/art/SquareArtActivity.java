@@ -77,7 +77,7 @@ import com.bramerel.collage.musically.grid.effect.ImageProcessor;
 import app.image.ImageEditor;
 import app.pattern.PatternPicker;
 import com.bramerel.collage.musically.grid.permission.request.PermissionHelper;
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 import com.bramerel.collage.musically.grid.sticker.StickerData;
 import app.sticker.StickerSource;
 import app.sticker.StickerManager;
@@ -197,7 +197,7 @@ public class SquareArtActivity extends FragmentActivity {
     public RelativeLayout ll_sticker_edit_motion_blur;
     public EraserView eraserView;
     public SeekBar opacitySeekBar;
-    public EditorConfig stickerView;
+    public StickerView stickerView;
     public ImageView backFrameView;
 public LinearLayout hairColorPanel;
 public ColorAdapter hairColorAdapter;
@@ -237,9 +237,9 @@ public final void syncHairColorSelection() {
     public SeekBar focalHorizontalSeekBar;
     public SeekBar focalVerticalSeekBar;
     public SeekBar stickerBlurSeekBar;
-    public EditorConfig.EditModeListener stickerEditListener = new EditorConfig.EditModeListener() {
+    public StickerView.EditModeListener stickerEditListener = new StickerView.EditModeListener() {
         @Override
-        public void onEditStart(EditorConfig config) {
+        public void onEditStart(StickerView config) {
             showPanel(6);
 hairColorPanel.setVisibility(View.GONE);
             stickerView = config;
@@ -255,7 +255,7 @@ hairColorPanel.setVisibility(View.GONE);
         }
 
         @Override
-        public void onEditEnd(EditorConfig config) {
+        public void onEditEnd(StickerView config) {
             stickerView = null;
             fl_sticker_edit.setVisibility(View.GONE);
         }
@@ -823,7 +823,7 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
         if (bitmap != null) {
             Bitmap removeBM = BitmapFactory.decodeResource(activity.getResources(), R.drawable.remove_text);
             Bitmap scaleBM = BitmapFactory.decodeResource(activity.getResources(), R.drawable.scale_text);
-            EditorConfig sticker = new EditorConfig(this, bitmap,null,removeBM, scaleBM, -1, null);
+            StickerView sticker = new StickerView(this, bitmap,null,removeBM, scaleBM, -1, null);
             sticker.setTextAndStickerSelectedListner(StickerManager.createBringToFrontListener(stickerContainer));
             sticker.setStickerViewEditModeListener(stickerEditListener);
             if(replace)
@@ -1321,7 +1321,7 @@ else if(hairColorPanel.isShown()){
 
     public void myClickHandler(View v) {
         finishEraser(false);
-        EditorConfig sticker = stickerView;
+        StickerView sticker = stickerView;
         if (sticker != null) {
             sticker.setViewSelected(false);
         }
@@ -1694,8 +1694,8 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                     View child=stickerContainer.getChildAt(i);
 
 
-                        if(child instanceof EditorConfig){
-                        EditorConfig s = (EditorConfig)child;
+                        if(child instanceof StickerView){
+                        StickerView s = (StickerView)child;
                             //sticker matrix
                     StickerData stickerData = s.getStickerData();
                     Matrix m = stickerData.matrix;

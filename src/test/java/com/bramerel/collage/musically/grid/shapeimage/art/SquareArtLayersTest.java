@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 import app.sticker.eraser.EraserView;
 import collage.editor.shape.ImageUtils;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
@@ -100,7 +100,7 @@ public class SquareArtLayersTest {
         touch(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
     }
 
-    static float[] centre(EditorConfig s) {
+    static float[] centre(StickerView s) {
         float[] c = s.getCorners();
         return new float[]{(c[0] + c[4]) / 2, (c[1] + c[5]) / 2};
     }
@@ -115,9 +115,9 @@ public class SquareArtLayersTest {
         idle();
     }
 
-    static EditorConfig pickSticker(SquareArtActivity a) {
+    static StickerView pickSticker(SquareArtActivity a) {
         clickItem(a.stickerModeHelper.stickerFragment.stickerGrid, 0, R.id.imv_item_sticker_frame);
-        return (EditorConfig) a.stickerContainer.getChildAt(a.stickerContainer.getChildCount() - 1);
+        return (StickerView) a.stickerContainer.getChildAt(a.stickerContainer.getChildCount() - 1);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class SquareArtLayersTest {
     @Test
     public void aPickedStickerOpensItsPanelWhoseOptionsChangeIt() throws Exception {
         SquareArtActivity a = open();
-        EditorConfig s = pickSticker(a);
+        StickerView s = pickSticker(a);
         assertTrue(a.stickerModeHelper.stickerFragment.isHidden());
         View panel = a.findViewById(R.id.fl_sticker_edit);
         assertEquals(View.GONE, panel.getVisibility());
@@ -199,7 +199,7 @@ public class SquareArtLayersTest {
     @Test
     public void theEraserUndoButtonBringsAStrokeBackAndItsRedoButtonErasesItAgain() throws Exception {
         SquareArtActivity a = open();
-        EditorConfig s = pickSticker(a);
+        StickerView s = pickSticker(a);
         float[] c = centre(s);
         View root = a.getWindow().getDecorView();
         touch(root, c[0], c[1], MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
@@ -239,7 +239,7 @@ public class SquareArtLayersTest {
         pickSticker(a);
         Matrix[] moved = new Matrix[2];
         for (int i = 0; i < 2; i++) {
-            moved[i] = new Matrix(((EditorConfig) a.stickerContainer.getChildAt(i)).transform.matrix);
+            moved[i] = new Matrix(((StickerView) a.stickerContainer.getChildAt(i)).transform.matrix);
             moved[i].postTranslate(20, 10);
         }
         View root = a.getWindow().getDecorView();
@@ -247,7 +247,7 @@ public class SquareArtLayersTest {
         touch(root, 10, y, MotionEvent.ACTION_DOWN);
         touch(root, 30, y + 10, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
         for (int i = 0; i < 2; i++) {
-            assertArrayEquals(values(moved[i]), values(((EditorConfig) a.stickerContainer.getChildAt(i)).transform.matrix), 0.01f);
+            assertArrayEquals(values(moved[i]), values(((StickerView) a.stickerContainer.getChildAt(i)).transform.matrix), 0.01f);
         }
     }
 
@@ -298,7 +298,7 @@ public class SquareArtLayersTest {
         // What CutActivity leaves for the editor.
         write(24, 36, Color.GREEN, Bitmap.CompressFormat.PNG, app.openFileOutput("temp.png", 0));
         shadow.receiveResult(cut.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(36, ((EditorConfig) a.stickerContainer.getChildAt(1)).baseBitmap.getHeight());
+        assertEquals(36, ((StickerView) a.stickerContainer.getChildAt(1)).baseBitmap.getHeight());
     }
 
     /** The save screen the editor opened, with the JPEG it was given. */

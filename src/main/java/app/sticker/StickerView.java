@@ -23,16 +23,16 @@ import app.decorate.DecorateListener;
  * hair colour) make getSavedStickerBitmap(), at the source's size; the opacity stays in paint, so
  * the saved image draws that bitmap with paint at the same matrix and position.
  */
-public class EditorConfig extends DecorateView {
+public class StickerView extends DecorateView {
 
     public static final int TOUCH_NONE = 0;
     public static final int TOUCH_DRAG = 1;
     public static final int TOUCH_SCALE = 2;
 
     public interface EditModeListener {
-        void onEditStart(EditorConfig config);
+        void onEditStart(StickerView sticker);
 
-        void onEditEnd(EditorConfig config);
+        void onEditEnd(StickerView sticker);
     }
 
     public StickerData transform = new StickerData();
@@ -79,7 +79,7 @@ public class EditorConfig extends DecorateView {
      * data is a place to start from (its matrix and position); null centres the sticker in the
      * view. resId and path say where the bitmap came from (-1 and null for none).
      */
-    public EditorConfig(Context context, Bitmap bitmap, StickerData data, Bitmap removeIcon, Bitmap scaleIcon, int resId, String path) {
+    public StickerView(Context context, Bitmap bitmap, StickerData data, Bitmap removeIcon, Bitmap scaleIcon, int resId, String path) {
         super(context);
         this.baseBitmap = bitmap;
         this.savedBitmap = bitmap;

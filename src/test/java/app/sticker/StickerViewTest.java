@@ -14,10 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorConfigTest {
+public class StickerViewTest {
 
     /** Draws the sticker as the save task does: saved bitmap, paint, matrix and position. */
-    static Bitmap save(EditorConfig s) {
+    static Bitmap save(StickerView s) {
         Bitmap out = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         canvas.setMatrix(s.getStickerData().matrix);
@@ -31,7 +31,7 @@ public class EditorConfigTest {
         Canvas canvas = new Canvas(square);
         canvas.clipRect(10, 10, 30, 30);
         canvas.drawColor(Color.RED);
-        EditorConfig s = new EditorConfig(RuntimeEnvironment.getApplication(), square, null, null, null, -1, null);
+        StickerView s = new StickerView(RuntimeEnvironment.getApplication(), square, null, null, null, -1, null);
         assertEquals(0, Color.alpha(save(s).getPixel(6, 20)));
 
         s.setBitmapAlpha(100);
