@@ -18,8 +18,8 @@ public class TiltController {
     public Paint maskPaint;
     public Paint fadePaint;
     public Paint bitmapPaint;
-    public Paint linearPaint;
-    public Paint radialPaint;
+    public Paint focusPaint;
+    public Paint highlightPaint;
 
     public TiltSettings noneSettings;
     public TiltSettings linearSettings;
@@ -73,11 +73,11 @@ public class TiltController {
         height = viewHeight;
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        linearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        radialPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        focusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        linearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        radialPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        focusPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        highlightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setColor(0xffffffff);
@@ -106,8 +106,8 @@ public class TiltController {
             currentSettings = linearSettings;
         }
 
-        linearPaint.setShader(currentSettings.linearShader);
-        radialPaint.setShader(currentSettings.radialShader);
+        focusPaint.setShader(currentSettings.focusShader);
+        highlightPaint.setShader(currentSettings.highlightShader);
 
         matrix.reset();
         // The overlay bitmap is drawn at 2.5 times its size in view coordinates.
@@ -125,7 +125,7 @@ public class TiltController {
             matrix.postScale(SCALE, SCALE);
             canvas.drawBitmap(bitmap, matrix, paint);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setShader(paint.setShader(settings.linearShader));
+            paint.setShader(paint.setShader(settings.focusShader));
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawRect(0.0F, 0.0F, width, height, paint);
             canvas.restoreToCount(id);
@@ -163,9 +163,9 @@ public class TiltController {
                 canvas.drawRect(0.0F, 0.0F, viewWidth, viewHeight, fadePaint);
             }
 
-            // The linear shader is used only when idle; while touching or fading, the radial paint
+            // The focus mask is used only when idle; while touching or fading, the highlight paint
             // is used.
-            canvas.drawRect(0.0F, 0.0F, viewWidth, viewHeight, !touching && !animating ? linearPaint : radialPaint);
+            canvas.drawRect(0.0F, 0.0F, viewWidth, viewHeight, !touching && !animating ? focusPaint : highlightPaint);
             canvas.restoreToCount(id);
         }
     }
@@ -192,8 +192,8 @@ public class TiltController {
             currentSettings = noneSettings;
         }
 
-        linearPaint.setShader(currentSettings.linearShader);
-        radialPaint.setShader(currentSettings.radialShader);
+        focusPaint.setShader(currentSettings.focusShader);
+        highlightPaint.setShader(currentSettings.highlightShader);
 
         this.view.postInvalidate();
     }
@@ -298,8 +298,8 @@ public class TiltController {
             // Runs after every handled event, so the paints pick up the shaders of the updated
             // settings before the redraw.
             currentSettings.update();
-            linearPaint.setShader(currentSettings.linearShader);
-            radialPaint.setShader(currentSettings.radialShader);
+            focusPaint.setShader(currentSettings.focusShader);
+            highlightPaint.setShader(currentSettings.highlightShader);
             view.postInvalidate();
             return true;
         }

@@ -42,11 +42,11 @@ public class TiltSettings {
      * The mask drawn with DST_IN over the blurred copy: transparent in the focus zone, opaque
      * outside. Radial or linear, following the type.
      */
-    public Shader linearShader;
+    public Shader focusShader;
     /**
      * The touch highlight: the same zone with a hard edge.
      */
-    public Shader radialShader;
+    public Shader highlightShader;
     public int width;
     public int height;
 
@@ -63,8 +63,8 @@ public class TiltSettings {
      */
     public void update() {
         if (type == TiltType.NONE) {
-            linearShader = null;
-            radialShader = null;
+            focusShader = null;
+            highlightShader = null;
             return;
         }
         float cx = width / 2.0f;
@@ -74,10 +74,10 @@ public class TiltSettings {
         float feather = side * FEATHER;
         float edge = focus + (feather - focus) * HIGHLIGHT_EDGE;
 
-        linearShader = createShader(cx, cy, focus, feather);
-        radialShader = createShader(cx, cy, focus, edge);
-        linearShader.setLocalMatrix(matrix);
-        radialShader.setLocalMatrix(matrix);
+        focusShader = createShader(cx, cy, focus, feather);
+        highlightShader = createShader(cx, cy, focus, edge);
+        focusShader.setLocalMatrix(matrix);
+        highlightShader.setLocalMatrix(matrix);
     }
 
     /**
