@@ -118,9 +118,9 @@ public class TiltController {
         if (settings.type != TiltSettings.TiltType.NONE) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setFilterBitmap(true);
-            // 31 is Canvas.ALL_SAVE_FLAG. The separate layer makes the DST_IN rectangle mask only
+            // The separate layer makes the DST_IN rectangle mask only
             // what is drawn here, not the photo underneath.
-            int id = canvas.saveLayer(0.0F, 0.0F, width, height, paint, 31);
+            int id = canvas.saveLayer(0.0F, 0.0F, width, height, paint, Canvas.ALL_SAVE_FLAG);
             Matrix matrix = new Matrix();
             matrix.postScale(SCALE, SCALE);
             canvas.drawBitmap(bitmap, matrix, paint);
@@ -152,7 +152,7 @@ public class TiltController {
             // Drawing order matters: first the overlay, then a white wash while touching or
             // fading, and finally the shader rectangle. The DST_IN transfer mode keeps only the
             // parts the shader lets through.
-            int id = canvas.saveLayer(0.0F, 0.0F, viewWidth, viewHeight, bitmapPaint, 31);
+            int id = canvas.saveLayer(0.0F, 0.0F, viewWidth, viewHeight, bitmapPaint, Canvas.ALL_SAVE_FLAG);
             if (!touching && overlay != null && !overlay.isRecycled()) {
                 canvas.drawBitmap(overlay, matrix, bitmapPaint);
             }
