@@ -125,7 +125,7 @@ public class TiltController {
             matrix.postScale(SCALE, SCALE);
             canvas.drawBitmap(bitmap, matrix, paint);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setShader(paint.setShader(settings.focusShader));
+            paint.setShader(settings.focusShader);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawRect(0.0F, 0.0F, width, height, paint);
             canvas.restoreToCount(id);
@@ -174,9 +174,9 @@ public class TiltController {
      * The angle runs from pointer 1 to pointer 0, in degrees from −180 to 180.
      */
     public final float computeAngle(MotionEvent event) {
-        double delta_x = (double) (event.getX(0) - event.getX(1));
-        double delta_y = (double) (event.getY(0) - event.getY(1));
-        double radians = Math.atan2(delta_y, delta_x);
+        double deltaX = event.getX(0) - event.getX(1);
+        double deltaY = event.getY(0) - event.getY(1);
+        double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
 
@@ -201,7 +201,7 @@ public class TiltController {
     public final float computeSpacing(MotionEvent e) {
         float x = e.getX(0) - e.getX(1);
         float y = e.getY(0) - e.getY(1);
-        return (float) Math.sqrt((double) (x * x + y * y));
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     public final void computeMidpoint(PointF point, MotionEvent event) {
@@ -320,8 +320,7 @@ public class TiltController {
 
         @Override
         public void run() {
-            long now;
-            now = System.nanoTime();
+            long now = System.nanoTime();
 
             // Milliseconds since the last frame divided by frameDuration. A stalled 160 ms gives
             // 3, so the fade catches up instead of slowing down, and at least one frame always

@@ -60,13 +60,13 @@ public class TiltFragment extends Fragment {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
 
-        FrameLayout tiltViewFrame = (FrameLayout) view.findViewById(R.id.tilt_view_container);
+        FrameLayout tiltViewFrame = view.findViewById(R.id.tilt_view_container);
         tiltViewFrame.addView(tiltView, params);
-        Button selectNone = (Button) view.findViewById(R.id.tilt_button_none);
+        Button selectNone = view.findViewById(R.id.tilt_button_none);
         selectNone.setOnClickListener(clickListener);
-        Button selectRadial = (Button) view.findViewById(R.id.tilt_button_radial);
+        Button selectRadial = view.findViewById(R.id.tilt_button_radial);
         selectRadial.setOnClickListener(clickListener);
-        Button selectLinear = (Button) view.findViewById(R.id.tilt_button_linear);
+        Button selectLinear = view.findViewById(R.id.tilt_button_linear);
         selectLinear.setOnClickListener(clickListener);
         modeButtons[0] = selectNone;
         modeButtons[1] = selectRadial;

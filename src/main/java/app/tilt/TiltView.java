@@ -74,7 +74,6 @@ public class TiltView extends View {
 
     @Override
     public void onMeasure(int widthSpec, int heightSpec) {
-        MeasureSpec.getSize(heightSpec);
         // The view always measures to the fitted bitmap size, whatever the parent offers.
         super.onMeasure(MeasureSpec.makeMeasureSpec(scaledWidth,
                 MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(scaledHeight, MeasureSpec.EXACTLY));
