@@ -51,15 +51,15 @@ public class DrawPathView extends EraserView {
     public Matrix matrix = new Matrix();
     public final Canvas mCanvas;
     public Bitmap mCacheBitmap;
-    public Path sPath;
-    public Path mRewindPath;
+    public Path erasePath;
+    public Path restorePath;
     public float touchX;
     public float touchY;
     public OnBitmapChangeListener changeListener;
-    public Bitmap stickerBitmap2;
+    public Bitmap savedStickerBitmap;
     public Path cropPath;
-    public Paint center;
-    public Bitmap bitmap2;
+    public Paint touchCirclePaint;
+    public Bitmap restoreStep;
     public UndoStateListener undoStateListener;
     public Paint maskPaint;
     public Paint restorePaint;
@@ -67,9 +67,9 @@ public class DrawPathView extends EraserView {
 
     public DrawPathView(Context context, StickerView sticker) {
         super(context, sticker);
-        stickerBitmap2 = sticker.getSavedStickerBitmap();
+        savedStickerBitmap = sticker.getSavedStickerBitmap();
         region = new Region();
-        clipRegion = new Region(0, 0, stickerBitmap2.getWidth(), stickerBitmap2.getHeight());
+        clipRegion = new Region(0, 0, savedStickerBitmap.getWidth(), savedStickerBitmap.getHeight());
         // matrix holds the inverse of drawMatrix so touch points map from screen into bitmap
         // coordinates; onDraw refreshes it each frame.
         CutActivity.drawMatrix.invert(matrix);
@@ -78,10 +78,10 @@ public class DrawPathView extends EraserView {
         getCenterX();
         getCenterY();
         initUndoListener();
-        // mCacheBitmap and bitmap2 match stickerBitmap in size and config so they can be drawn at
+        // mCacheBitmap and restoreStep share stickerBitmap's size and config so they can be drawn at
         // 0,0 over eraserBitmap.
         mCacheBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
-        this.bitmap2 = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
+        this.restoreStep = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
         mCanvas = new Canvas(mCacheBitmap);
         initPaints();
         initBitmaps();
@@ -96,16 +96,16 @@ public class DrawPathView extends EraserView {
         super(context, sticker);
         this.cropPath = path;
 
-        this.stickerBitmap2 = sticker.getSavedStickerBitmap();
+        this.savedStickerBitmap = sticker.getSavedStickerBitmap();
         this.region = new Region();
-        this.clipRegion = new Region(0, 0, stickerBitmap2.getWidth(), stickerBitmap2.getHeight());
+        this.clipRegion = new Region(0, 0, savedStickerBitmap.getWidth(), savedStickerBitmap.getHeight());
         CutActivity.drawMatrix.invert(this.matrix);
         getCenterX();
         getCenterY();
         initUndoListener();
         mCacheBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
         mCanvas = new Canvas(mCacheBitmap);
-        this.bitmap2 = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
+        this.restoreStep = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
         initPaints();
         initBitmaps();
     }
@@ -136,10 +136,10 @@ public class DrawPathView extends EraserView {
         // SRC_IN keeps source pixels only where the restore stroke already painted, so only the
         // stroked area is restored.
         this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        this.center = new Paint();
-        this.center.setStyle(Paint.Style.STROKE);
-        this.center.setColor(Color.RED);
-        this.center.setStrokeWidth(5.0F);
+        this.touchCirclePaint = new Paint();
+        this.touchCirclePaint.setStyle(Paint.Style.STROKE);
+        this.touchCirclePaint.setColor(Color.RED);
+        this.touchCirclePaint.setStrokeWidth(5.0F);
     }
 
     private void clearCanvas() {
@@ -159,7 +159,7 @@ public class DrawPathView extends EraserView {
             // Integer division, so an odd sum drops the half pixel before widening to float.
             return (bounds.right + bounds.left) / 2;
         }
-        return stickerBitmap2.getWidth() / 2;
+        return savedStickerBitmap.getWidth() / 2;
     }
 
     public float getCenterY() {
@@ -168,7 +168,7 @@ public class DrawPathView extends EraserView {
             Rect bounds = region.getBounds();
             return (bounds.bottom + bounds.top) / 2;
         }
-        return stickerBitmap2.getHeight() / 2;
+        return savedStickerBitmap.getHeight() / 2;
     }
 
     public Bitmap getCropBitmap() {
@@ -197,22 +197,22 @@ public class DrawPathView extends EraserView {
         restoreBase();
 
         mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        // bitmap2 holds the restore step on screen; the current restore stroke is drawn on top of
+        // restoreStep is the restore step on screen; the current restore stroke is drawn on top of
         // it.
-        mCanvas.drawBitmap(bitmap2, 0.0F, 0.0F, null);
+        mCanvas.drawBitmap(restoreStep, 0.0F, 0.0F, null);
 
         // Restored areas show the source image through the restore stroke
-        if (mRewindPath != null) {
+        if (restorePath != null) {
             mCanvas.setMatrix(null);
-            mCanvas.drawPath(mRewindPath, restorePaint);
+            mCanvas.drawPath(restorePath, restorePaint);
             // Drawn after the path because maskPaint's SRC_IN needs the stroke pixels already in
             // mCacheBitmap.
             mCanvas.drawBitmap(CutActivity.sourceCopy, 0.0F, 0.0F, maskPaint);
         }
 
-        if (sPath != null) {
+        if (erasePath != null) {
             eraserCanvas.setMatrix(null);
-            eraserCanvas.drawPath(this.sPath, eraserPaint);
+            eraserCanvas.drawPath(this.erasePath, eraserPaint);
         }
 
         // A finished stroke is stored as a new history step
@@ -221,16 +221,16 @@ public class DrawPathView extends EraserView {
                 // The stored entry and the working bitmap are separate copies, so later strokes do
                 // not change the history entry.
                 Bitmap b = Bitmap.createBitmap(mCacheBitmap);
-                bitmap2 = Bitmap.createBitmap(b);
+                restoreStep = Bitmap.createBitmap(b);
                 restoreBitmaps.add(b);
                 restoreIndex = restoreBitmaps.size() - 1;
-                mRewindPath = null;
+                restorePath = null;
             } else {
                 Bitmap b = Bitmap.createBitmap(eraserBitmap);
                 stickerBitmap = Bitmap.createBitmap(b);;
                 undoBitmaps.add(b);
                 undoIndex = undoBitmaps.size() - 1;
-                sPath = null;
+                erasePath = null;
             }
 
             isStamp = false;
@@ -244,7 +244,7 @@ public class DrawPathView extends EraserView {
         updateUndoState(restoreMode ? restoreBitmaps : undoBitmaps, restoreMode ? restoreIndex:undoIndex);
         // Zero means no touch in progress; ACTION_UP resets both to hide the brush circle.
         if (touchX != 0.0F && touchY != 0.0F)
-            canvas.drawCircle(touchX, touchY, strokeWidth / 2, this.center);
+            canvas.drawCircle(touchX, touchY, strokeWidth / 2, this.touchCirclePaint);
     }
 
     @Override
@@ -260,14 +260,14 @@ public class DrawPathView extends EraserView {
                 // linear.
                 trimHistory();
                 if (restoreMode) {
-                    if (mRewindPath == null) {
-                        mRewindPath = new Path();
-                        mRewindPath.moveTo(touchX, touchY);
+                    if (restorePath == null) {
+                        restorePath = new Path();
+                        restorePath.moveTo(touchX, touchY);
                     }
                 } else {
-                    if (sPath == null) {
-                        sPath = new Path();
-                        sPath.moveTo(touchX, touchY);
+                    if (erasePath == null) {
+                        erasePath = new Path();
+                        erasePath.moveTo(touchX, touchY);
                     }
                 }
                 break;
@@ -277,18 +277,18 @@ public class DrawPathView extends EraserView {
                 if (restoreMode) {
                     // Assumes ACTION_DOWN already created the path; a move with no earlier down
                     // would hit a null path.
-                    mRewindPath.lineTo(touchX, touchY);
+                    restorePath.lineTo(touchX, touchY);
                 } else {
-                    sPath.lineTo(touchX, touchY);
+                    erasePath.lineTo(touchX, touchY);
                 }
                 break;
             }
 
             case MotionEvent.ACTION_UP: {
                 if (restoreMode) {
-                    mRewindPath.lineTo(touchX, touchY);
+                    restorePath.lineTo(touchX, touchY);
                 } else {
-                    sPath.lineTo(touchX, touchY);
+                    erasePath.lineTo(touchX, touchY);
                 }
 
                 // Marks the stroke as finished; the next onDraw stores it as a history step.
@@ -402,7 +402,7 @@ public class DrawPathView extends EraserView {
         restoreMode = restore;
         // Same-size scale, so this is a plain copy of eraserBitmap.
         stickerBitmap = Bitmap.createScaledBitmap(eraserBitmap, eraserBitmap.getWidth(), eraserBitmap.getHeight(), false);
-        bitmap2 = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
+        restoreStep = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), stickerBitmap.getConfig());
         restoreBitmaps.clear();
         undoBitmaps.clear();
         undoIndex = 0;
@@ -430,8 +430,8 @@ public class DrawPathView extends EraserView {
                             undoIndex = undoBitmaps.size() - 1;
                         }
                         stickerBitmap = Bitmap.createBitmap(undoBitmaps.get(undoIndex));
-                        sPath = null;
-                        mRewindPath = null;
+                        erasePath = null;
+                        restorePath = null;
                         invalidate();
                     }
                 } else {
@@ -440,9 +440,9 @@ public class DrawPathView extends EraserView {
                         if (restoreIndex == restoreBitmaps.size()) {
                             restoreIndex = restoreBitmaps.size() - 1;
                         }
-                        bitmap2 = Bitmap.createBitmap(restoreBitmaps.get(restoreIndex));
-                        sPath = null;
-                        mRewindPath = null;
+                        restoreStep = Bitmap.createBitmap(restoreBitmaps.get(restoreIndex));
+                        erasePath = null;
+                        restorePath = null;
                         invalidate();
                     }
                 }
@@ -458,8 +458,8 @@ public class DrawPathView extends EraserView {
                             undoIndex = 0;
                         }
                         stickerBitmap = Bitmap.createBitmap(undoBitmaps.get(undoIndex));
-                        sPath = null;
-                        mRewindPath = null;
+                        erasePath = null;
+                        restorePath = null;
                         invalidate();
                     }
                 } else {
@@ -468,9 +468,9 @@ public class DrawPathView extends EraserView {
                         if (restoreIndex < 0) {
                             restoreIndex = 0;
                         }
-                        bitmap2 = Bitmap.createBitmap(restoreBitmaps.get(restoreIndex));
-                        sPath = null;
-                        mRewindPath = null;
+                        restoreStep = Bitmap.createBitmap(restoreBitmaps.get(restoreIndex));
+                        erasePath = null;
+                        restorePath = null;
                         invalidate();
                     }
                 }
