@@ -103,30 +103,16 @@ public class BlurEraserFragment extends Fragment {
     public final void scaleBitmapsToScreen() {
         int width = this.editBitmap.getWidth();
         int height = this.editBitmap.getHeight();
-        double d = (double) width;
-        double d2 = (double) height;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        double widthBitmap = d / d2;
+        double aspectRatio = (double) width / height;
         int widthScreen = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        Bitmap bitmap = this.editBitmap;
-        double d3 = (double) widthScreen;
-        Double.isNaN(d3);
         // Filtering is off (last argument false), so upscaled images are not smoothed.
-        this.editBitmap = Bitmap.createScaledBitmap(bitmap, widthScreen, (int) (d3 / widthBitmap), false);
+        this.editBitmap = Bitmap.createScaledBitmap(this.editBitmap, widthScreen, (int) (widthScreen / aspectRatio), false);
         if (this.overlayBitmap != null) {
             int widthOverlay = this.overlayBitmap.getWidth();
             int heightOverlay = this.overlayBitmap.getHeight();
-            double d4 = (double) widthOverlay;
-            double d5 = (double) heightOverlay;
-            Double.isNaN(d4);
-            Double.isNaN(d5);
-            widthBitmap = d4 / d5;
+            aspectRatio = (double) widthOverlay / heightOverlay;
             widthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-            bitmap = this.overlayBitmap;
-            d3 = (double) widthOverlay;
-            Double.isNaN(d3);
-            this.overlayBitmap = Bitmap.createScaledBitmap(bitmap, widthOverlay, (int) (d3 / widthBitmap), false);
+            this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, widthOverlay, (int) (widthOverlay / aspectRatio), false);
         }
         // Must run after initViews, because the EraserView is wired to history, which setupTabs
         // creates.
@@ -524,7 +510,7 @@ public class BlurEraserFragment extends Fragment {
 
     public final void setupEraserView() {
         if (this.mode.equals("blur")) {
-            this.eraserView = new EraserView(getContext(), this.editBitmap, Boolean.valueOf(true));
+            this.eraserView = new EraserView(getContext(), this.editBitmap, true);
         } else {
             this.eraserView = new EraserView(getContext(), this.editBitmap, this.overlayBitmap);
         }
