@@ -50,11 +50,11 @@ public class BlurEraserFragment extends Fragment {
     public RelativeLayout contentLayout;
     public EditorCallback callback;
     public TabLayout tabLayout;
-    public CutEraserFragment history;
+    public CutEraserFragment brushPanel;
     public BlurSeekFragment seekFragment;
     public FragmentActivity activity;
     public BlurSeekFragment.BlurProgressListener blurListener;
-    public CutEraserFragment.EraserPresenter historyListener;
+    public CutEraserFragment.EraserPresenter brushPanelListener;
     public int[] tabIconsSelected;
     public int[] tabIconsNormal;
     public boolean strokeSkip;
@@ -114,7 +114,7 @@ public class BlurEraserFragment extends Fragment {
             widthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, widthOverlay, (int) (widthOverlay / aspectRatio), false);
         }
-        // Must run after initViews, because the EraserView is wired to history, which setupTabs
+        // Must run after initViews, because the EraserView is wired to brushPanel, which setupTabs
         // creates.
         setupEraserView();
     }
@@ -214,7 +214,7 @@ public class BlurEraserFragment extends Fragment {
     }
 
     public final void initEditorListeners() {
-        this.historyListener = new CutEraserFragment.EraserPresenter() {
+        this.brushPanelListener = new CutEraserFragment.EraserPresenter() {
             @Override
             public void onSizeChanged(int newSize) {
                 // The first callback after switching tabs only restores the slider, so it is skipped
@@ -311,7 +311,7 @@ public class BlurEraserFragment extends Fragment {
                     BlurEraserFragment.this.eraserView.setTranslate(((float) width - (((float) BlurEraserFragment.this.editBitmap.getWidth()) * scale)) / 2.0f);
                     return;
                 }
-                BlurEraserFragment.this.eraserView.setCavasMatrix(BlurEraserFragment.this.computeAvailableHeight());
+                BlurEraserFragment.this.eraserView.setCanvasMatrix(BlurEraserFragment.this.computeAvailableHeight());
             }
         });
     }
@@ -333,13 +333,13 @@ public class BlurEraserFragment extends Fragment {
     /**
      * Key choice matches getSavedValue: 0 is "size", anything else is "hardness".
      */
-    public final void savePreference(int value, int newHardnessValue) {
+    public final void savePreference(int typeOfValue, int newValue) {
         SharedPreferences.Editor edit = this.context.getSharedPreferences("setting", 0).edit();
-        String string = "hardness";
-        if (value == 0) {
-            string = "size";
+        String key = "hardness";
+        if (typeOfValue == 0) {
+            key = "size";
         }
-        edit.putInt(string, newHardnessValue);
+        edit.putInt(key, newValue);
         edit.apply();
     }
 
@@ -372,8 +372,8 @@ public class BlurEraserFragment extends Fragment {
     }
 
     public final void setupTabs(TabLayout tabLayout) {
-        this.history = CutEraserFragment.newInstance(getSavedValue(0), getSavedValue(1));
-        this.history.setPresenter(this.historyListener);
+        this.brushPanel = CutEraserFragment.newInstance(getSavedValue(0), getSavedValue(1));
+        this.brushPanel.setPresenter(this.brushPanelListener);
         this.seekFragment = new BlurSeekFragment();
         this.seekFragment.setProgressValue(100);
         this.seekFragment.setListener(this.blurListener);
@@ -394,7 +394,7 @@ public class BlurEraserFragment extends Fragment {
                 tab.setIcon(BlurEraserFragment.this.tabIconsSelected[tab.getPosition()]);
                 if (tab.getPosition() == 0) {
                     BlurEraserFragment.this.eraserView.setRestore(false);
-                    BlurEraserFragment.this.showFragment(BlurEraserFragment.this.history);
+                    BlurEraserFragment.this.showFragment(BlurEraserFragment.this.brushPanel);
                 } else {
                     BlurEraserFragment.this.showFragment(BlurEraserFragment.this.seekFragment);
                     BlurEraserFragment.this.strokeSkip = true;
@@ -403,7 +403,7 @@ public class BlurEraserFragment extends Fragment {
                 BlurEraserFragment.this.removeStickerView();
             }
         });
-        showFragment(this.history);
+        showFragment(this.brushPanel);
         TabResources.applyIcons(this.tabIconsNormal, this.tabIconsSelected, tabLayout);
         // Sets both icons explicitly, because the initial selection does not go through the
         // listener.
@@ -514,10 +514,10 @@ public class BlurEraserFragment extends Fragment {
         } else {
             this.eraserView = new EraserView(getContext(), this.editBitmap, this.overlayBitmap);
         }
-        this.eraserView.setOnUndoStateListener(this.history);
+        this.eraserView.setOnUndoStateListener(this.brushPanel);
         this.eraserView.setStrokeWidth(getSavedValue(0));
         this.eraserView.setBlurRadius(getSavedValue(1));
-        this.history.setListener(this.eraserView.getOnUndoClick());
+        this.brushPanel.setListener(this.eraserView.getOnUndoClick());
         addToContainer(this.eraserView);
     }
 

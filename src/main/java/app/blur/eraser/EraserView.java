@@ -248,7 +248,7 @@ public class EraserView extends app.sticker.eraser.EraserView {
     /**
      * Places the photo top pixels down, at its own size.
      */
-    public void setCavasMatrix(float top) {
+    public void setCanvasMatrix(float top) {
         canvasMatrix.setTranslate(0.0f, top);
         invalidate();
     }

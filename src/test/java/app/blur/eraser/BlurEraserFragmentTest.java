@@ -41,7 +41,7 @@ public class BlurEraserFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "blur_fragment").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         // A hard brush, so the redraw brush gives back every pixel under its middle.
-        fragment.history.hardnessSeekBar.setProgress(100);
+        fragment.brushPanel.hardnessSeekBar.setProgress(100);
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class BlurEraserFragmentTest {
     public void brushBlursUnderItsStrokeRedrawRestoresUndoRedoStepWithThePanelAndZoomPans() {
         BlurEraserFragment fragment = host();
         EraserView view = fragment.eraserView;
-        CutEraserFragment panel = fragment.history;
+        CutEraserFragment panel = fragment.brushPanel;
         assertFalse(panel.undoButton.isEnabled());
 
         stroke(view, 20, 100, 40);
@@ -100,7 +100,7 @@ public class BlurEraserFragmentTest {
     public void toggleSwapsTheBrushAndTellsThePanelAndTheSliderSetsTheBlur() {
         BlurEraserFragment fragment = host();
         EraserView view = fragment.eraserView;
-        CutEraserFragment panel = fragment.history;
+        CutEraserFragment panel = fragment.brushPanel;
 
         fragment.toggleButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,6 +133,6 @@ public class BlurEraserFragmentTest {
 
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(fragment.history.isAdded());
+        assertFalse(fragment.brushPanel.isAdded());
     }
 }
