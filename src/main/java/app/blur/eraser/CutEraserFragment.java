@@ -147,14 +147,13 @@ public class CutEraserFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-    getContext();
 
-    hardnessCount = (TextView) rootView.findViewById(R.id.tvHardnessCount);
-    sizeCount = (TextView) rootView.findViewById(R.id.tvSizeCount);
+    hardnessCount = rootView.findViewById(R.id.tvHardnessCount);
+    sizeCount = rootView.findViewById(R.id.tvSizeCount);
 
 
     sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
-    hardnessSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_hardness_cut);
+    hardnessSeekBar = rootView.findViewById(R.id.seekbar_hardness_cut);
 
     // These setProgress calls run before bindSeekBars, so no presenter callback fires for the
     // initial values.
@@ -164,8 +163,8 @@ public class CutEraserFragment extends Fragment
     sizeCount.setText(String.valueOf(size));
     hardnessCount.setText(String.valueOf(hardness));
 
-    undoButton = (ImageView) rootView.findViewById(R.id.btn_eraser_undo_cut);
-    redoButton = (ImageView) rootView.findViewById(R.id.btn_eraser_redo_cut);
+    undoButton = rootView.findViewById(R.id.btn_eraser_undo_cut);
+    redoButton = rootView.findViewById(R.id.btn_eraser_redo_cut);
 
     eraserLayout = rootView.findViewById(R.id.layout_eraser);
     redrawLayout = rootView.findViewById(R.id.layout_redraw);
