@@ -367,18 +367,18 @@ public class CutEraserFragment extends Fragment
       // The filter admits only this action, but the action is still checked before the extra is
       // read.
       if (intent.getAction().equals("toggle-broadcastintent")) {
-        boolean tooging = intent.getBooleanExtra("isToggle", false);
-        bindToolButtons(tooging);
+        boolean toggled = intent.getBooleanExtra("isToggle", false);
+        bindToolButtons(toggled);
       }
     }
 
   }
 
   // When toggled, the eraser and redraw buttons swap their actions.
-  public void bindToolButtons(boolean tooging) {
+  public void bindToolButtons(boolean toggled) {
     // Swapped mapping: the redraw button selects the eraser and the eraser button selects redraw.
     // The visual selection follows the action, not the button.
-    if (tooging) {
+    if (toggled) {
       redrawButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
