@@ -38,9 +38,8 @@ public class FragmentHelper {
             // Raises the container above sibling views so the new fragment is drawn on top.
             activity.findViewById(layoutResId).bringToFront();
         } else {
-            FragmentManager supportFragmentManager3 = activity.getSupportFragmentManager();
             // An existing fragment is only shown again, keeping its state; it is not re-added.
-            supportFragmentManager3.beginTransaction().show(collectionFragment).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().show(collectionFragment).commitAllowingStateLoss();
         }
         return collectionFragment;
     }
@@ -77,16 +76,14 @@ public class FragmentHelper {
         GalleryFragment galleryFragment = (GalleryFragment) supportFragmentManager.findFragmentByTag("GalleryFragmentTag");
         if (galleryFragment == null) {
             galleryFragment = new GalleryFragment();
-            FragmentManager fragmentManager2 = activity.getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager2.beginTransaction();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             transaction.add(containerId, galleryFragment, "GalleryFragmentTag");
             transaction.commitAllowingStateLoss();
             // Set after commit and not restored by the system, as with the collection callback.
             galleryFragment.setCallback(createGalleryEventListener(activity, galleryFragment));
             activity.findViewById(containerId).bringToFront();
         } else {
-            FragmentManager supportFragmentManager3 = activity.getSupportFragmentManager();
-            supportFragmentManager3.beginTransaction().show(galleryFragment).commitAllowingStateLoss();
+            supportFragmentManager.beginTransaction().show(galleryFragment).commitAllowingStateLoss();
         }
         return galleryFragment;
     }

@@ -29,7 +29,6 @@ public class ShapeEditor {
         margin = 175f;
         selectedEdge = -1;
         defaultWeight = 0;
-        polygons = new ArrayList<>();
         // The contour lists are kept by reference, so edits here change the caller's points.
         polygons = segments;
 
@@ -226,7 +225,7 @@ public class ShapeEditor {
             float adjustedX = clampX(targetX);
             float adjustedY = clampY(targetY);
             if (verticalConstraint && Math.abs(adjustedX) > mergeTolerance) {
-                float weight = edges.get(selectedEdge).cachedWeights.get(pointIdx).floatValue();
+                float weight = edges.get(selectedEdge).cachedWeights.get(pointIdx);
                 // Each vertex slides along its neighbouring edge, whose slope is the cached
                 // weight: dy = dx * weight.
                 polygons.get(gridPoint.x).get(gridPoint.y).x += adjustedX;
@@ -240,7 +239,7 @@ public class ShapeEditor {
                         edges.get(selectedEdge).shiftYBy(adjustedX * weight);
                 }
             } else if (!verticalConstraint && Math.abs(adjustedY) > mergeTolerance) {
-                float weight2 = edges.get(selectedEdge).cachedWeights.get(pointIdx).floatValue();
+                float weight2 = edges.get(selectedEdge).cachedWeights.get(pointIdx);
                 polygons.get(gridPoint.x).get(gridPoint.y).y += adjustedY;
                 // A neighbour with a weight of about 0 is horizontal: the vertex only moves in y.
                 if (Math.abs(weight2) > mergeTolerance) {
