@@ -43,7 +43,7 @@ public class CollageIconAdapter extends RecyclerBaseAdapter<CollageIconAdapter.I
 
     @Override
     public void onClick(final View view) {
-        // k0 and e0 are called on the attached RecyclerView, which is null until
+        // Both lookups run on the attached RecyclerView, which is null until
         // onAttachedToRecyclerView runs.
         int itemPosition = this.recyclerView.getChildAdapterPosition(view);
         // The previous highlight is cleared only when its holder is on screen; off-screen rows get

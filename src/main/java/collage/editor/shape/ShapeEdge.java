@@ -218,13 +218,13 @@ public class ShapeEdge {
         slope = (y2 - y1) / lineB;
     }
 
-    public void updateMidpoint(boolean flag) {
+    public void updateMidpoint(boolean useLastPair) {
         float px, py;
         int startIndex = 0;
         int endIndex = 1;
 
-        if (flag) {
-            // With flag set, the midpoint uses the last pair of points instead of the first.
+        if (useLastPair) {
+            // With useLastPair set, the midpoint uses the last pair of points instead of the first.
             startIndex = points.size() - 2;
             endIndex = points.size() - 1;
         }

@@ -142,12 +142,12 @@ public class ShapeEditor {
                         edges.add(newEdge);
                     }
                 } else {
-                    ShapeEdge newEdge2 = new ShapeEdge(startPoint, endPoint, startIndex, endIndex);
-                    newEdge2.offsets.add(new PointF(-startPoint.x + prevPoint.x, -startPoint.y + prevPoint.y));
-                    newEdge2.offsets.add(new PointF(-endPoint.x + nextPoint.x, -endPoint.y + nextPoint.y));
-                    newEdge2.gridIndices.add(prevIndex);
-                    newEdge2.gridIndices.add(nextIndex);
-                    edges.add(newEdge2);
+                    ShapeEdge newEdge = new ShapeEdge(startPoint, endPoint, startIndex, endIndex);
+                    newEdge.offsets.add(new PointF(-startPoint.x + prevPoint.x, -startPoint.y + prevPoint.y));
+                    newEdge.offsets.add(new PointF(-endPoint.x + nextPoint.x, -endPoint.y + nextPoint.y));
+                    newEdge.gridIndices.add(prevIndex);
+                    newEdge.gridIndices.add(nextIndex);
+                    edges.add(newEdge);
                 }
             }
         }
@@ -239,16 +239,16 @@ public class ShapeEditor {
                         edges.get(selectedEdge).shiftYBy(adjustedX * weight);
                 }
             } else if (!verticalConstraint && Math.abs(adjustedY) > mergeTolerance) {
-                float weight2 = edges.get(selectedEdge).cachedWeights.get(pointIdx);
+                float weight = edges.get(selectedEdge).cachedWeights.get(pointIdx);
                 polygons.get(gridPoint.x).get(gridPoint.y).y += adjustedY;
                 // A neighbour with a weight of about 0 is horizontal: the vertex only moves in y.
-                if (Math.abs(weight2) > mergeTolerance) {
-                    polygons.get(gridPoint.x).get(gridPoint.y).x += adjustedY / weight2;
+                if (Math.abs(weight) > mergeTolerance) {
+                    polygons.get(gridPoint.x).get(gridPoint.y).x += adjustedY / weight;
                 }
                 if (pointIdx == 0) {
                     edges.get(selectedEdge).shiftYBy(adjustedY);
-                    if (Math.abs(weight2) > mergeTolerance) {
-                        edges.get(selectedEdge).shiftXBy(adjustedY / weight2);
+                    if (Math.abs(weight) > mergeTolerance) {
+                        edges.get(selectedEdge).shiftXBy(adjustedY / weight);
                     }
                 }
             }
