@@ -42,7 +42,7 @@ public class PatternPicker {
                 // The first entry clears the pattern
                 if(position == 0) {
                     listener.onBitmapLoaded(-1, null);
-                }else if (position != 0) {
+                }else {
                     // Guards the position - 1 lookup before buildAdapters has filled the list. A
                     // position beyond the list still throws.
                     if(adapters == null || adapters.isEmpty())
@@ -288,10 +288,6 @@ public class PatternPicker {
 
         categoryAdapter = new PatternAdapter(PatternRepository.buildPatternList(activity),
                 new SelectionListener(), screenW, screenH, false, false);
-
-        for(int i = 0;i<categoryAdapter.items.size();i++) {
-            boolean b = categoryAdapter.items.get(i).isFile;
-        }
 
         categoryAdapter.refresh();
 

@@ -34,7 +34,7 @@ public class DrawPathView extends EraserView {
 
     public Bitmap firstBitmap;
     public List<Bitmap> undoBitmaps = new ArrayList<>();
-    public List<Bitmap> restoreBitmaps = new ArrayList<>();;
+    public List<Bitmap> restoreBitmaps = new ArrayList<>();
     public boolean restoreMode = false;
     /**
      * Index into undoBitmaps of the step on screen; entries after it are redo steps until
@@ -227,7 +227,7 @@ public class DrawPathView extends EraserView {
                 restorePath = null;
             } else {
                 Bitmap b = Bitmap.createBitmap(eraserBitmap);
-                stickerBitmap = Bitmap.createBitmap(b);;
+                stickerBitmap = Bitmap.createBitmap(b);
                 undoBitmaps.add(b);
                 undoIndex = undoBitmaps.size() - 1;
                 erasePath = null;

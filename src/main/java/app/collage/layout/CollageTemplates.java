@@ -17,7 +17,6 @@ public class CollageTemplates extends CollageBase {
         // mixed with another size.
         regions = new ArrayList<>();
         ArrayList<PointF[]> points = new ArrayList<>();
-        new ArrayList<>();
 
         // Template 0: two half-width cells on the top row and on the bottom row, with two rows in
         // between, each split into quarter, half and quarter widths.

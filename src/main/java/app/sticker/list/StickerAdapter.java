@@ -41,7 +41,6 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     itemsCopy = items;
     this.context = context;
     this.layoutRes = layoutRes;
-    context.getResources().getDimension(R.dimen.radius_item_main_list);
   }
 
   public void setLocked(boolean isLocked) {
