@@ -100,7 +100,7 @@ public class PatternAdapter extends RecyclerBaseAdapter<PatternAdapter.PatternVi
 
         public PatternViewHolder(View itemView, boolean centerCrop) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.image_view_collage_icon);
+            iconView = itemView.findViewById(R.id.image_view_collage_icon);
             if (centerCrop) {
                 iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }

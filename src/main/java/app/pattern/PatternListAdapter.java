@@ -78,7 +78,7 @@ public class PatternListAdapter extends RecyclerBaseAdapter<PatternListAdapter.C
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            colorView = (ImageView) itemView.findViewById(R.id.image_view_collage_icon);
+            colorView = itemView.findViewById(R.id.image_view_collage_icon);
         }
     }
 }

@@ -305,7 +305,7 @@ public class PatternPicker {
     public static boolean removeDetailFragment(FragmentActivity activity){
 
         FragmentManager fm = activity.getSupportFragmentManager();
-        Fragment pattern = (PatternDetailFragment) fm.findFragmentByTag("PatternDetailFragmentTAG");
+        Fragment pattern = fm.findFragmentByTag("PatternDetailFragmentTAG");
         if(pattern != null && pattern.isVisible()) {
             FragmentTransaction trans = fm.beginTransaction();
             trans.remove(pattern);

@@ -55,7 +55,7 @@ public class StickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker, container, false);
-        countView = (TextView) view.findViewById(R.id.sticker_count_text);
+        countView = view.findViewById(R.id.sticker_count_text);
         showStickerCount();
         view.findViewById(R.id.sticker_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,13 +64,13 @@ public class StickerFragment extends Fragment {
             }
         });
 
-        stickerGrid = (RecyclerView) view.findViewById(R.id.sticker_grid);
+        stickerGrid = view.findViewById(R.id.sticker_grid);
         stickerGrid.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.sticker_grid_columns)));
 
         // Row i of the drawable ids belongs to navigation item i.
         drawableIds = StickerResources.getDrawableIds();
         StickerItem[] categories = StickerResources.getNavigationItems(getActivity());
-        LinearLayout categoryBar = (LinearLayout) view.findViewById(R.id.sticker_category_bar);
+        LinearLayout categoryBar = view.findViewById(R.id.sticker_category_bar);
         categoryViews = new View[categories.length];
         for (int i = 0; i < categories.length; i++) {
             TextView tab = (TextView) inflater.inflate(R.layout.item_sticker_category, categoryBar, false);

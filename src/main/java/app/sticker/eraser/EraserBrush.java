@@ -142,9 +142,9 @@ public class EraserBrush {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_option_eraser_sticker);
         appContext = activity.getApplicationContext();
-        TextView title = (TextView) dialog.findViewById(R.id.tv_title);
-        final ImageView icon = (ImageView) dialog.findViewById(R.id.iv_icon);
-        SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seek_bar);
+        TextView title = dialog.findViewById(R.id.tv_title);
+        final ImageView icon = dialog.findViewById(R.id.iv_icon);
+        SeekBar seekBar = dialog.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

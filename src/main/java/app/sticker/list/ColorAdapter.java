@@ -100,8 +100,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         @SuppressLint("CutPasteId") public ColorViewHolder(View itemView) {
             super(itemView);
 
-            colorView = (ImageView) itemView.findViewById(R.id.colorPlace);
-            strokeView = (ImageView) itemView.findViewById(R.id.selectedColorStroke);
+            colorView = itemView.findViewById(R.id.colorPlace);
+            strokeView = itemView.findViewById(R.id.selectedColorStroke);
 
             if (getAdapterPosition() == 0 && showNoneOption) {
                 colorView.setImageResource(R.drawable.ic_none_color);

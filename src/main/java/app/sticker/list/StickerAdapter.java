@@ -144,12 +144,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     // Visibility is set in both branches because holders are reused across positions.
     if (viewHolder.selectedView != null) {
-      int sel = selectedPosition;
-      ImageView iv = viewHolder.selectedView;
-      if (position == sel) {
-        iv.setVisibility(View.VISIBLE);
+      if (position == selectedPosition) {
+        viewHolder.selectedView.setVisibility(View.VISIBLE);
       } else {
-        iv.setVisibility(View.GONE);
+        viewHolder.selectedView.setVisibility(View.GONE);
       }
     }
   }
@@ -206,8 +204,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     public StickerViewHolder(View itemView) {
       super(itemView);
-      frameView = (ImageView) itemView.findViewById(R.id.imv_item_sticker_frame);
-      selectedView = (ImageView) itemView.findViewById(R.id.imv_item_selected);
+      frameView = itemView.findViewById(R.id.imv_item_sticker_frame);
+      selectedView = itemView.findViewById(R.id.imv_item_selected);
     }
 
     public void setItemSize(int width, int height) {

@@ -104,7 +104,7 @@ public class CollageIconAdapter extends RecyclerBaseAdapter<CollageIconAdapter.I
 
         public IconViewHolder(View itemView, boolean centerCrop) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(R.id.image_view_collage_icon);
+            this.iconView = itemView.findViewById(R.id.image_view_collage_icon);
             if (centerCrop) {
                 this.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
