@@ -60,15 +60,15 @@ public class EraserBrush {
         paint.setStyle(Paint.Style.FILL);
         float center = (float) len / 2;
         canvas.drawCircle(center, center, center, paint);
-        Bitmap editor = Bitmap.createBitmap(content.getWidth(),
+        Bitmap preview = Bitmap.createBitmap(content.getWidth(),
                 content.getHeight(), content.getConfig());
-        Canvas canvas2 = new Canvas(editor);
-        Path circle2 = new Path();
-        circle2.addCircle(center, center, center, Path.Direction.CW);
-        canvas2.drawBitmap(content, 0.0f, 0.0f, null);
-        canvas2.drawPath(circle2, createEdgePaint(value));
+        Canvas previewCanvas = new Canvas(preview);
+        Path circle = new Path();
+        circle.addCircle(center, center, center, Path.Direction.CW);
+        previewCanvas.drawBitmap(content, 0.0f, 0.0f, null);
+        previewCanvas.drawPath(circle, createEdgePaint(value));
         saveSetting(1, (value - 50) * 2);
-        return editor;
+        return preview;
     }
 
     /**
@@ -85,10 +85,10 @@ public class EraserBrush {
         Paint paint = new Paint();
         paint.setStrokeWidth(5.0f);
         paint.setStyle(Paint.Style.STROKE);
-        float center = (float) value / 2;
+        float radius = (float) value / 2;
         int x = content.getWidth() / 2;
         int y = content.getHeight() / 2;
-        canvas.drawCircle(x, y, center, paint);
+        canvas.drawCircle(x, y, radius, paint);
         saveSetting(0, value);
         return content;
     }
@@ -108,16 +108,16 @@ public class EraserBrush {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(radius);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        BlurMaskFilter mBlur = null;
+        BlurMaskFilter blur = null;
         if (hardness < 100 && hardness > 0) {
             if (hardness > 0) {
-                mBlur = new BlurMaskFilter(((100 - hardness) * radius * 1.8f) / 200.0f, BlurMaskFilter.Blur.NORMAL);
+                blur = new BlurMaskFilter(((100 - hardness) * radius * 1.8f) / 200.0f, BlurMaskFilter.Blur.NORMAL);
             } else {
-                mBlur = new BlurMaskFilter(radius * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL);
+                blur = new BlurMaskFilter(radius * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL);
             }
         }
 
-        paint.setMaskFilter(mBlur);
+        paint.setMaskFilter(blur);
 
         return paint;
     }

@@ -99,8 +99,8 @@ public class EraserView extends View {
         // it again every frame so it follows a moving sticker.
         sticker.transform.matrix.invert(inverseMatrix);
 
-        float[] f = new float[9];
-        sticker.transform.matrix.getValues(f);
+        float[] values = new float[9];
+        sticker.transform.matrix.getValues(values);
 
         float[] bitmapOrigin = new float[2];
         bitmapOrigin[0] = sticker.transform.positionX;
@@ -109,7 +109,7 @@ public class EraserView extends View {
 
         // This offset moves touch paths by the gap between the matrix translation and the mapped
         // sticker position, so strokes line up with the bitmap drawn at positionX/positionY.
-        offsetMatrix.postTranslate(f[2] - bitmapOrigin[0], f[5] - bitmapOrigin[1]);
+        offsetMatrix.postTranslate(values[2] - bitmapOrigin[0], values[5] - bitmapOrigin[1]);
 
         bitmapPaint.setAlpha(sticker.getBitmapAlpha());
 
@@ -153,19 +153,19 @@ public class EraserView extends View {
         // With SRC_OUT and alpha 0, the stroke clears the pixels it covers.
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 
-        BlurMaskFilter mBlur = null;
+        BlurMaskFilter blur = null;
         // for smooth bitmap edgy with feathering effect
         if (!(blurRadius >= 100.0f)) {
             if (!(strokeWidth <= 0.0f)) {
                 if (!(blurRadius <= 0.0f)) {
-                    mBlur = new BlurMaskFilter(((100.0f - blurRadius) * strokeWidth
+                    blur = new BlurMaskFilter(((100.0f - blurRadius) * strokeWidth
                             * 1.8f) / 200.0f, BlurMaskFilter.Blur.NORMAL);
                 } else {
-                    mBlur = new BlurMaskFilter(strokeWidth * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL);
+                    blur = new BlurMaskFilter(strokeWidth * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL);
                 }
             }
         }
-        eraserPaint.setMaskFilter(mBlur);
+        eraserPaint.setMaskFilter(blur);
     }
 
     public final void initStrokePaint() {
@@ -177,19 +177,19 @@ public class EraserView extends View {
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeWidth(strokeWidth);
 
-        BlurMaskFilter mBlur = null;
+        BlurMaskFilter blur = null;
         // for smooth bitmap edgy with feathering effect
         if (!(blurRadius >= 100.0f)) {
             if (!(strokeWidth <= 0.0f)) {
                 if (!(blurRadius <= 0.0f)) {
-                    mBlur = new BlurMaskFilter(((100.0f - blurRadius) * strokeWidth
+                    blur = new BlurMaskFilter(((100.0f - blurRadius) * strokeWidth
                             * 1.8f) / 200.0f, BlurMaskFilter.Blur.NORMAL);
                 } else {
-                    mBlur = new BlurMaskFilter(strokeWidth * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL);
+                    blur = new BlurMaskFilter(strokeWidth * 1.8f / 2.0f, BlurMaskFilter.Blur.NORMAL);
                 }
             }
         }
-        strokePaint.setMaskFilter(mBlur);
+        strokePaint.setMaskFilter(blur);
 
         maskPaint = new Paint();
         // SRC_IN keeps the sticker copy only where restore strokes have already marked the mask.
@@ -345,14 +345,14 @@ public class EraserView extends View {
 
             // show the touch area
             float touchPoint[] = {lastTouchX, lastTouchY};
-            Paint temp = new Paint();
-            temp.setStyle(Paint.Style.STROKE);
-            temp.setColor(Color.RED);
-            temp.setStrokeWidth(5);
+            Paint touchPaint = new Paint();
+            touchPaint.setStyle(Paint.Style.STROKE);
+            touchPaint.setColor(Color.RED);
+            touchPaint.setStrokeWidth(5);
             offsetMatrix.mapPoints(touchPoint);
             // The red circle is drawn into eraserBitmap itself, so it is part of resultBitmap
             // while a stroke is in progress.
-            eraserCanvas.drawCircle(touchPoint[0], touchPoint[1], strokeWidth / 2f, temp);
+            eraserCanvas.drawCircle(touchPoint[0], touchPoint[1], strokeWidth / 2f, touchPaint);
         }
 
         // finally draw the bitmap on the canvas
