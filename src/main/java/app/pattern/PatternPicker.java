@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import collage.editor.shape.ImageUtils;
-import app.image.ImageEditor;
+import app.image.ImagePicker;
 import app.util.FileUtils;
 
 import java.io.IOException;
@@ -128,10 +128,10 @@ public class PatternPicker {
 
 
     public int rotation;
-    public ImageEditor.PickerListener imageCallback = new ImageCallback();
+    public ImagePicker.PickerListener imageCallback = new ImageCallback();
 
 
-    public class ImageCallback implements ImageEditor.PickerListener {
+    public class ImageCallback implements ImagePicker.PickerListener {
 
         @Override
         public void onReady() {
@@ -141,7 +141,7 @@ public class PatternPicker {
             if(activity != null)
                 scaledSize = ImageUtils.calculateMaxSize(activity, 1, 800f);
 
-            Bitmap asset = loadBitmap(PatternPicker.this, imageEditor.imagePath, scaledSize);
+            Bitmap asset = loadBitmap(PatternPicker.this, imagePicker.imagePath, scaledSize);
             // Nothing is reported when decoding fails.
             if(asset != null)
                 listener.onBitmapReady(asset);
@@ -150,11 +150,11 @@ public class PatternPicker {
     }
 
 
-    public ImageEditor imageEditor;
-    public void initImageEditor() {
+    public ImagePicker imagePicker;
+    public void initImagePicker() {
         if(activity!=null) {
-            imageEditor = new ImageEditor(activity);
-            imageEditor.setListener(imageCallback);
+            imagePicker = new ImagePicker(activity);
+            imagePicker.setListener(imageCallback);
         }
     }
 
@@ -166,8 +166,8 @@ public class PatternPicker {
     public void onActivityResult(int resultCode, Intent data) {
         if(resultCode== Activity.RESULT_OK){
             // Create image editor
-            if(imageEditor == null)
-                initImageEditor();
+            if(imagePicker == null)
+                initImagePicker();
 
             if(data != null && data.getData() != null) {
                 String path = FileUtils.getPathFromUri(activity, data.getData());
@@ -179,7 +179,7 @@ public class PatternPicker {
                 }
             }
 
-            imageEditor.handleResult(data);
+            imagePicker.handleResult(data);
         }
     }
 

@@ -155,7 +155,7 @@ public class PatternPickerTest {
         exif.saveAttributes();
 
         showPicker();
-        picker.initImageEditor();
+        picker.initImagePicker();
         picker.onActivityResult(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
         // calculateMaxSize gives 800 here, decoded at half: the long side is 400, now upright.

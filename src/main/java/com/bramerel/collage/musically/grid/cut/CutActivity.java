@@ -39,7 +39,7 @@ import cut.undo.PathTouchListener;
 import cut.undo.UndoStateListener;
 import app.blur.eraser.BlurSeekFragment;
 import app.blur.eraser.CutEraserFragment;
-import app.image.ImageEditor;
+import app.image.ImagePicker;
 import app.sticker.StickerView;
 import app.tabs.TabResources;
 import collage.editor.shape.ImageUtils;
@@ -94,7 +94,7 @@ public class CutActivity extends AppCompatActivity {
     public CutEraserFragment.EraserPresenter brushListener;
     public PathTouchListener sliderControl;
     private static final int TEMP_BITMAP_SIZE = 1000;
-    public ImageEditor imagePicker;
+    public ImagePicker imagePicker;
 
     /**
      * Static, so it is shared by every instance of this screen and outlives any single one. It is
@@ -822,8 +822,8 @@ public class CutActivity extends AppCompatActivity {
             defaultEditor = createEditor(originalBitmap);
         }
         showImage(originalBitmap);
-        imagePicker = new ImageEditor(this);
-        imagePicker.setListener(new ImageEditor.PickerListener() {
+        imagePicker = new ImagePicker(this);
+        imagePicker.setListener(new ImagePicker.PickerListener() {
             @Override
             public void onReady() {
                 int size = ImageUtils.calculateMaxSize(CutActivity.this, 1, 1500f);

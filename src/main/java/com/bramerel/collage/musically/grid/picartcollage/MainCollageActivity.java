@@ -32,7 +32,7 @@ import collection.gallery.GalleryFragment;
 import app.color.GridState;
 import com.collage.editor.library.core.common.DialogHelper;
 import app.util.FileUtils;
-import app.image.ImageEditor;
+import app.image.ImagePicker;
 import com.collage.editor.library.core.picker.ImageSelector;
 import ads.core.AdConfig;
 
@@ -55,7 +55,7 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
     public int orientation = 0;
 
 
-    public ImageEditor photoPicker;
+    public ImagePicker photoPicker;
     public ImageSelector selector;
 
     public GalleryFragment bottomSheet;
@@ -221,7 +221,7 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
     }
 
     public void initPhotoPicker(){
-        photoPicker = new ImageEditor(this);
+        photoPicker = new ImagePicker(this);
         photoPicker.setListener(new OpenSquareArtListener());
     }
 
@@ -230,7 +230,7 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
         selector = new ImageSelector(this);
     }
 
-    public class OpenSquareArtListener implements ImageEditor.PickerListener {
+    public class OpenSquareArtListener implements ImagePicker.PickerListener {
         @Override
         public void onReady() {
             openSquareArt();
@@ -364,7 +364,7 @@ public class MainCollageActivity extends AppCompatActivity implements NativeAdCa
 
     }
     /* End listener buttom*/
-    /* Using ImageEditor */
+    /* Using ImagePicker */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

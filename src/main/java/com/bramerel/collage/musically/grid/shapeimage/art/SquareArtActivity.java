@@ -74,7 +74,7 @@ import collage.editor.shape.ImageUtils;
 import com.bramerel.collage.musically.grid.editor.RotationDetector;
 import com.bramerel.collage.musically.grid.effect.EffectFragment;
 import com.bramerel.collage.musically.grid.effect.ImageProcessor;
-import app.image.ImageEditor;
+import app.image.ImagePicker;
 import app.pattern.PatternPicker;
 import com.bramerel.collage.musically.grid.permission.request.PermissionHelper;
 import app.sticker.StickerView;
@@ -167,8 +167,8 @@ public class SquareArtActivity extends FragmentActivity {
     public Button[] footerButtons;
     public int currentPanel = -1;
     public RecyclerView colorRecycler;
-    public ImageEditor imagePicker = new ImageEditor(this);
-    public ImageEditor photoPicker;
+    public ImagePicker imagePicker = new ImagePicker(this);
+    public ImagePicker photoPicker;
     public boolean firstPatternPending = true;
     public FrameLayout stickerContainer;
     public DecorateManager textEditHelper;
@@ -691,8 +691,8 @@ showPatterns(listCutPatterns(),true);
         // that entry.
         if(firstPatternPending){
             if(position==0){
-                photoPicker=new ImageEditor(this);
-                photoPicker.setListener(new ImageEditor.PickerListener() {
+                photoPicker=new ImagePicker(this);
+                photoPicker.setListener(new ImagePicker.PickerListener() {
                     @Override public void onReady() {
                         patternAdapter.setSelectedPosition(0);
                         try {
@@ -1399,7 +1399,7 @@ else if(hairColorPanel.isShown()){
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            patternLoader.initImageEditor();
+            patternLoader.initImagePicker();
             startActivityForResult(Intent.createChooser(intent,
                     "Select Picture"),244);
 
@@ -2387,7 +2387,7 @@ if(data!=null&&data.getData()!=null){
 		imageOrientation=0;
 	}
 }
-            imagePicker.setListener(new ImageEditor.PickerListener() {
+            imagePicker.setListener(new ImagePicker.PickerListener() {
                 @Override
                 public void onReady() {
                     Intent i = new Intent(getApplicationContext(), CutActivity.class);

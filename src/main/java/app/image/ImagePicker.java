@@ -9,7 +9,7 @@ import app.util.FileUtils;
  * The image picker's result side: handleResult turns the gallery's answer into imagePath and tells
  * the listener, which then decodes the image as its screen needs.
  */
-public class ImageEditor {
+public class ImagePicker {
 
     public interface PickerListener {
         void onReady();
@@ -19,7 +19,7 @@ public class ImageEditor {
     public PickerListener listener;
     public String imagePath;
 
-    public ImageEditor(Activity activity) {
+    public ImagePicker(Activity activity) {
         this.activity = activity;
     }
 
