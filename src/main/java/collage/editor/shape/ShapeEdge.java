@@ -107,21 +107,21 @@ public class ShapeEdge {
      * their old values.
      */
     public void updateExtents() {
-        float maxPositiveX = 1e6f, maxPositiveY = 1e6f;
+        float minPositiveX = 1e6f, minPositiveY = 1e6f;
         float maxNegativeX = -1e6f, maxNegativeY = -1e6f;
 
         for (int i = 0; i < offsets.size(); i++) {
             PointF pt = offsets.get(i);
-            if (pt.x > 0.0f && pt.x < maxPositiveX) {
-                maxPositiveX = pt.x;
+            if (pt.x > 0.0f && pt.x < minPositiveX) {
+                minPositiveX = pt.x;
                 posXIndex = i;
             }
             if (pt.x < 0.0f && pt.x > maxNegativeX) {
                 maxNegativeX = pt.x;
                 negXIndex = i;
             }
-            if (pt.y > 0.0f && pt.y < maxPositiveY) {
-                maxPositiveY = pt.y;
+            if (pt.y > 0.0f && pt.y < minPositiveY) {
+                minPositiveY = pt.y;
                 posYIndex = i;
             }
             if (pt.y < 0.0f && pt.y > maxNegativeY) {
@@ -129,7 +129,7 @@ public class ShapeEdge {
                 negYIndex = i;
             }
         }
-        positiveExtent.set(maxPositiveX, maxPositiveY);
+        positiveExtent.set(minPositiveX, minPositiveY);
         negativeExtent.set(maxNegativeX, maxNegativeY);
     }
 
