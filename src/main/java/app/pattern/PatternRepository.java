@@ -159,14 +159,14 @@ public class PatternRepository {
 
                         // File names containing "pattern_icon" are category icons. With iconFile
                         // true only icons are collected, otherwise only the other images.
-                        boolean label = item.contains("pattern_icon");
+                        boolean isIcon = item.contains("pattern_icon");
 
                         if (iconFile) {
-                            if (label) {
+                            if (isIcon) {
                                 data.add(new PatternItem(files[i].getAbsolutePath() + "/" + item));
                             }
                         } else {
-                            if (!label) {
+                            if (!isIcon) {
                                 data.add(new PatternItem(files[i].getAbsolutePath() + "/" + item));
                             }
                         }
@@ -192,27 +192,27 @@ public class PatternRepository {
         return patternItems;
     }
 
-    public static ArrayList<PatternItem> listImagesInFolder(String folderPath) {
+    public static ArrayList<PatternItem> listImagesInFolder(String iconPath) {
 
-        // Strips the file name to get its folder. For "/a/b/pattern_icon.png", fpath is "/a/b/".
-        int position = folderPath.lastIndexOf(File.separator) + 1;
-        String fpath = folderPath.substring(0, position);
+        // Strips the file name to get its folder. For "/a/b/pattern_icon.png", folder is "/a/b/".
+        int position = iconPath.lastIndexOf(File.separator) + 1;
+        String folder = iconPath.substring(0, position);
         ArrayList<PatternItem> paths = new ArrayList<>();
 
-        File file = new File(fpath);
+        File file = new File(folder);
         if(file.exists()) {
             String[] list = file.list();
             // A folder with a single entry yields an empty list.
             if(list != null && list.length>1) {
-                for (String file_name : list) {
+                for (String fileName : list) {
                     // Matching is by substring, so any name containing "icon" is skipped and "jpg"
                     // or "png" anywhere in the name is accepted.
-                    if(!file_name.contains("icon")) {
+                    if(!fileName.contains("icon")) {
 
-                        if(file_name.contains("jpg") || file_name.contains("png")) {
-                            // fpath already ends with a separator, so paths contain a double
+                        if(fileName.contains("jpg") || fileName.contains("png")) {
+                            // folder already ends with a separator, so paths contain a double
                             // slash.
-                            paths.add(new PatternItem(fpath + "/" + file_name));
+                            paths.add(new PatternItem(folder + "/" + fileName));
                         }
 
                     }
