@@ -118,7 +118,7 @@ public class StickerManager {
                         }
 
                         if (stickerView != null) {
-                            stickerView.setTextAndStickerSelectedListner(createBringToFrontListener(stickerContainer));
+                            stickerView.setTextAndStickerSelectedListener(createBringToFrontListener(stickerContainer));
                             // Reads the listener through the manager at this moment, so the value
                             // set by addStickerFragment is used.
                             stickerView.setStickerViewEditModeListener(getEditModeListener(StickerManager.this));

@@ -100,7 +100,7 @@ public class StickerView extends DecorateView {
         framePaint.setColor(Color.WHITE);
     }
 
-    public void setTextAndStickerSelectedListner(DecorateListener.TouchUpListener listener) {
+    public void setTextAndStickerSelectedListener(DecorateListener.TouchUpListener listener) {
         this.selectedListener = listener;
     }
 
@@ -218,7 +218,7 @@ public class StickerView extends DecorateView {
      * Sets every effect at once: motion blur distance and angle, blur, focal zoom horizontal and
      * vertical. The eraser's result already carries the effects, so it is set with zeros.
      */
-    public void setStickerOffset(float motionDistance, float motionAngle, int blur, int focalHorizontal, int focalVertical) {
+    public void setEffects(float motionDistance, float motionAngle, int blur, int focalHorizontal, int focalVertical) {
         motionBlurDistance = motionDistance;
         motionBlurAngle = motionAngle;
         blurSticker = blur;

@@ -44,7 +44,7 @@ public class StickerViewTest {
         assertTrue(Color.red(blurred.getPixel(20, 20)) > 250 && Color.green(blurred.getPixel(20, 20)) == 0);
         assertEquals(40, s.getSavedStickerBitmap().getWidth());
 
-        s.setStickerOffset(0f, 0f, 0, 0, 0);
+        s.setEffects(0f, 0f, 0, 0, 0);
         assertEquals(0, Color.alpha(save(s).getPixel(6, 20)));
         s.setMotionBlur(5f, 0f);
         assertTrue(Color.alpha(save(s).getPixel(6, 20)) > 0);

@@ -504,7 +504,7 @@ public class EraserView extends View {
 
     public UndoRedoListener undoRedoListener;
 
-    public void setUndoRedoStageChangeListener(UndoRedoListener listener) {
+    public void setUndoRedoStateChangeListener(UndoRedoListener listener) {
         this.undoRedoListener = listener;
     }
 

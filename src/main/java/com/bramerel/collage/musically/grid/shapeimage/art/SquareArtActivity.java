@@ -824,7 +824,7 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
             Bitmap removeBM = BitmapFactory.decodeResource(activity.getResources(), R.drawable.remove_text);
             Bitmap scaleBM = BitmapFactory.decodeResource(activity.getResources(), R.drawable.scale_text);
             StickerView sticker = new StickerView(this, bitmap,null,removeBM, scaleBM, -1, null);
-            sticker.setTextAndStickerSelectedListner(StickerManager.createBringToFrontListener(stickerContainer));
+            sticker.setTextAndStickerSelectedListener(StickerManager.createBringToFrontListener(stickerContainer));
             sticker.setStickerViewEditModeListener(stickerEditListener);
             if(replace)
             ViewLayoutUtils.attachToGroup(sticker,stickerContainer);
@@ -901,7 +901,7 @@ public final void finishEraser(boolean keep) {
 
         if (keep){
         stickerView.setStickerSource(eraserView.getSourceBitmap());
-        stickerView.setStickerOffset(0f,0f,0,0,0);
+        stickerView.setEffects(0f,0f,0,0,0);
 
         }
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
@@ -914,7 +914,7 @@ public final void finishEraser(boolean keep) {
 public final void startStickerEraser() {
         eraserView=new EraserView(this,stickerView);
 
-        eraserView.setUndoRedoStageChangeListener(eraserUndoListener);
+        eraserView.setUndoRedoStateChangeListener(eraserUndoListener);
         fl_eraser_sticker.addView(eraserView);
 
         // The sticker is hidden while the eraser view draws its own copy on top. finishEraser
