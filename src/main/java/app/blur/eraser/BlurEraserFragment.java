@@ -221,7 +221,7 @@ public class BlurEraserFragment extends Fragment {
                 if (!BlurEraserFragment.this.strokeSkip) {
                     BlurEraserFragment.this.eraserView.setStrokeWidth(newSize);
                     BlurEraserFragment.this.savePreference(0, newSize);
-                    BlurEraserFragment.this.refreshSticker(0, newSize);
+                    BlurEraserFragment.this.showBrushPreview(0, newSize);
                     return;
                 }
                 BlurEraserFragment.this.strokeSkip = false;
@@ -243,7 +243,7 @@ public class BlurEraserFragment extends Fragment {
                 if (!BlurEraserFragment.this.blurSkip) {
                     BlurEraserFragment.this.eraserView.setBlurRadius(newHardness);
                     BlurEraserFragment.this.savePreference(1, newHardness);
-                    BlurEraserFragment.this.refreshSticker(1, newHardness);
+                    BlurEraserFragment.this.showBrushPreview(1, newHardness);
                     return;
                 }
                 BlurEraserFragment.this.blurSkip = false;
@@ -351,15 +351,15 @@ public class BlurEraserFragment extends Fragment {
      * The preview view is removed before it is re-added, because addView would throw if the view
      * already had a parent.
      */
-    public final void refreshSticker(int sizeOrBlur, int newValue) {
-        Bitmap newSticker;
+    public final void showBrushPreview(int sizeOrBlur, int newValue) {
+        Bitmap preview;
         removeFromContainer(this.copiedImage);
         if (sizeOrBlur == 0) {
-            newSticker = createSolidBrush(newValue);
+            preview = createSolidBrush(newValue);
         } else {
-            newSticker = createBlurBrush(newValue);
+            preview = createBlurBrush(newValue);
         }
-        this.copiedImage.setImageBitmap(newSticker);
+        this.copiedImage.setImageBitmap(preview);
         addToContainer(this.copiedImage);
     }
 
@@ -400,7 +400,7 @@ public class BlurEraserFragment extends Fragment {
                     BlurEraserFragment.this.strokeSkip = true;
                     BlurEraserFragment.this.blurSkip = true;
                 }
-                BlurEraserFragment.this.removeStickerView();
+                BlurEraserFragment.this.removeBrushPreview();
             }
         });
         showFragment(this.brushPanel);
@@ -411,7 +411,7 @@ public class BlurEraserFragment extends Fragment {
         tabLayout.getTabAt(1).setIcon(this.tabIconsNormal[1]);
     }
 
-    public final void removeStickerView() {
+    public final void removeBrushPreview() {
         // The index keeps advancing after a removal, so this is correct only while copiedImage
         // appears at most once.
         for (int i = 0; i < this.contentLayout.getChildCount(); i++) {
