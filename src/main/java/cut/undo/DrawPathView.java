@@ -41,7 +41,7 @@ public class DrawPathView extends EraserView {
      * trimHistory drops them.
      */
     public int undoIndex = 0;
-    public boolean isStamp = false;
+    public boolean strokeFinished = false;
     /**
      * Index into restoreBitmaps of the step on screen, kept the same way as undoIndex.
      */
@@ -216,7 +216,7 @@ public class DrawPathView extends EraserView {
         }
 
         // A finished stroke is stored as a new history step
-        if (isStamp) {
+        if (strokeFinished) {
             if (restoreMode) {
                 // The stored entry and the working bitmap are separate copies, so later strokes do
                 // not change the history entry.
@@ -233,7 +233,7 @@ public class DrawPathView extends EraserView {
                 erasePath = null;
             }
 
-            isStamp = false;
+            strokeFinished = false;
         }
 
         // Restored pixels are composited onto the erased result after any erase stroke.
@@ -292,7 +292,7 @@ public class DrawPathView extends EraserView {
                 }
 
                 // Marks the stroke as finished; the next onDraw stores it as a history step.
-                isStamp = true;
+                strokeFinished = true;
                 touchX = 0.0F;
                 touchY = 0.0F;
                 break;
