@@ -18,8 +18,8 @@ public class TiltController {
     public Paint maskPaint;
     public Paint fadePaint;
     public Paint bitmapPaint;
-    public Paint linearPaint;
-    public Paint radialPaint;
+    public Paint focusPaint;
+    public Paint highlightPaint;
 
     public TiltSettings noneSettings;
     public TiltSettings linearSettings;
@@ -73,11 +73,11 @@ public class TiltController {
         height = viewHeight;
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        linearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        radialPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        focusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        linearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        radialPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        focusPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        highlightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setColor(0xffffffff);
@@ -106,8 +106,8 @@ public class TiltController {
             currentSettings = linearSettings;
         }
 
-        linearPaint.setShader(currentSettings.linearShader);
-        radialPaint.setShader(currentSettings.radialShader);
+        focusPaint.setShader(currentSettings.focusShader);
+        highlightPaint.setShader(currentSettings.highlightShader);
 
         matrix.reset();
         // The overlay bitmap is drawn at 2.5 times its size in view coordinates.
@@ -118,14 +118,14 @@ public class TiltController {
         if (settings.type != TiltSettings.TiltType.NONE) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setFilterBitmap(true);
-            // 31 is Canvas.ALL_SAVE_FLAG. The separate layer makes the DST_IN rectangle mask only
+            // The separate layer makes the DST_IN rectangle mask only
             // what is drawn here, not the photo underneath.
-            int id = canvas.saveLayer(0.0F, 0.0F, width, height, paint, 31);
+            int id = canvas.saveLayer(0.0F, 0.0F, width, height, paint, Canvas.ALL_SAVE_FLAG);
             Matrix matrix = new Matrix();
             matrix.postScale(SCALE, SCALE);
             canvas.drawBitmap(bitmap, matrix, paint);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setShader(paint.setShader(settings.linearShader));
+            paint.setShader(settings.focusShader);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawRect(0.0F, 0.0F, width, height, paint);
             canvas.restoreToCount(id);
@@ -152,7 +152,7 @@ public class TiltController {
             // Drawing order matters: first the overlay, then a white wash while touching or
             // fading, and finally the shader rectangle. The DST_IN transfer mode keeps only the
             // parts the shader lets through.
-            int id = canvas.saveLayer(0.0F, 0.0F, viewWidth, viewHeight, bitmapPaint, 31);
+            int id = canvas.saveLayer(0.0F, 0.0F, viewWidth, viewHeight, bitmapPaint, Canvas.ALL_SAVE_FLAG);
             if (!touching && overlay != null && !overlay.isRecycled()) {
                 canvas.drawBitmap(overlay, matrix, bitmapPaint);
             }
@@ -163,9 +163,9 @@ public class TiltController {
                 canvas.drawRect(0.0F, 0.0F, viewWidth, viewHeight, fadePaint);
             }
 
-            // The linear shader is used only when idle; while touching or fading, the radial paint
+            // The focus mask is used only when idle; while touching or fading, the highlight paint
             // is used.
-            canvas.drawRect(0.0F, 0.0F, viewWidth, viewHeight, !touching && !animating ? linearPaint : radialPaint);
+            canvas.drawRect(0.0F, 0.0F, viewWidth, viewHeight, !touching && !animating ? focusPaint : highlightPaint);
             canvas.restoreToCount(id);
         }
     }
@@ -174,9 +174,9 @@ public class TiltController {
      * The angle runs from pointer 1 to pointer 0, in degrees from −180 to 180.
      */
     public final float computeAngle(MotionEvent event) {
-        double delta_x = (double) (event.getX(0) - event.getX(1));
-        double delta_y = (double) (event.getY(0) - event.getY(1));
-        double radians = Math.atan2(delta_y, delta_x);
+        double deltaX = event.getX(0) - event.getX(1);
+        double deltaY = event.getY(0) - event.getY(1);
+        double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
 
@@ -192,8 +192,8 @@ public class TiltController {
             currentSettings = noneSettings;
         }
 
-        linearPaint.setShader(currentSettings.linearShader);
-        radialPaint.setShader(currentSettings.radialShader);
+        focusPaint.setShader(currentSettings.focusShader);
+        highlightPaint.setShader(currentSettings.highlightShader);
 
         this.view.postInvalidate();
     }
@@ -201,7 +201,7 @@ public class TiltController {
     public final float computeSpacing(MotionEvent e) {
         float x = e.getX(0) - e.getX(1);
         float y = e.getY(0) - e.getY(1);
-        return (float) Math.sqrt((double) (x * x + y * y));
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     public final void computeMidpoint(PointF point, MotionEvent event) {
@@ -298,8 +298,8 @@ public class TiltController {
             // Runs after every handled event, so the paints pick up the shaders of the updated
             // settings before the redraw.
             currentSettings.update();
-            linearPaint.setShader(currentSettings.linearShader);
-            radialPaint.setShader(currentSettings.radialShader);
+            focusPaint.setShader(currentSettings.focusShader);
+            highlightPaint.setShader(currentSettings.highlightShader);
             view.postInvalidate();
             return true;
         }
@@ -320,8 +320,7 @@ public class TiltController {
 
         @Override
         public void run() {
-            long now;
-            now = System.nanoTime();
+            long now = System.nanoTime();
 
             // Milliseconds since the last frame divided by frameDuration. A stalled 160 ms gives
             // 3, so the fade catches up instead of slowing down, and at least one frame always

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 import app.tabs.TabResources;
 import cut.undo.UndoStateListener;
 
@@ -50,11 +50,11 @@ public class BlurEraserFragment extends Fragment {
     public RelativeLayout contentLayout;
     public EditorCallback callback;
     public TabLayout tabLayout;
-    public CutEraserFragment history;
+    public CutEraserFragment brushPanel;
     public BlurSeekFragment seekFragment;
     public FragmentActivity activity;
     public BlurSeekFragment.BlurProgressListener blurListener;
-    public CutEraserFragment.EraserPresenter historyListener;
+    public CutEraserFragment.EraserPresenter brushPanelListener;
     public int[] tabIconsSelected;
     public int[] tabIconsNormal;
     public boolean strokeSkip;
@@ -62,7 +62,7 @@ public class BlurEraserFragment extends Fragment {
     public String mode;
     public Bitmap editBitmap;
     public Bitmap overlayBitmap;
-    public EditorConfig stickerView;
+    public StickerView stickerView;
     public android.graphics.Matrix canvasMatrix;
     public ImageView copiedImage;
     public Context context;
@@ -103,32 +103,18 @@ public class BlurEraserFragment extends Fragment {
     public final void scaleBitmapsToScreen() {
         int width = this.editBitmap.getWidth();
         int height = this.editBitmap.getHeight();
-        double d = (double) width;
-        double d2 = (double) height;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        double widthBitmap = d / d2;
+        double aspectRatio = (double) width / height;
         int widthScreen = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        Bitmap bitmap = this.editBitmap;
-        double d3 = (double) widthScreen;
-        Double.isNaN(d3);
         // Filtering is off (last argument false), so upscaled images are not smoothed.
-        this.editBitmap = Bitmap.createScaledBitmap(bitmap, widthScreen, (int) (d3 / widthBitmap), false);
+        this.editBitmap = Bitmap.createScaledBitmap(this.editBitmap, widthScreen, (int) (widthScreen / aspectRatio), false);
         if (this.overlayBitmap != null) {
             int widthOverlay = this.overlayBitmap.getWidth();
             int heightOverlay = this.overlayBitmap.getHeight();
-            double d4 = (double) widthOverlay;
-            double d5 = (double) heightOverlay;
-            Double.isNaN(d4);
-            Double.isNaN(d5);
-            widthBitmap = d4 / d5;
+            aspectRatio = (double) widthOverlay / heightOverlay;
             widthOverlay = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-            bitmap = this.overlayBitmap;
-            d3 = (double) widthOverlay;
-            Double.isNaN(d3);
-            this.overlayBitmap = Bitmap.createScaledBitmap(bitmap, widthOverlay, (int) (d3 / widthBitmap), false);
+            this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, widthOverlay, (int) (widthOverlay / aspectRatio), false);
         }
-        // Must run after initViews, because the EraserView is wired to history, which setupTabs
+        // Must run after initViews, because the EraserView is wired to brushPanel, which setupTabs
         // creates.
         setupEraserView();
     }
@@ -228,14 +214,14 @@ public class BlurEraserFragment extends Fragment {
     }
 
     public final void initEditorListeners() {
-        this.historyListener = new CutEraserFragment.EraserPresenter() {
+        this.brushPanelListener = new CutEraserFragment.EraserPresenter() {
             @Override
             public void onSizeChanged(int newSize) {
                 // The first callback after switching tabs only restores the slider, so it is skipped
                 if (!BlurEraserFragment.this.strokeSkip) {
                     BlurEraserFragment.this.eraserView.setStrokeWidth(newSize);
                     BlurEraserFragment.this.savePreference(0, newSize);
-                    BlurEraserFragment.this.refreshSticker(0, newSize);
+                    BlurEraserFragment.this.showBrushPreview(0, newSize);
                     return;
                 }
                 BlurEraserFragment.this.strokeSkip = false;
@@ -257,7 +243,7 @@ public class BlurEraserFragment extends Fragment {
                 if (!BlurEraserFragment.this.blurSkip) {
                     BlurEraserFragment.this.eraserView.setBlurRadius(newHardness);
                     BlurEraserFragment.this.savePreference(1, newHardness);
-                    BlurEraserFragment.this.refreshSticker(1, newHardness);
+                    BlurEraserFragment.this.showBrushPreview(1, newHardness);
                     return;
                 }
                 BlurEraserFragment.this.blurSkip = false;
@@ -325,7 +311,7 @@ public class BlurEraserFragment extends Fragment {
                     BlurEraserFragment.this.eraserView.setTranslate(((float) width - (((float) BlurEraserFragment.this.editBitmap.getWidth()) * scale)) / 2.0f);
                     return;
                 }
-                BlurEraserFragment.this.eraserView.setCavasMatrix(BlurEraserFragment.this.computeAvailableHeight());
+                BlurEraserFragment.this.eraserView.setCanvasMatrix(BlurEraserFragment.this.computeAvailableHeight());
             }
         });
     }
@@ -347,13 +333,13 @@ public class BlurEraserFragment extends Fragment {
     /**
      * Key choice matches getSavedValue: 0 is "size", anything else is "hardness".
      */
-    public final void savePreference(int value, int newHardnessValue) {
+    public final void savePreference(int typeOfValue, int newValue) {
         SharedPreferences.Editor edit = this.context.getSharedPreferences("setting", 0).edit();
-        String string = "hardness";
-        if (value == 0) {
-            string = "size";
+        String key = "hardness";
+        if (typeOfValue == 0) {
+            key = "size";
         }
-        edit.putInt(string, newHardnessValue);
+        edit.putInt(key, newValue);
         edit.apply();
     }
 
@@ -365,15 +351,15 @@ public class BlurEraserFragment extends Fragment {
      * The preview view is removed before it is re-added, because addView would throw if the view
      * already had a parent.
      */
-    public final void refreshSticker(int sizeOrBlur, int newValue) {
-        Bitmap newSticker;
+    public final void showBrushPreview(int sizeOrBlur, int newValue) {
+        Bitmap preview;
         removeFromContainer(this.copiedImage);
         if (sizeOrBlur == 0) {
-            newSticker = createSolidBrush(newValue);
+            preview = createSolidBrush(newValue);
         } else {
-            newSticker = createBlurBrush(newValue);
+            preview = createBlurBrush(newValue);
         }
-        this.copiedImage.setImageBitmap(newSticker);
+        this.copiedImage.setImageBitmap(preview);
         addToContainer(this.copiedImage);
     }
 
@@ -386,8 +372,8 @@ public class BlurEraserFragment extends Fragment {
     }
 
     public final void setupTabs(TabLayout tabLayout) {
-        this.history = CutEraserFragment.newInstance(getSavedValue(0), getSavedValue(1));
-        this.history.setPresenter(this.historyListener);
+        this.brushPanel = CutEraserFragment.newInstance(getSavedValue(0), getSavedValue(1));
+        this.brushPanel.setPresenter(this.brushPanelListener);
         this.seekFragment = new BlurSeekFragment();
         this.seekFragment.setProgressValue(100);
         this.seekFragment.setListener(this.blurListener);
@@ -408,16 +394,16 @@ public class BlurEraserFragment extends Fragment {
                 tab.setIcon(BlurEraserFragment.this.tabIconsSelected[tab.getPosition()]);
                 if (tab.getPosition() == 0) {
                     BlurEraserFragment.this.eraserView.setRestore(false);
-                    BlurEraserFragment.this.showFragment(BlurEraserFragment.this.history);
+                    BlurEraserFragment.this.showFragment(BlurEraserFragment.this.brushPanel);
                 } else {
                     BlurEraserFragment.this.showFragment(BlurEraserFragment.this.seekFragment);
                     BlurEraserFragment.this.strokeSkip = true;
                     BlurEraserFragment.this.blurSkip = true;
                 }
-                BlurEraserFragment.this.removeStickerView();
+                BlurEraserFragment.this.removeBrushPreview();
             }
         });
-        showFragment(this.history);
+        showFragment(this.brushPanel);
         TabResources.applyIcons(this.tabIconsNormal, this.tabIconsSelected, tabLayout);
         // Sets both icons explicitly, because the initial selection does not go through the
         // listener.
@@ -425,7 +411,7 @@ public class BlurEraserFragment extends Fragment {
         tabLayout.getTabAt(1).setIcon(this.tabIconsNormal[1]);
     }
 
-    public final void removeStickerView() {
+    public final void removeBrushPreview() {
         // The index keeps advancing after a removal, so this is correct only while copiedImage
         // appears at most once.
         for (int i = 0; i < this.contentLayout.getChildCount(); i++) {
@@ -524,14 +510,14 @@ public class BlurEraserFragment extends Fragment {
 
     public final void setupEraserView() {
         if (this.mode.equals("blur")) {
-            this.eraserView = new EraserView(getContext(), this.editBitmap, Boolean.valueOf(true));
+            this.eraserView = new EraserView(getContext(), this.editBitmap, true);
         } else {
             this.eraserView = new EraserView(getContext(), this.editBitmap, this.overlayBitmap);
         }
-        this.eraserView.setOnUndoStateListener(this.history);
+        this.eraserView.setOnUndoStateListener(this.brushPanel);
         this.eraserView.setStrokeWidth(getSavedValue(0));
         this.eraserView.setBlurRadius(getSavedValue(1));
-        this.history.setListener(this.eraserView.getOnUndoClick());
+        this.brushPanel.setListener(this.eraserView.getOnUndoClick());
         addToContainer(this.eraserView);
     }
 

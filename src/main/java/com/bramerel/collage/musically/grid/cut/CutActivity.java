@@ -39,8 +39,8 @@ import cut.undo.PathTouchListener;
 import cut.undo.UndoStateListener;
 import app.blur.eraser.BlurSeekFragment;
 import app.blur.eraser.CutEraserFragment;
-import app.image.ImageEditor;
-import app.sticker.EditorConfig;
+import app.image.ImagePicker;
+import app.sticker.StickerView;
 import app.tabs.TabResources;
 import collage.editor.shape.ImageUtils;
 
@@ -94,7 +94,7 @@ public class CutActivity extends AppCompatActivity {
     public CutEraserFragment.EraserPresenter brushListener;
     public PathTouchListener sliderControl;
     private static final int TEMP_BITMAP_SIZE = 1000;
-    public ImageEditor imagePicker;
+    public ImagePicker imagePicker;
 
     /**
      * Static, so it is shared by every instance of this screen and outlives any single one. It is
@@ -206,7 +206,7 @@ public class CutActivity extends AppCompatActivity {
                 R.drawable.remove_text);
         Bitmap scaleIcon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.scale_text);
-        EditorConfig config = new EditorConfig(this, bitmap, null, removeIcon, scaleIcon, -1, null);
+        StickerView config = new StickerView(this, bitmap, null, removeIcon, scaleIcon, -1, null);
         // When a traced shape exists, the editor is built with its path. Otherwise it edits the
         // whole bitmap.
         if (cropView != null) {
@@ -822,8 +822,8 @@ public class CutActivity extends AppCompatActivity {
             defaultEditor = createEditor(originalBitmap);
         }
         showImage(originalBitmap);
-        imagePicker = new ImageEditor(this);
-        imagePicker.setListener(new ImageEditor.PickerListener() {
+        imagePicker = new ImagePicker(this);
+        imagePicker.setListener(new ImagePicker.PickerListener() {
             @Override
             public void onReady() {
                 int size = ImageUtils.calculateMaxSize(CutActivity.this, 1, 1500f);

@@ -74,12 +74,12 @@ import collage.editor.shape.ImageUtils;
 import com.bramerel.collage.musically.grid.editor.RotationDetector;
 import com.bramerel.collage.musically.grid.effect.EffectFragment;
 import com.bramerel.collage.musically.grid.effect.ImageProcessor;
-import app.image.ImageEditor;
+import app.image.ImagePicker;
 import app.pattern.PatternPicker;
 import com.bramerel.collage.musically.grid.permission.request.PermissionHelper;
-import app.sticker.EditorConfig;
+import app.sticker.StickerView;
 import com.bramerel.collage.musically.grid.sticker.StickerData;
-import app.sticker.StickerItem2;
+import app.sticker.StickerSource;
 import app.sticker.StickerManager;
 import app.util.ViewLayoutUtils;
 import app.sticker.eraser.EraserBrush;
@@ -167,8 +167,8 @@ public class SquareArtActivity extends FragmentActivity {
     public Button[] footerButtons;
     public int currentPanel = -1;
     public RecyclerView colorRecycler;
-    public ImageEditor cutPicker = new ImageEditor(this);
-    public ImageEditor photoPicker;
+    public ImagePicker cutPicker = new ImagePicker(this);
+    public ImagePicker photoPicker;
     public boolean firstPatternPending = true;
     public FrameLayout stickerContainer;
     public DecorateManager textEditHelper;
@@ -197,7 +197,7 @@ public class SquareArtActivity extends FragmentActivity {
     public RelativeLayout ll_sticker_edit_motion_blur;
     public EraserView eraserView;
     public SeekBar opacitySeekBar;
-    public EditorConfig stickerView;
+    public StickerView stickerView;
     public ImageView backFrameView;
 public LinearLayout hairColorPanel;
 public ColorAdapter hairColorAdapter;
@@ -237,9 +237,9 @@ public final void syncHairColorSelection() {
     public SeekBar focalHorizontalSeekBar;
     public SeekBar focalVerticalSeekBar;
     public SeekBar stickerBlurSeekBar;
-    public EditorConfig.EditModeListener stickerEditListener = new EditorConfig.EditModeListener() {
+    public StickerView.EditModeListener stickerEditListener = new StickerView.EditModeListener() {
         @Override
-        public void onEditStart(EditorConfig config) {
+        public void onEditStart(StickerView config) {
             showPanel(6);
 hairColorPanel.setVisibility(View.GONE);
             stickerView = config;
@@ -255,7 +255,7 @@ hairColorPanel.setVisibility(View.GONE);
         }
 
         @Override
-        public void onEditEnd(EditorConfig config) {
+        public void onEditEnd(StickerView config) {
             stickerView = null;
             fl_sticker_edit.setVisibility(View.GONE);
         }
@@ -654,9 +654,9 @@ showPatterns(listCutPatterns(),true);
      * With addButton set, a pick-photo item is placed at index 0, and every click position is
      * shifted by one.
      */
-    public final void showPatterns(List<StickerItem2> stickers, boolean addButton){
+    public final void showPatterns(List<StickerSource> stickers, boolean addButton){
         if (addButton) {
-            stickers.add(0, new StickerItem2(R.drawable.add_photo));
+            stickers.add(0, new StickerSource(R.drawable.add_photo));
         }
         patternAdapter = new StickerAdapter(stickers, this, R.layout.item_overlay_pattern);
 
@@ -664,7 +664,7 @@ showPatterns(listCutPatterns(),true);
         patternAdapter.setEditable(true);
         patternAdapter.setClickListener(new StickerAdapter.OnStickerItemClickListener() {
             @Override
-            public void onStickerItemClick(StickerItem2 sticker, int position) {
+            public void onStickerItemClick(StickerSource sticker, int position) {
                 handlePatternClick(sticker, position);
             }
         });
@@ -683,14 +683,14 @@ showPatterns(listCutPatterns(),true);
         patternRecycler.setAdapter(patternAdapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
     }
-    public final void handlePatternClick(StickerItem2 sticker, int position) {
+    public final void handlePatternClick(StickerSource sticker, int position) {
         // While firstPatternPending is true, the list shows one entry per folder under "cut", with
         // a pick-photo entry in front. Picking a folder lists its images, shifted by 1 because of
         // that entry.
         if(firstPatternPending){
             if(position==0){
-                photoPicker=new ImageEditor(this);
-                photoPicker.setListener(new ImageEditor.PickerListener() {
+                photoPicker=new ImagePicker(this);
+                photoPicker.setListener(new ImagePicker.PickerListener() {
                     @Override public void onReady() {
                         patternAdapter.setSelectedPosition(0);
                         try {
@@ -780,21 +780,21 @@ showPatterns(listCutPatterns(),true);
         return bitmap;
     }
 
-    public final List<StickerItem2> listPatternsIn(String fileName){
+    public final List<StickerSource> listPatternsIn(String fileName){
         backFrameView.setVisibility(View.VISIBLE);
-List<StickerItem2> res = new ArrayList<>();
+List<StickerSource> res = new ArrayList<>();
 try {
 for (String pattern : getAssets().list("cut/" + fileName)) {
-res.add(new StickerItem2("cut/" + fileName + "/" + pattern));
+res.add(new StickerSource("cut/" + fileName + "/" + pattern));
         }
         } catch (IOException e) {
         e.printStackTrace();
         }
         return res;
         }
-public final List<StickerItem2> listCutPatterns(){
+public final List<StickerSource> listCutPatterns(){
         backFrameView.setVisibility(View.GONE);
-List<StickerItem2> res = new ArrayList<>();
+List<StickerSource> res = new ArrayList<>();
 try {
 final String[] files = getAssets().list("cut");
         cutAssetNames=files;
@@ -805,7 +805,7 @@ final String[] standardPatterns = getAssets().list("cut/" + cutAssetNames[i]);
 
         // An empty folder throws here, outside the IOException catch, and the outer catch ends the
         // whole listing early.
-        res.add(new StickerItem2("cut/" + cutAssetNames[i] + "/" + standardPatterns[0]));
+        res.add(new StickerSource("cut/" + cutAssetNames[i] + "/" + standardPatterns[0]));
         } catch (final IOException e) {
         e.printStackTrace();
         }
@@ -821,8 +821,8 @@ public final void addStickerView(Bitmap bitmap, boolean replace){
         if (bitmap != null) {
             Bitmap removeBM = BitmapFactory.decodeResource(activity.getResources(), R.drawable.remove_text);
             Bitmap scaleBM = BitmapFactory.decodeResource(activity.getResources(), R.drawable.scale_text);
-            EditorConfig sticker = new EditorConfig(this, bitmap,null,removeBM, scaleBM, -1, null);
-            sticker.setTextAndStickerSelectedListner(StickerManager.createBringToFrontListener(stickerContainer));
+            StickerView sticker = new StickerView(this, bitmap,null,removeBM, scaleBM, -1, null);
+            sticker.setTextAndStickerSelectedListener(StickerManager.createBringToFrontListener(stickerContainer));
             sticker.setStickerViewEditModeListener(stickerEditListener);
             if(replace)
             ViewLayoutUtils.attachToGroup(sticker,stickerContainer);
@@ -899,7 +899,7 @@ public final void finishEraser(boolean keep) {
 
         if (keep){
         stickerView.setStickerSource(eraserView.getSourceBitmap());
-        stickerView.setStickerOffset(0f,0f,0,0,0);
+        stickerView.setEffects(0f,0f,0,0,0);
 
         }
         stickerView.setBitmapAlpha(eraserView.getBitmapAlpha());
@@ -912,7 +912,7 @@ public final void finishEraser(boolean keep) {
 public final void startStickerEraser() {
         eraserView=new EraserView(this,stickerView);
 
-        eraserView.setUndoRedoStageChangeListener(eraserUndoListener);
+        eraserView.setUndoRedoStateChangeListener(eraserUndoListener);
         fl_eraser_sticker.addView(eraserView);
 
         // The sticker is hidden while the eraser view draws its own copy on top. finishEraser
@@ -1319,7 +1319,7 @@ else if(hairColorPanel.isShown()){
 
     public void myClickHandler(View v) {
         finishEraser(false);
-        EditorConfig sticker = stickerView;
+        StickerView sticker = stickerView;
         if (sticker != null) {
             sticker.setViewSelected(false);
         }
@@ -1397,7 +1397,7 @@ else if(hairColorPanel.isShown()){
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            patternLoader.initImageEditor();
+            patternLoader.initImagePicker();
             startActivityForResult(Intent.createChooser(intent,
                     "Select Picture"),244);
 
@@ -1692,8 +1692,8 @@ public class StickerHierarchyListener implements ViewGroup.OnHierarchyChangeList
                     View child=stickerContainer.getChildAt(i);
 
 
-                        if(child instanceof EditorConfig){
-                        EditorConfig sticker = (EditorConfig)child;
+                        if(child instanceof StickerView){
+                        StickerView sticker = (StickerView)child;
                             //sticker matrix
                     StickerData stickerData = sticker.getStickerData();
                     childMatrix.set(stickerData.matrix);
@@ -2382,7 +2382,7 @@ if(data!=null&&data.getData()!=null){
 		imageOrientation=0;
 	}
 }
-            cutPicker.setListener(new ImageEditor.PickerListener() {
+            cutPicker.setListener(new ImagePicker.PickerListener() {
                 @Override
                 public void onReady() {
                     Intent i = new Intent(getApplicationContext(), CutActivity.class);
