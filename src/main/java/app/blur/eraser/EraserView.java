@@ -94,14 +94,13 @@ public class EraserView extends app.sticker.eraser.EraserView {
         undoClickListener = new cut.undo.UndoRedoListener() {
             @Override
             public void onUndo() {
-                // The sticker eraser's redo() is the one that takes the last stroke back.
-                redo();
+                undo();
                 updateUndoState();
             }
 
             @Override
             public void onRedo() {
-                undo();
+                redo();
                 updateUndoState();
             }
         };

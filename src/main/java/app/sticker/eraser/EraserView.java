@@ -197,10 +197,10 @@ public class EraserView extends View {
     }
 
     /**
-     * Undo moves the top stroke from the redo stack to the undo stack, which is the reverse of the
-     * usual naming. Listeners hear onHistoryCleared once the redo stack is empty.
+     * Redo moves the top stroke from the redo stack back to the undo stack. Listeners hear
+     * onHistoryCleared once the redo stack is empty.
      */
-    public void undo() {
+    public void redo() {
         if (restoreMode) {
             if (restoreRedoPaths.isEmpty()) return;
 
@@ -232,7 +232,7 @@ public class EraserView extends View {
         }
     }
 
-    public void redo() {
+    public void undo() {
         if (restoreMode) {
             if (restoreUndoPaths.isEmpty()) return;
 
@@ -244,7 +244,7 @@ public class EraserView extends View {
 
             undoRedoListener.onRedoStep();
             if (restoreUndoPaths.isEmpty()) {
-                undoRedoListener.onRedoFinished();
+                undoRedoListener.onUndoFinished();
             }
         } else {
             if (undoPaths.isEmpty()) return;
@@ -259,7 +259,7 @@ public class EraserView extends View {
 
             undoRedoListener.onRedoStep();
             if (undoPaths.isEmpty()) {
-                undoRedoListener.onRedoFinished();
+                undoRedoListener.onUndoFinished();
             }
         }
     }
@@ -509,7 +509,7 @@ public class EraserView extends View {
     }
 
     public interface UndoRedoListener {
-        void onRedoFinished();
+        void onUndoFinished();
 
         void onRedoStep();
 

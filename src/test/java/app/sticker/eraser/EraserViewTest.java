@@ -55,15 +55,14 @@ public class EraserViewTest {
         stroke(eraser, 20);
         assertTrue(alphaAt(eraser, 20) < 64);
         assertEquals(255, alphaAt(eraser, 300));
-        // The activity's undo button calls redo(), its redo button undo().
-        eraser.redo();
-        assertEquals(255, alphaAt(eraser, 20));
         eraser.undo();
+        assertEquals(255, alphaAt(eraser, 20));
+        eraser.redo();
         assertTrue(alphaAt(eraser, 20) < 64);
 
         int cap = app.getResources().getInteger(R.integer.eraser_sticker_history_max);
         for (int i = 0; i < cap; i++) stroke(eraser, 560);
-        for (int i = 0; i <= cap; i++) eraser.redo();
+        for (int i = 0; i <= cap; i++) eraser.undo();
         assertEquals(255, alphaAt(eraser, 560));
         assertTrue(alphaAt(eraser, 20) < 64);
     }

@@ -204,7 +204,7 @@ public ColorAdapter hairColorAdapter;
 
 public EraserView.UndoRedoListener eraserUndoListener = new EraserView.UndoRedoListener() {
         @Override
-        public void onRedoFinished() {
+        public void onUndoFinished() {
             findViewById(R.id.btn_eraser_undo).setEnabled(false);
         }
 
@@ -957,10 +957,10 @@ hairColorPanel.setVisibility(View.GONE);
                 startStickerEraser();
                 break;
             case R.id.btn_eraser_undo:
-                eraserView.redo();
+                eraserView.undo();
                 break;
             case R.id.btn_eraser_redo:
-                eraserView.undo();
+                eraserView.redo();
 
                 break;
             case R.id.btn_sticker_eraser_size:
